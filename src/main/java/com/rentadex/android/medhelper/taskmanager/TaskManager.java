@@ -1,0 +1,6 @@
+package com.rentadex.android.medhelper.taskmanager;
+
+public interface TaskManager {
+	public void runWhenReady(Runnable r);
+	public boolean isReady();
+}// class TaskManager
