@@ -62,7 +62,9 @@ public class Dashboard extends RoboAppCompatActivity {
             NewBackupFeatureUtil.showDialog(this);
         }
 
-        WhatsNew.test(this);
+        if (WhatsNew.test(this)) {
+            WhatsNew.showDialog(this);
+        }
 
         if (RateUs.test(this)) {
             RateUs.showDialog(this);

@@ -1,5 +1,7 @@
 package com.rentadex.android.medhelper.service;
 
+import com.rentadex.android.medhelper.Globo;
+import com.rentadex.android.medhelper.root.R;
 import com.rentadex.android.medhelper.service.models.UserProfileResponse;
 import com.rentadex.android.medhelper.util.GsonHelper;
 import com.google.gson.Gson;
@@ -24,7 +26,7 @@ public class MedService {
     private static Retrofit retrofit() {
         Gson gson = GsonHelper.builder().create();
         return new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10/")
+                .baseUrl(Globo.app.getString(R.string.app_medserver))
                 .client(getOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();

@@ -1,0 +1,22 @@
+package com.rentadex.android.medhelper;
+
+import android.app.Application;
+
+import com.rentadex.android.medhelper.db.DBHandler;
+
+import roboguice.RoboGuice;
+
+/**
+ * Application base of App and pro.App: the start-up that every build shares.
+ */
+public class AppBase extends Application {
+
+	public void onCreate() {
+		super.onCreate();
+		Globo.app = this;
+		// No annotation database is generated, so RoboGuice must not look for one.
+		RoboGuice.setUseAnnotationDatabases(false);
+		DBHandler.init();
+		new Initializer().Initialize(this);
+	}
+}

@@ -1,0 +1,25 @@
+package com.rentadex.android.medhelper.view;
+
+import android.content.Context;
+import android.preference.ListPreference;
+import android.util.AttributeSet;
+
+/**
+ * A list preference that stores its value as an int, for the unit preferences that UnitMeasure reads
+ * with getInt. Its entry values must be integer strings.
+ */
+public class IntListPreference extends ListPreference {
+	public IntListPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected boolean persistString(String value) {
+		return persistInt(Integer.parseInt(value));
+	}
+
+	@Override
+	protected String getPersistedString(String defaultReturnValue) {
+		return String.valueOf(getPersistedInt(defaultReturnValue == null ? 0 : Integer.parseInt(defaultReturnValue)));
+	}
+}

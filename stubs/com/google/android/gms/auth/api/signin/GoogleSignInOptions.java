@@ -1,0 +1,33 @@
+/* Stand-in for the Google Sign-In options, which no registry serves: the sign-in stand-in reads none of
+ * them. */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInOptions {
+
+	public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
+
+	private GoogleSignInOptions() {
+	}
+
+	public static final class Builder {
+
+		public Builder(GoogleSignInOptions options) {
+		}
+
+		public Builder setAccountName(String accountName) {
+			return this;
+		}
+
+		public Builder requestIdToken(String serverClientId) {
+			return this;
+		}
+
+		public Builder requestEmail() {
+			return this;
+		}
+
+		public GoogleSignInOptions build() {
+			return new GoogleSignInOptions();
+		}
+	}
+}

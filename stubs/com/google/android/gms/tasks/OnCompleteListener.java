@@ -1,0 +1,6 @@
+/* Stand-in for the Play services task listener, which no registry serves. */
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<T> {
+	void onComplete(Task<T> task);
+}
