@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
  * The start: the application the manifest names, then its launcher activity, as a device starts
  * them; prints what the home screen shows.
  */
-public class StartApp extends AppTestBase {
+public class StartAppTest extends AppTestBase {
 
     @Test
     public void startsOnTheHomeScreen() throws Exception {
