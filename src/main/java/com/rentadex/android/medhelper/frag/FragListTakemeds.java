@@ -21,7 +21,6 @@ import com.rentadex.android.medhelper.adapter.TakemedsAdapter;
 import com.rentadex.android.medhelper.db.CustomCursorLoader;
 import com.rentadex.android.medhelper.dialog.FragFilterAsNeeded;
 import com.rentadex.android.medhelper.filtersort.FSAsNeeded;
-import com.rentadex.android.medhelper.filtersort.FSPrescription;
 import com.rentadex.android.medhelper.listener.OnConfirmListener;
 import com.rentadex.android.medhelper.root.R;
 import com.rentadex.android.medhelper.util.Clock;
@@ -65,7 +64,7 @@ public class FragListTakemeds extends BaseListFrag
 	}
 	public void initSpinner(){
     	Spinner s = (Spinner)getView().findViewById(R.id.spinner_sort);
-    	s.setSelection(FSPrescription.getSortPref());
+    	s.setSelection(FSAsNeeded.getSortPref());
     	s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
