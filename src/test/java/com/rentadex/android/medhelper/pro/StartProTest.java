@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.rentadex.android.medhelper.AppTestBase;
 import com.rentadex.android.medhelper.Globo;
-import com.rentadex.android.medhelper.StartApp;
+import com.rentadex.android.medhelper.StartAppTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
  * the home screen shows.
  */
 @Config(manifest = "pro/AndroidManifest.xml")
-public class StartPro extends AppTestBase {
+public class StartProTest extends AppTestBase {
 
     @Test
     public void startsOnTheHomeScreen() throws Exception {
@@ -34,7 +34,7 @@ public class StartPro extends AppTestBase {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity home = start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
 
-        List<String> rows = StartApp.rows(home);
+        List<String> rows = StartAppTest.rows(home);
         System.out.println("Pro screen: " + launch.getComponent().getShortClassName());
         for (String row : rows) {
             System.out.println("  " + row);
