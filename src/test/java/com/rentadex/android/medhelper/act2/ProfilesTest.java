@@ -42,7 +42,9 @@ public class ProfilesTest extends AppTestBase {
         Intent toList = clickRow(home, "Profiles");
         assertEquals(ListProfile.class.getName(), toList.getComponent().getClassName());
 
-        ListProfile list = start(ListProfile.class, toList);
+        ActivityController<ListProfile> listing = Robolectric.buildActivity(ListProfile.class, toList).setup();
+        idle();
+        ListProfile list = listing.get();
         shadowOf(list).clickMenuItem(R.id.ACTION_ADD);
         Intent toEdit = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, toEdit.getAction());
@@ -61,7 +63,7 @@ public class ProfilesTest extends AppTestBase {
         idle();
         assertTrue(edit.isFinishing());
 
-        list = start(ListProfile.class, toList);
+        listing.pause().stop().restart().start().resume();
         ListView rows = (ListView) list.findViewById(android.R.id.list);
         waitForRows(rows, 1);
         View row = rows.getAdapter().getView(0, null, rows);
@@ -141,6 +143,27 @@ public class ProfilesTest extends AppTestBase {
         Intent vitals = clickRow(home, "Vitals");
         assertEquals(ListVitals.class.getName(), vitals.getComponent().getClassName());
         assertEquals(id, vitals.getLongExtra("singleprofileid", 0));
+    }
+
+    @Test
+    public void heightIsTypedInFeetAndInchesAndStoredInCentimetres() {
+        Intent insert = new Intent(RuntimeEnvironment.getApplication(), EditProfile.class).setAction(Intent.ACTION_INSERT);
+        EditProfile edit = start(EditProfile.class, insert);
+        assertEquals(View.GONE, edit.findViewById(R.id.wrap_heigt_centimetres).getVisibility());
+        type(edit, R.id.namefirst, "Ann");
+        type(edit, R.id.feet, "5");
+        type(edit, R.id.inches, "10");
+        shadowOf(edit).clickMenuItem(R.id.ACTION_SAVE);
+        idle();
+
+        Cursor c = SDB.get().rawQuery("select _id, height from user", null);
+        assertTrue(c.moveToFirst());
+        long id = c.getLong(0);
+        assertEquals(177.8, c.getDouble(1), 0.01);
+        c.close();
+        ViewProfile view = start(ViewProfile.class,
+                new Intent(RuntimeEnvironment.getApplication(), ViewProfile.class).putExtra("id", id));
+        assertEquals("5' 10''", text(view, R.id.height));
     }
 
     @Test
