@@ -1,0 +1,179 @@
+package com.rentadex.android.medhelper.frag;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.rentadex.android.medhelper.AppTestBase;
+import com.rentadex.android.medhelper.StartApp;
+import com.rentadex.android.medhelper.act2.Dashboard;
+import com.rentadex.android.medhelper.act2.EditAppointment;
+import com.rentadex.android.medhelper.act2.ListAppointment;
+import com.rentadex.android.medhelper.act2.ViewAppointment;
+import com.rentadex.android.medhelper.act2.ViewDoctor;
+import com.rentadex.android.medhelper.db.SDB;
+import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.util.CalendarUtilStatic;
+import com.rentadex.android.medhelper.util.Clock;
+import com.rentadex.android.medhelper.util.DateUtilStatic;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import static com.rentadex.android.medhelper.frag.Screens.addProfile;
+import static com.rentadex.android.medhelper.frag.Screens.back;
+import static com.rentadex.android.medhelper.frag.Screens.confirm;
+import static com.rentadex.android.medhelper.frag.Screens.count;
+import static com.rentadex.android.medhelper.frag.Screens.menu;
+import static com.rentadex.android.medhelper.frag.Screens.pickTime;
+import static com.rentadex.android.medhelper.frag.Screens.rowText;
+import static com.rentadex.android.medhelper.frag.Screens.rows;
+import static com.rentadex.android.medhelper.frag.Screens.tap;
+import static com.rentadex.android.medhelper.frag.Screens.text;
+import static com.rentadex.android.medhelper.frag.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A profile's appointments: added with a doctor, listed under a filter, shown, edited, deleted.
+ */
+public class AppointmentTest extends AppTestBase {
+
+    static long addDoctor(long userid, String name) {
+        ContentValues cv = new ContentValues();
+        cv.put("name", name);
+        cv.put("userid", userid);
+        return SDB.get().insert("doctor", null, cv);
+    }
+
+    /** An appointment of type Other, as EditAppointment stores it. */
+    static long addAppointment(long userid, String label, long time, int earlyminutes) {
+        ContentValues cv = new ContentValues();
+        cv.put("userid", userid);
+        cv.put("type", 2);
+        cv.put("label", label);
+        cv.put("time", time);
+        cv.put("earlyminutes", earlyminutes);
+        cv.put("offsettime", time - earlyminutes * 60000L);
+        return SDB.get().insert("appointment", null, cv);
+    }
+
+    private static String subtitle(AppCompatActivity activity) {
+        return activity.getSupportActionBar().getSubtitle().toString();
+    }
+
+    @Test
+    public void anAppointmentWithADoctorShowsUnderFutureAndInItsView() throws Exception {
+        long ann = addProfile("Ann");
+        long doctor = addDoctor(ann, "Dr Brown");
+        Dashboard home = start(Dashboard.class, new Intent(RuntimeEnvironment.getApplication(), Dashboard.class));
+        Intent toList = tap(home, (ListView) home.findViewById(android.R.id.list), StartApp.rows(home).indexOf("Appointments"));
+        ActivityController<ListAppointment> list = Robolectric.buildActivity(ListAppointment.class, toList).setup();
+        Screens.idle();
+        assertEquals("Future", subtitle(list.get()));
+
+        EditAppointment edit = start(EditAppointment.class, menu(list.get(), R.id.ACTION_ADD));
+        assertEquals("Doctor", text(edit, R.id.custom_label));
+        // The doctor spinner offers the "None" row first, then the profile's doctors.
+        ((Spinner) edit.findViewById(R.id.custom)).setSelection(1);
+        int year = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.YEAR) + 1;
+        pickTime(edit, R.id.appointmenttime, year, Calendar.JUNE, 10, 9, 0);
+        type(edit, R.id.label, "Check-up");
+        type(edit, R.id.offset, "30");
+        menu(edit, R.id.ACTION_SAVE);
+        assertTrue(edit.isFinishing());
+
+        Calendar picked = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        picked.clear();
+        picked.set(year, Calendar.JUNE, 10, 9, 0);
+        Cursor c = SDB.get().rawQuery("select userid, type, foreignid, time, offsettime from appointment", null);
+        c.moveToFirst();
+        assertEquals(ann, c.getLong(0));
+        assertEquals(0, c.getInt(1));
+        assertEquals(doctor, c.getLong(2));
+        assertEquals(picked.getTimeInMillis(), DateUtilStatic.truncateSeconds(c.getLong(3)));
+        assertEquals(30 * 60000L, c.getLong(3) - c.getLong(4));
+        c.close();
+
+        ListView rows = rows(back(list), 1);
+        assertEquals("Check-up", rowText(rows, 0, R.id.name2));
+        assertEquals("Dr Brown", rowText(rows, 0, R.id.name3));
+
+        ViewAppointment view = start(ViewAppointment.class, tap(list.get(), rows, 0));
+        assertEquals("Check-up", text(view, R.id.label));
+        assertEquals("Doctor", text(view, R.id.custom_label));
+        assertEquals("Dr Brown", text(view, R.id.custom_name));
+        assertEquals("30 mins", text(view, R.id.early));
+
+        view.findViewById(R.id.wrap_custom).performClick();
+        Intent toDoctor = shadowOf(view).getNextStartedActivity();
+        assertEquals(ViewDoctor.class.getName(), toDoctor.getComponent().getClassName());
+        assertEquals(doctor, toDoctor.getLongExtra("id", -1));
+    }
+
+    @Test
+    public void anEditChangesTheAppointment() {
+        long ann = addProfile("Ann");
+        long id = addAppointment(ann, "Check-up", Clock.newStatic() + 86400000L, 0);
+        ActivityController<ViewAppointment> view = Robolectric.buildActivity(ViewAppointment.class,
+                new Intent().putExtra("id", id).putExtra("singleprofileid", ann)).setup();
+
+        EditAppointment edit = start(EditAppointment.class, menu(view.get(), R.id.ACTION_EDIT));
+        assertEquals("Check-up", text(edit, R.id.label));
+        assertEquals("Other", text(edit, R.id.custom_label));
+        type(edit, R.id.label, "Blood test");
+        type(edit, R.id.offset, "60");
+        menu(edit, R.id.ACTION_SAVE);
+
+        back(view);
+        assertEquals("Blood test", text(view.get(), R.id.label));
+        assertEquals("1 hour 0 mins", text(view.get(), R.id.early));
+        assertEquals(1, count("select _id from appointment where _id = ? and label = ? and earlyminutes = 60 and type = 2",
+                id, "Blood test"));
+    }
+
+    @Test
+    public void aConfirmedDeleteRemovesTheAppointment() {
+        long ann = addProfile("Ann");
+        long id = addAppointment(ann, "Check-up", Clock.newStatic() + 86400000L, 0);
+        ViewAppointment view = start(ViewAppointment.class, new Intent().putExtra("id", id).putExtra("singleprofileid", ann));
+
+        menu(view, R.id.ACTION_DELETE);
+        confirm(view, "deleterecord");
+
+        assertTrue(view.isFinishing());
+        assertEquals(0, count("select _id from appointment where _id = ?", id));
+    }
+
+    @Test
+    public void todayAndPastPickTheirRows() throws Exception {
+        long ann = addProfile("Ann");
+        long bob = addProfile("Bob");
+        long now = Clock.newStatic();
+        addAppointment(ann, "Yesterday", CalendarUtilStatic.addDays(now, -1), 0);
+        addAppointment(ann, "Today", CalendarUtilStatic.startOfDayInMillis(now) + 60000L, 0);
+        addAppointment(ann, "Tomorrow", CalendarUtilStatic.addDays(now, 1), 0);
+        addAppointment(bob, "Bob today", now, 0);
+        ListAppointment list = start(ListAppointment.class, new Intent().putExtra("singleprofileid", ann));
+        Spinner filter = (Spinner) list.findViewById(R.id.spinner_filter);
+
+        filter.setSelection(1);
+        ListView rows = rows(list, 1);
+        assertEquals("Today", subtitle(list));
+        assertEquals("Today", rowText(rows, 0, R.id.name2));
+
+        filter.setSelection(3);
+        rows = rows(list, 1);
+        assertEquals("Past", subtitle(list));
+        assertEquals("Yesterday", rowText(rows, 0, R.id.name2));
+    }
+}
