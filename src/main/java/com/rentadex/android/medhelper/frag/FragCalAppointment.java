@@ -292,6 +292,7 @@ public class FragCalAppointment extends BaseFrag
 
         Intent intent = new Intent(getActivity().getApplicationContext(), ListAppointment.class);
         intent.putExtra("datestatic", mButtonDataSet.dataArray[position].datestatic.getTimeInMillis());
+        if (singleprofileid != null) intent.putExtra("singleprofileid", singleprofileid);
         // With CLEAR_TOP set and this activity finished, tapping a day leaves the calendar and
         // shows the list for that day.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -12,8 +14,10 @@ import com.rentadex.android.medhelper.StartApp;
 import com.rentadex.android.medhelper.act2.Dashboard;
 import com.rentadex.android.medhelper.act2.EditAppointment;
 import com.rentadex.android.medhelper.act2.ListAppointment;
+import com.rentadex.android.medhelper.act2.ShowCalendarAppointment;
 import com.rentadex.android.medhelper.act2.ViewAppointment;
 import com.rentadex.android.medhelper.act2.ViewDoctor;
+import com.rentadex.android.medhelper.calendar.MonthAdapter;
 import com.rentadex.android.medhelper.db.SDB;
 import com.rentadex.android.medhelper.root.R;
 import com.rentadex.android.medhelper.util.CalendarUtilStatic;
@@ -44,7 +48,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A profile's appointments: added with a doctor, listed under a filter, shown, edited, deleted.
+ * A profile's appointments: added with a doctor, listed under a filter and by calendar day, shown,
+ * edited, deleted.
  */
 public class AppointmentTest extends AppTestBase {
 
@@ -175,5 +180,63 @@ public class AppointmentTest extends AppTestBase {
         rows = rows(list, 1);
         assertEquals("Past", subtitle(list));
         assertEquals("Yesterday", rowText(rows, 0, R.id.name2));
+    }
+
+    @Test
+    public void theCalendarMarksTheProfilesDayAndItsTapListsThatDay() throws Exception {
+        long ann = addProfile("Ann");
+        long bob = addProfile("Bob");
+        long today = CalendarUtilStatic.startOfDayInMillis(Clock.newStatic());
+        addAppointment(ann, "Check-up", today + 60000L, 0);
+        addAppointment(bob, "Bob's check-up", today + 120000L, 0);
+        ListAppointment list = start(ListAppointment.class, new Intent().putExtra("singleprofileid", ann));
+
+        ShowCalendarAppointment calendar = start(ShowCalendarAppointment.class, menu(list, R.id.ACTION_CALENDAR));
+        GridView grid = Screens.find(calendar.getWindow().getDecorView(), GridView.class);
+        MonthAdapter month = (MonthAdapter) grid.getAdapter();
+        int position = 0;
+        while (!month.mDataset.dataArray[position].istoday) {
+            position++;
+        }
+        for (int i = 0; i < 500 && !month.mDataset.dataArray[position].status_active; i++) {
+            Screens.idle();
+            Thread.sleep(10);
+        }
+        View cell = month.getView(position, null, grid);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.cellTR).getVisibility());
+
+        grid.performItemClick(cell, position, position);
+        Intent day = shadowOf(calendar).getNextStartedActivity();
+        assertTrue(calendar.isFinishing());
+        ListAppointment dayList = start(ListAppointment.class, day);
+        ListView rows = rows(dayList, 1);
+        assertEquals(DateUtilStatic.getMedDate(today), subtitle(dayList));
+        assertEquals("Check-up", rowText(rows, 0, R.id.name2));
+    }
+
+    @Test
+    public void anotherProfileChosenOffersItsDoctors() throws Exception {
+        long ann = addProfile("Ann");
+        long bob = addProfile("Bob");
+        addDoctor(ann, "Dr Brown");
+        long white = addDoctor(bob, "Dr White");
+        // With two profiles the home screen's Appointments row lists those of all of them.
+        Dashboard home = start(Dashboard.class, new Intent(RuntimeEnvironment.getApplication(), Dashboard.class));
+        Intent toList = tap(home, (ListView) home.findViewById(android.R.id.list), StartApp.rows(home).indexOf("Appointments"));
+        ListAppointment list = start(ListAppointment.class, toList);
+
+        EditAppointment edit = start(EditAppointment.class, menu(list, R.id.ACTION_ADD));
+        Screens.assertShown(true, edit, R.id.wrap_profile);
+        Spinner custom = (Spinner) edit.findViewById(R.id.custom);
+        assertEquals("Dr Brown", ((Cursor) custom.getItemAtPosition(1)).getString(1));
+        ((Spinner) edit.findViewById(R.id.profile)).setSelection(1);
+        Screens.idle();
+        assertEquals(2, custom.getCount());
+        assertEquals("Dr White", ((Cursor) custom.getItemAtPosition(1)).getString(1));
+        custom.setSelection(1);
+        type(edit, R.id.label, "Check-up");
+        menu(edit, R.id.ACTION_SAVE);
+
+        assertEquals(1, count("select _id from appointment where userid = ? and type = 0 and foreignid = ?", bob, white));
     }
 }
