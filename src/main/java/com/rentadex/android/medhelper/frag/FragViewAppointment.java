@@ -18,6 +18,7 @@ import com.rentadex.android.medhelper.db.SDB;
 import com.rentadex.android.medhelper.dialog.FragConfirm;
 import com.rentadex.android.medhelper.houseads.AdLoader;
 import com.rentadex.android.medhelper.listener.OnConfirmListener;
+import com.rentadex.android.medhelper.reminder.SetAppointment;
 import com.rentadex.android.medhelper.root.R;
 import com.rentadex.android.medhelper.util.DateUtilDynamic;
 import com.rentadex.android.medhelper.util.DateUtilStatic;
@@ -230,6 +231,8 @@ public class FragViewAppointment extends BaseFrag implements OnConfirmListener  
 	
 	protected void deleteRecord(){
 		DeleteRoutine.deleteAppointment(id_2);
+		// The reminder is armed again without the deleted appointment.
+		SetAppointment.start();
 	    // The screen closes because the record it shows no longer exists.
 	    getActivity().finish ();
 	}

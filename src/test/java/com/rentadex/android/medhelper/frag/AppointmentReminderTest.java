@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.rentadex.android.medhelper.AppTestBase;
 import com.rentadex.android.medhelper.act2.EditAppointment;
 import com.rentadex.android.medhelper.act2.ListAppointment;
+import com.rentadex.android.medhelper.act2.ViewAppointment;
 import com.rentadex.android.medhelper.db.SDB;
 import com.rentadex.android.medhelper.reminder.AppointmentReceiver;
 import com.rentadex.android.medhelper.root.R;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import static com.rentadex.android.medhelper.frag.AppointmentTest.addAppointment;
 import static com.rentadex.android.medhelper.frag.Screens.addProfile;
+import static com.rentadex.android.medhelper.frag.Screens.confirm;
 import static com.rentadex.android.medhelper.frag.Screens.menu;
 import static com.rentadex.android.medhelper.frag.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -98,13 +100,14 @@ public class AppointmentReminderTest extends AppTestBase {
     }
 
     @Test
-    public void withNoComingAppointmentTheReminderIsCancelled() {
+    public void deletingTheLastComingAppointmentCancelsItsReminder() {
         long ann = addProfile("Ann");
         long id = addAppointment(ann, "Check-up", Clock.newStatic() + HOUR, 0);
         boot();
-        SDB.get().delete("appointment", "_id = ?", new String[] { "" + id });
+        ViewAppointment view = start(ViewAppointment.class, new Intent().putExtra("id", id).putExtra("singleprofileid", ann));
 
-        boot();
+        menu(view, R.id.ACTION_DELETE);
+        confirm(view, "deleterecord");
 
         assertNull(appointmentAlarm());
     }
