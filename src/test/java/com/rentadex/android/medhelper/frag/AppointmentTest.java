@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.rentadex.android.medhelper.AppTestBase;
-import com.rentadex.android.medhelper.StartApp;
+import com.rentadex.android.medhelper.StartAppTest;
 import com.rentadex.android.medhelper.act2.Dashboard;
 import com.rentadex.android.medhelper.act2.EditAppointment;
 import com.rentadex.android.medhelper.act2.ListAppointment;
@@ -81,7 +81,7 @@ public class AppointmentTest extends AppTestBase {
         long ann = addProfile("Ann");
         long doctor = addDoctor(ann, "Dr Brown");
         Dashboard home = start(Dashboard.class, new Intent(RuntimeEnvironment.getApplication(), Dashboard.class));
-        Intent toList = tap(home, (ListView) home.findViewById(android.R.id.list), StartApp.rows(home).indexOf("Appointments"));
+        Intent toList = tap(home, (ListView) home.findViewById(android.R.id.list), StartAppTest.rows(home).indexOf("Appointments"));
         ActivityController<ListAppointment> list = Robolectric.buildActivity(ListAppointment.class, toList).setup();
         Screens.idle();
         assertEquals("Future", subtitle(list.get()));
@@ -222,7 +222,7 @@ public class AppointmentTest extends AppTestBase {
         long white = addDoctor(bob, "Dr White");
         // With two profiles the home screen's Appointments row lists those of all of them.
         Dashboard home = start(Dashboard.class, new Intent(RuntimeEnvironment.getApplication(), Dashboard.class));
-        Intent toList = tap(home, (ListView) home.findViewById(android.R.id.list), StartApp.rows(home).indexOf("Appointments"));
+        Intent toList = tap(home, (ListView) home.findViewById(android.R.id.list), StartAppTest.rows(home).indexOf("Appointments"));
         ListAppointment list = start(ListAppointment.class, toList);
 
         EditAppointment edit = start(EditAppointment.class, menu(list, R.id.ACTION_ADD));

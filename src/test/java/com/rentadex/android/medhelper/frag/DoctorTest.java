@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.widget.ListView;
 
 import com.rentadex.android.medhelper.AppTestBase;
-import com.rentadex.android.medhelper.StartApp;
+import com.rentadex.android.medhelper.StartAppTest;
 import com.rentadex.android.medhelper.act2.Dashboard;
 import com.rentadex.android.medhelper.act2.EditDoctor;
 import com.rentadex.android.medhelper.act2.ListDoctor;
@@ -42,7 +42,7 @@ public class DoctorTest extends AppTestBase {
     private static ActivityController<ListDoctor> doctorsFromHome() {
         Dashboard home = start(Dashboard.class, new Intent(RuntimeEnvironment.getApplication(), Dashboard.class));
         ListView rows = (ListView) home.findViewById(android.R.id.list);
-        Intent intent = tap(home, rows, StartApp.rows(home).indexOf("Doctors"));
+        Intent intent = tap(home, rows, StartAppTest.rows(home).indexOf("Doctors"));
         assertEquals(ListDoctor.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ListDoctor.class, intent).setup();
     }

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.rentadex.android.medhelper.AppTestBase;
-import com.rentadex.android.medhelper.StartApp;
+import com.rentadex.android.medhelper.StartAppTest;
 import com.rentadex.android.medhelper.act2.Dashboard;
 import com.rentadex.android.medhelper.act2.EditNote;
 import com.rentadex.android.medhelper.act2.ListNote;
@@ -57,7 +57,7 @@ public class NoteTest extends AppTestBase {
         long bob = addProfile("Bob");
         // With two profiles the home screen's Notes row lists the notes of all of them.
         Dashboard home = start(Dashboard.class, new Intent(RuntimeEnvironment.getApplication(), Dashboard.class));
-        Intent toList = tap(home, (ListView) home.findViewById(android.R.id.list), StartApp.rows(home).indexOf("Notes"));
+        Intent toList = tap(home, (ListView) home.findViewById(android.R.id.list), StartAppTest.rows(home).indexOf("Notes"));
         ActivityController<ListNote> list = Robolectric.buildActivity(ListNote.class, toList).setup();
 
         EditNote edit = start(EditNote.class, menu(list.get(), R.id.ACTION_ADD));

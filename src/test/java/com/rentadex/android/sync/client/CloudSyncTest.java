@@ -233,6 +233,13 @@ public class CloudSyncTest extends AppTestBase {
         prefs.setBackupAccountName("bob@example.com");
         prefs.setBackupUserName("Bob Stone");
 
+        // On a device Retrofit hands its responses to the main thread; it does so only where it
+        // finds Android's VM, so the platform it picks once is made that one here.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform");
+        System.setProperty("java.vm.name", vm);
+
         Intent intent = new Intent(app(), ViewProfile.class);
         intent.putExtra("id", id);
         ViewProfile profile = start(ViewProfile.class, intent);
