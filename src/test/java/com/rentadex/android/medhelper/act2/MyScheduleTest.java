@@ -16,7 +16,23 @@ import com.rentadex.android.medhelper.util.CalendarUtilStatic;
 import com.rentadex.android.medhelper.util.Clock;
 import com.rentadex.android.medhelper.util.DateUtilStatic;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TimePicker;
+
+import com.rentadex.android.medhelper.calendar.MonthAdapter;
+import com.rentadex.android.medhelper.calendar.MonthCalendar;
+import com.rentadex.android.medhelper.inventory.InventoryUtil;
+import com.rentadex.android.medhelper.util.CalendarParser;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -24,6 +40,7 @@ import java.util.List;
 
 import static com.rentadex.android.medhelper.ScheduleFixture.NO_END;
 import static com.rentadex.android.medhelper.ScheduleFixture.currentInventory;
+import static com.rentadex.android.medhelper.ScheduleFixture.logged;
 import static com.rentadex.android.medhelper.ScheduleFixture.prescription;
 import static com.rentadex.android.medhelper.ScheduleFixture.profile;
 import static com.rentadex.android.medhelper.ScheduleFixture.time;
@@ -122,5 +139,202 @@ public class MyScheduleTest extends AppTestBase {
         List<List<String>> log = rows(fromHome("Med Log", ListMedLog.class));
         assertEquals(1, log.size());
         assertEquals("1 - 1 Aspirin", log.get(0).get(2));
+    }
+
+    /** The ViewMySchedule screen a tap on the first row of a day list opens. */
+    private ViewMySchedule openFirstTime(Activity dayList, String action) {
+        ListView list = (ListView) dayList.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent open = shadowOf(dayList).getNextStartedActivity();
+        assertEquals(action, open.getAction());
+        return start(ViewMySchedule.class, open);
+    }
+
+    private static View doseRow(Activity view, String name) {
+        ViewGroup rows = (ViewGroup) view.findViewById(R.id.reminders);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) return row;
+        }
+        throw new AssertionError("no dose of " + name);
+    }
+
+    private static float loggedDosage(long prescriptionid) {
+        Cursor c = SDB.get().rawQuery("select actualdosage from doselog where prescriptionid=?",
+                new String[]{String.valueOf(prescriptionid)});
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        float f = c.getFloat(0);
+        c.close();
+        return f;
+    }
+
+    @Test
+    public void aDoseCanBeSkippedOrTakenAtAnotherDosageAndTime() {
+        long ann = profile("Ann");
+        long a = prescription(ann, "Aspirin", 0, today, NO_END);
+        time(a, 8 * 60, 1, 0);
+        long b = prescription(ann, "Bisoprolol", 0, today, NO_END);
+        time(b, 8 * 60, 1, 0);
+
+        ViewMySchedule view = openFirstTime(fromHome("Schedule", ListMySchedule.class), "schedule");
+        ((CheckBox) doseRow(view, "Bisoprolol").findViewById(R.id.taken)).performClick();
+        ((EditText) doseRow(view, "Aspirin").findViewById(R.id.dosage)).setText("2");
+        doseRow(view, "Aspirin").findViewById(R.id.actualtime).performClick();
+        idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        TimePicker tp = timePicker(picker.getWindow().getDecorView());
+        tp.setHour(7);
+        tp.setMinute(55);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(DateUtilStatic.getDateTime(today + (7 * 60 + 55) * 60000L),
+                ((Button) doseRow(view, "Aspirin").findViewById(R.id.actualtime)).getText().toString());
+        shadowOf(view).clickMenuItem(R.id.ACTION_SAVE);
+
+        assertEquals(2f, loggedDosage(a), 0);
+        assertEquals(0f, loggedDosage(b), 0);
+        Cursor c = SDB.get().rawQuery("select actualtime from doselog where prescriptionid=?",
+                new String[]{String.valueOf(a)});
+        c.moveToFirst();
+        // the picker gives whole minutes (the milliseconds of the moment stay in)
+        assertEquals(today + (7 * 60 + 55) * 60000L, DateUtilStatic.truncateSeconds(c.getLong(0)));
+        c.close();
+        assertEquals(28f, currentInventory(a), 0);
+        assertEquals(30f, currentInventory(b), 0);
+    }
+
+    private static TimePicker timePicker(View v) {
+        if (v instanceof TimePicker) return (TimePicker) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TimePicker tp = timePicker(((ViewGroup) v).getChildAt(i));
+                if (tp != null) return tp;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aDoseOpenedFromTheMedLogIsUpdatedNotLoggedTwice() {
+        long p = prescription(profile("Ann"), "Aspirin", 0, today, NO_END);
+        time(p, 8 * 60, 1, 0);
+        logged(p, 8 * 60, today + 8 * 3600000L, 1, today + (8 * 60 + 5) * 60000L);
+        InventoryUtil.setCurrentInventory(p);
+
+        ViewMySchedule view = openFirstTime(fromHome("Med Log", ListMedLog.class), "log");
+        EditText dosage = (EditText) doseRow(view, "Aspirin").findViewById(R.id.dosage);
+        assertEquals("1", dosage.getText().toString());
+        dosage.setText("0.5");
+        shadowOf(view).clickMenuItem(R.id.ACTION_SAVE);
+
+        assertEquals(0.5f, loggedDosage(p), 0);
+        assertEquals(29.5f, currentInventory(p), 0);
+    }
+
+    @Test
+    public void nextAndPreviousDayMoveTheSchedule() {
+        long p = prescription(profile("Ann"), "Aspirin", 0, CalendarUtilStatic.nextDay(today), NO_END);
+        time(p, 8 * 60, 1, 0);
+        Activity schedule = fromHome("Schedule", ListMySchedule.class);
+        assertEquals(0, rows(schedule).size());
+        assertEquals(View.VISIBLE, schedule.findViewById(R.id.internalEmpty).getVisibility());
+
+        shadowOf(schedule).clickMenuItem(R.id.ACTION_RIGHT);
+        idle();
+        assertEquals(DateUtilStatic.getMedDate(CalendarUtilStatic.nextDay(today)), subtitle(schedule));
+        assertEquals(1, rows(schedule).size());
+
+        shadowOf(schedule).clickMenuItem(R.id.ACTION_LEFT);
+        shadowOf(schedule).clickMenuItem(R.id.ACTION_LEFT);
+        idle();
+        assertEquals(DateUtilStatic.getMedDate(CalendarUtilStatic.previousDay(today)), subtitle(schedule));
+        assertEquals(0, rows(schedule).size());
+    }
+
+    /** Waits for the month's loader, then gives the calendar cell of that day of the shown month. */
+    private static View cell(Activity calendar, int dayofmonth) throws InterruptedException {
+        GridView grid = (GridView) calendar.findViewById(R.id.gridview);
+        MonthAdapter adapter = (MonthAdapter) grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            MonthCalendar.Day day = (MonthCalendar.Day) adapter.getItem(i);
+            if (!day.before && !day.after && day.dayofmonth == dayofmonth) return adapter.getView(i, null, grid);
+        }
+        throw new AssertionError("no day " + dayofmonth);
+    }
+
+    /** The loader runs on its own thread: waits until the day shows that it has doses. */
+    private static void loaded(Activity calendar, int dayofmonth) throws InterruptedException {
+        for (int i = 0; i < 500 && cell(calendar, dayofmonth).findViewById(R.id.cellTR).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    private static void assertMarks(View cell, String num, boolean active, boolean complete, boolean overdue) {
+        assertEquals(num, ((TextView) cell.findViewById(R.id.cellNum)).getText().toString());
+        assertEquals(active, cell.findViewById(R.id.cellTR).getVisibility() == View.VISIBLE);
+        assertEquals(complete, cell.findViewById(R.id.cellImgA).getVisibility() == View.VISIBLE);
+        assertEquals(overdue, cell.findViewById(R.id.cellImgB).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theMonthMarksDaysCompletePartialAndMissed() throws InterruptedException {
+        Calendar cal = Clock.newStaticCalendar();
+        cal.setTimeInMillis(today);
+        cal.add(Calendar.MONTH, -1);
+        cal.set(Calendar.DAY_OF_MONTH, 10);
+        long day10 = cal.getTimeInMillis();
+        long day11 = CalendarUtilStatic.nextDay(day10);
+        long p = prescription(profile("Ann"), "Aspirin", 0, day10, CalendarUtilStatic.endOfDayInMillis(day11 + 86400000L));
+        time(p, 8 * 60, 1, 0);
+        time(p, 9 * 60, 1, 0);
+        logged(p, 8 * 60, day10 + 8 * 3600000L, 1, day10 + 8 * 3600000L);
+        logged(p, 9 * 60, day10 + 9 * 3600000L, 1, day10 + 9 * 3600000L);
+        logged(p, 8 * 60, day11 + 8 * 3600000L, 1, day11 + 8 * 3600000L);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListMySchedule.class);
+        intent.putExtra("datestatic", day10);
+        Activity schedule = start(ListMySchedule.class, intent);
+        shadowOf(schedule).clickMenuItem(R.id.ACTION_CALENDAR);
+        Activity calendar = start(ShowCalendarMySchedule.class, shadowOf(schedule).getNextStartedActivity());
+        assertEquals(CalendarParser.getFullMonthFromInt(cal.get(Calendar.MONTH)) + " " + cal.get(Calendar.YEAR),
+                subtitle(calendar));
+        loaded(calendar, 10);
+
+        assertMarks(cell(calendar, 10), "10", true, true, false);
+        assertMarks(cell(calendar, 11), "11", true, true, true);
+        assertMarks(cell(calendar, 12), "12", true, false, true);
+        assertMarks(cell(calendar, 13), "13", false, false, false);
+    }
+
+    @Test
+    public void nextAndPreviousMonthMoveTheCalendarAndADayOpensItsList() throws InterruptedException {
+        Calendar cal = Clock.newStaticCalendar();
+        cal.setTimeInMillis(today);
+        cal.set(Calendar.DAY_OF_MONTH, 1);
+        Activity calendar = start(ShowCalendarMySchedule.class, new Intent(RuntimeEnvironment.getApplication(),
+                ShowCalendarMySchedule.class).putExtra("initCalendarDate", cal.getTimeInMillis()));
+
+        shadowOf(calendar).clickMenuItem(R.id.ACTION_RIGHT);
+        cal.add(Calendar.MONTH, 1);
+        assertEquals(CalendarParser.getFullMonthFromInt(cal.get(Calendar.MONTH)) + " " + cal.get(Calendar.YEAR),
+                subtitle(calendar));
+        shadowOf(calendar).clickMenuItem(R.id.ACTION_LEFT);
+        shadowOf(calendar).clickMenuItem(R.id.ACTION_LEFT);
+        cal.add(Calendar.MONTH, -2);
+        assertEquals(CalendarParser.getFullMonthFromInt(cal.get(Calendar.MONTH)) + " " + cal.get(Calendar.YEAR),
+                subtitle(calendar));
+
+        GridView grid = (GridView) calendar.findViewById(R.id.gridview);
+        int first = 0;
+        while (((MonthCalendar.Day) grid.getAdapter().getItem(first)).before) first++;
+        grid.performItemClick(grid.getAdapter().getView(first + 14, null, grid), first + 14, first + 14);
+        Intent open = shadowOf(calendar).getNextStartedActivity();
+        assertEquals(ListMySchedule.class.getName(), open.getComponent().getClassName());
+        cal.set(Calendar.DAY_OF_MONTH, 15);
+        assertEquals(cal.getTimeInMillis(), open.getLongExtra("datestatic", 0));
+        assertTrue(calendar.isFinishing());
+        assertEquals(DateUtilStatic.getMedDate(cal.getTimeInMillis()), subtitle(start(ListMySchedule.class, open)));
     }
 }
