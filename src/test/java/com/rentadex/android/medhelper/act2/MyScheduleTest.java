@@ -1,41 +1,39 @@
 package com.rentadex.android.medhelper.act2;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.database.Cursor;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.rentadex.android.medhelper.AppTestBase;
-import com.rentadex.android.medhelper.StartApp;
-import com.rentadex.android.medhelper.db.SDB;
-import com.rentadex.android.medhelper.root.R;
-import com.rentadex.android.medhelper.util.CalendarUtilStatic;
-import com.rentadex.android.medhelper.util.Clock;
-import com.rentadex.android.medhelper.util.DateUtilStatic;
-
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.rentadex.android.medhelper.AppTestBase;
+import com.rentadex.android.medhelper.StartApp;
 import com.rentadex.android.medhelper.calendar.MonthAdapter;
 import com.rentadex.android.medhelper.calendar.MonthCalendar;
+import com.rentadex.android.medhelper.db.SDB;
 import com.rentadex.android.medhelper.inventory.InventoryUtil;
+import com.rentadex.android.medhelper.root.R;
 import com.rentadex.android.medhelper.util.CalendarParser;
+import com.rentadex.android.medhelper.util.CalendarUtilStatic;
+import com.rentadex.android.medhelper.util.Clock;
+import com.rentadex.android.medhelper.util.DateUtilStatic;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Calendar;
-import org.robolectric.RuntimeEnvironment;
-
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import static com.rentadex.android.medhelper.ScheduleFixture.NO_END;
@@ -89,7 +87,7 @@ public class MyScheduleTest extends AppTestBase {
     }
 
     private static String subtitle(Activity a) {
-        return ((android.support.v7.app.AppCompatActivity) a).getSupportActionBar().getSubtitle().toString();
+        return ((AppCompatActivity) a).getSupportActionBar().getSubtitle().toString();
     }
 
     @Test
@@ -123,7 +121,7 @@ public class MyScheduleTest extends AppTestBase {
 
         View row = ((ViewGroup) view.findViewById(R.id.reminders)).getChildAt(0);
         assertEquals("Aspirin", ((TextView) row.findViewById(R.id.name)).getText().toString());
-        assertTrue(((android.widget.CheckBox) row.findViewById(R.id.taken)).isChecked());
+        assertTrue(((CheckBox) row.findViewById(R.id.taken)).isChecked());
         shadowOf(view).clickMenuItem(R.id.ACTION_SAVE);
         assertTrue(view.isFinishing());
 
@@ -233,6 +231,21 @@ public class MyScheduleTest extends AppTestBase {
     }
 
     @Test
+    public void aDoseOpenedFromTheReminderListIsLogged() {
+        int due = Math.max(0, DateUtilStatic.timeofday(Clock.newStatic()) - 5);
+        long p = prescription(profile("Ann"), "Aspirin", 0, today, NO_END);
+        time(p, due, 1, 0);
+
+        // the reminder notification opens the list with this intent
+        ListReminder reminders = start(ListReminder.class, new Intent(RuntimeEnvironment.getApplication(), ListReminder.class));
+        ViewMySchedule view = openFirstTime(reminders, "notification");
+        shadowOf(view).clickMenuItem(R.id.ACTION_SAVE);
+
+        assertEquals(1f, loggedDosage(p), 0);
+        assertEquals(29f, currentInventory(p), 0);
+    }
+
+    @Test
     public void nextAndPreviousDayMoveTheSchedule() {
         long p = prescription(profile("Ann"), "Aspirin", 0, CalendarUtilStatic.nextDay(today), NO_END);
         time(p, 8 * 60, 1, 0);
@@ -252,8 +265,8 @@ public class MyScheduleTest extends AppTestBase {
         assertEquals(0, rows(schedule).size());
     }
 
-    /** Waits for the month's loader, then gives the calendar cell of that day of the shown month. */
-    private static View cell(Activity calendar, int dayofmonth) throws InterruptedException {
+    /** The calendar cell of that day of the shown month, as the grid draws it. */
+    private static View cell(Activity calendar, int dayofmonth) {
         GridView grid = (GridView) calendar.findViewById(R.id.gridview);
         MonthAdapter adapter = (MonthAdapter) grid.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -309,7 +322,7 @@ public class MyScheduleTest extends AppTestBase {
     }
 
     @Test
-    public void nextAndPreviousMonthMoveTheCalendarAndADayOpensItsList() throws InterruptedException {
+    public void nextAndPreviousMonthMoveTheCalendarAndADayOpensItsList() {
         Calendar cal = Clock.newStaticCalendar();
         cal.setTimeInMillis(today);
         cal.set(Calendar.DAY_OF_MONTH, 1);

@@ -7,6 +7,7 @@ import com.rentadex.android.medhelper.util.DateUtilStatic;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class ScheduleUtilTest extends AppTestBase {
         long p = prescription(profile("Ann"), "Aspirin", 2, start, NO_END);
         time(p, 8 * 60, 1, 4);
 
-        assertEquals(java.util.Arrays.asList(5, 12), dueDays(start, day(2031, Calendar.MARCH, 15)));
+        assertEquals(Arrays.asList(5, 12), dueDays(start, day(2031, Calendar.MARCH, 15)));
     }
 
     @Test
@@ -49,8 +50,8 @@ public class ScheduleUtilTest extends AppTestBase {
         long p = prescription(profile("Ann"), "Aspirin", 1, day(2031, Calendar.JANUARY, 31), NO_END);
         time(p, 8 * 60, 1, 0);
 
-        assertEquals(java.util.Arrays.asList(28), dueDays(day(2031, Calendar.FEBRUARY, 1), day(2031, Calendar.FEBRUARY, 28)));
-        assertEquals(java.util.Arrays.asList(31), dueDays(day(2031, Calendar.MARCH, 1), day(2031, Calendar.MARCH, 31)));
-        assertEquals(java.util.Arrays.asList(30), dueDays(day(2031, Calendar.APRIL, 1), day(2031, Calendar.APRIL, 30)));
+        assertEquals(Arrays.asList(28), dueDays(day(2031, Calendar.FEBRUARY, 1), day(2031, Calendar.FEBRUARY, 28)));
+        assertEquals(Arrays.asList(31), dueDays(day(2031, Calendar.MARCH, 1), day(2031, Calendar.MARCH, 31)));
+        assertEquals(Arrays.asList(30), dueDays(day(2031, Calendar.APRIL, 1), day(2031, Calendar.APRIL, 30)));
     }
 }
