@@ -550,9 +550,9 @@ public class FragActionCloudBackup extends BaseFrag
 
 		Long pid = ProfileUtil.getSingleProfile();
 
-		// When getSingleProfile gives null, the profile with id 5 is edited.
+		// Only a single profile takes the account's name. With none or several, nothing is edited.
 		if (pid == null) {
-			pid = 5l;
+			return;
 		}
 		ProfileData pd = new ProfileData(pid);
 		pd.namefirst = namefirst;

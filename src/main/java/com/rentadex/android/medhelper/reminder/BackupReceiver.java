@@ -13,10 +13,13 @@ public class BackupReceiver extends BroadcastReceiver {
 
     /**
      * Backup runs first, then the next alarm is set. Since backup catches RuntimeException, the
-     * alarm is re-armed even after a failed backup.
+     * alarm is re-armed even after a failed backup, and a failed backup starts a new run of
+     * retries.
      */
     public static void handleAlarm(Context context) {
-        BackupReminder.backup(context);
+        if (!BackupReminder.backup(context)) {
+            SetRepeatBackup.start(context, true);
+        }
         BackupReminder.initializeAlarm(context);
     }
 }
