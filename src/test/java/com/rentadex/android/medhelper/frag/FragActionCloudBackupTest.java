@@ -5,13 +5,13 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
+import android.app.TimePickerDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.app.Service;
-import android.app.TimePickerDialog;
-import android.content.Context;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -29,6 +29,7 @@ import com.rentadex.android.medhelper.reminder.RepeatBackupReceiver;
 import com.rentadex.android.medhelper.reminder.SetBackup;
 import com.rentadex.android.medhelper.root.R;
 import com.rentadex.android.medhelper.util.CryptoUtil;
+import com.rentadex.android.medhelper.util.DateUtilDynamic;
 import com.rentadex.android.medhelper.util.PrefUtil;
 import com.rentadex.android.medhelper.util.ZipUtil;
 import com.google.android.gms.auth.api.Auth;
@@ -100,6 +101,7 @@ public class FragActionCloudBackupTest extends AppTestBase {
     @After
     public void restoreHost() {
         ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", androidData);
+        System.clearProperty("firebase.storage.root");
     }
 
     private ActionBackup openBackup() {
@@ -150,9 +152,6 @@ public class FragActionCloudBackupTest extends AppTestBase {
     }
 
     /**
-     * A profile with one prescription, as the user would have entered them.
-     */
-    /**
      * Picks a row of a single-choice list dialog.
      */
     private static void choose(DialogFragment dialog, int position) {
@@ -178,6 +177,9 @@ public class FragActionCloudBackupTest extends AppTestBase {
         return null;
     }
 
+    /**
+     * A profile with one prescription, as the user would have entered them.
+     */
     private static long addPrescription(String name) {
         ContentValues profile = new ContentValues();
         profile.put("name", "Pat");
@@ -224,6 +226,7 @@ public class FragActionCloudBackupTest extends AppTestBase {
         assertEquals(app.getString(R.string.firebase_backup_completed), dialog(screen, "dialogAlert").getArguments().getString("message"));
         File stored = new File(cloud, "users/1234/backup/medtracker.dump.crypt");
         assertTrue(stored.isFile());
+        assertEquals(DateUtilDynamic.getShortDateTime(stored.lastModified()), text(screen, R.id.last_backup_date));
         byte[] head = Arrays.copyOf(Files.readAllBytes(stored.toPath()), 2);
         assertFalse(Arrays.equals("PK".getBytes(), head));
         File zip = temp.newFile("backup.zip");
@@ -316,5 +319,21 @@ public class FragActionCloudBackupTest extends AppTestBase {
         screen = openBackup();
         click(dialog(screen, "accept"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.findViewById(R.id.backup_button).isEnabled());
+    }
+
+    @Test
+    public void aBackupFailingForOverADayIsOfferedAgainOnTheHomeScreen() {
+        BackupSchedule schedule = new BackupSchedule();
+        schedule.state = true;
+        schedule.save();
+        PrefUtil prefs = new PrefUtil(app);
+        prefs.setBackupError("Authentication failed");
+        prefs.setBackupErrorTime(System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
+
+        Dashboard home = start(Dashboard.class, new Intent(app, Dashboard.class));
+        DialogFragment repeat = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialogbackuprepeat");
+        ((AlertDialog) repeat.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(ActionBackup.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
