@@ -1,35 +1,60 @@
 package com.rentadex.android.medhelper;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.rentadex.android.medhelper.db.SDB;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's tests: AsyncTasks run at once, so idle() delivers their results, and the
- * database that SDB keeps across tests is closed after each, so the next test opens its own.
+ * Base of the app's tests: AsyncTasks run at once, so idle() delivers their results; the path the
+ * code builds from Environment.getDataDirectory() leads to the app's data folder, where the host
+ * keeps the database and files; and the database that SDB keeps across tests is closed before and
+ * after each, so each test opens its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    @Rule
+    public TemporaryFolder hostFolder = new TemporaryFolder();
+
+    private File androidData;
+
     @Before
-    public void runTasksAtOnce() {
+    public void setUpHost() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // A loader of the last test may have reopened that test's database after it ended.
+        SDB.get().close();
+        Application app = RuntimeEnvironment.getApplication();
+        androidData = ReflectionHelpers.getStaticField(Environment.class, "DIR_ANDROID_DATA");
+        File root = hostFolder.newFolder("android-data");
+        new File(root, "data").mkdirs();
+        Files.createSymbolicLink(new File(root, "data/" + app.getPackageName()).toPath(), app.getDataDir().toPath());
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", root);
     }
 
     @After
-    public void closeDatabase() {
+    public void restoreHost() {
         SDB.get().close();
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", androidData);
     }
 
     protected static void idle() {

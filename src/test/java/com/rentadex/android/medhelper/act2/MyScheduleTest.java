@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.rentadex.android.medhelper.AppTestBase;
-import com.rentadex.android.medhelper.StartApp;
+import com.rentadex.android.medhelper.StartAppTest;
 import com.rentadex.android.medhelper.calendar.MonthAdapter;
 import com.rentadex.android.medhelper.calendar.MonthCalendar;
 import com.rentadex.android.medhelper.db.SDB;
@@ -56,7 +56,7 @@ public class MyScheduleTest extends AppTestBase {
     /** Opens the home screen row of that name the way a tap does. */
     private Activity fromHome(String name, Class<? extends Activity> expected) {
         Dashboard home = start(Dashboard.class, new Intent(RuntimeEnvironment.getApplication(), Dashboard.class));
-        int row = StartApp.rows(home).indexOf(name);
+        int row = StartAppTest.rows(home).indexOf(name);
         ListView list = (ListView) home.findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
         Intent intent = shadowOf(home).getNextStartedActivity();

@@ -70,24 +70,16 @@ public class FragActionCloudBackupTest extends AppTestBase {
     public TemporaryFolder temp = new TemporaryFolder();
 
     private Application app;
-    private File androidData;
     private File cloud;
 
     /**
-     * The host's side of the device: storage is mounted and may be written, and the path the code
-     * builds from Environment.getDataDirectory() leads to the app's data folder, where the host keeps
-     * the database.
+     * The host's side of the device: storage is mounted and may be written.
      */
     @Before
-    public void setUpHost() throws Exception {
+    public void setUpStorage() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        androidData = ReflectionHelpers.getStaticField(Environment.class, "DIR_ANDROID_DATA");
-        File root = temp.newFolder("android-data");
-        new File(root, "data").mkdirs();
-        Files.createSymbolicLink(new File(root, "data/" + app.getPackageName()).toPath(), app.getDataDir().toPath());
-        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", root);
         cloud = temp.newFolder("cloud");
         System.setProperty("firebase.storage.root", cloud.getPath());
         // The sign-in stand-ins and these singletons outlive a test: each test starts signed out,
@@ -99,8 +91,7 @@ public class FragActionCloudBackupTest extends AppTestBase {
     }
 
     @After
-    public void restoreHost() {
-        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", androidData);
+    public void restoreStorage() {
         System.clearProperty("firebase.storage.root");
     }
 
