@@ -3,6 +3,7 @@ package com.rentadex.android.medhelper;
 import android.app.Application;
 
 import com.rentadex.android.medhelper.db.DBHandler;
+import com.rentadex.android.medhelper.storage.MedPrefs;
 
 import roboguice.RoboGuice;
 
@@ -18,5 +19,7 @@ public class AppBase extends Application {
 		RoboGuice.setUseAnnotationDatabases(false);
 		DBHandler.init();
 		new Initializer().Initialize(this);
+		// The reminder sound; the preferences screen sets it again when it changes.
+		Globo.repeatingUri = MedPrefs.getInstance(this).getRingtone();
 	}
 }

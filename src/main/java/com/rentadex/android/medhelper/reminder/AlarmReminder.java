@@ -92,11 +92,6 @@ public class AlarmReminder {
 				.getDefaultSharedPreferences(context);
 
 		MedPrefs mprefs = MedPrefs.getInstance(context);
-		// Until the preferences screen has set it in this process, the ringtone comes from the
-		// preferences here.
-		if (Globo.repeatingUri == null) {
-			Globo.repeatingUri = mprefs.getRingtone();
-		}
 		
 		boolean chime = prefs.getBoolean("pref_chime", true);
 		
