@@ -10,6 +10,7 @@ import com.rentadex.android.medhelper.util.ThemeUtil;
 
 /**
  * An alert with the "title" and "message" of its arguments and an OK button that only dismisses.
+ * The confirmations build on it and give OK its action.
  */
 public class FragAlert extends DialogFragment {
 
@@ -32,8 +33,12 @@ public class FragAlert extends DialogFragment {
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                onOk();
             }
         });
         return dialog;
+    }
+
+    protected void onOk() {
     }
 }

@@ -1,19 +1,14 @@
 package com.rentadex.android.medhelper.dialog;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 
 import com.rentadex.android.medhelper.listener.ConfirmHomePressed;
-import com.rentadex.android.medhelper.util.ThemeUtil;
 
 /**
  * Asks before leaving an edit screen with "home". OK hands the answer to the activity, which
  * implements ConfirmHomePressed; Cancel only dismisses.
  */
-public class FragConfirmHomePressed extends DialogFragment {
+public class FragConfirmHomePressed extends FragConfirm {
 
     public static FragConfirmHomePressed newInstance(Bundle args) {
         FragConfirmHomePressed frag = new FragConfirmHomePressed();
@@ -22,26 +17,7 @@ public class FragConfirmHomePressed extends DialogFragment {
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog dialog = new AlertDialog(getActivity(), ThemeUtil.getAlertTheme(getActivity())) {
-            @Override
-            protected void onCreate(Bundle savedInstanceState) {
-                super.onCreate(savedInstanceState);
-            }
-        };
-        dialog.setTitle(getArguments().getString("title"));
-        dialog.setMessage(getArguments().getString("message"));
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                ((ConfirmHomePressed) getActivity()).onConfirmHomePressed();
-            }
-        });
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-            }
-        });
-        return dialog;
+    protected void onOk() {
+        ((ConfirmHomePressed) getActivity()).onConfirmHomePressed();
     }
 }

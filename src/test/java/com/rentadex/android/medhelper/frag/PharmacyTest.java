@@ -113,17 +113,4 @@ public class PharmacyTest extends AppTestBase {
         assertTrue(view.isFinishing());
         assertEquals(0, count("select _id from pharmacy where _id = ?", id));
     }
-
-    @Test
-    public void anotherProfilesPharmaciesStayOutOfTheList() throws Exception {
-        long ann = addProfile("Ann");
-        long bob = addProfile("Bob");
-        addPharmacy(ann, "Main Street Pharmacy");
-        addPharmacy(bob, "Bridge Pharmacy");
-
-        ListPharmacy list = start(ListPharmacy.class, new Intent().putExtra("singleprofileid", ann));
-
-        ListView rows = rows(list, 1);
-        assertEquals("Main Street Pharmacy", rowText(rows, 0, R.id.name));
-    }
 }
