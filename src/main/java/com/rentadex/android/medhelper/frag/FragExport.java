@@ -161,7 +161,7 @@ public class FragExport extends BusyTaskFragment implements OnFragDateSetStaticL
 				clickEndDate(v);
 			}});
 		
-		// The default range runs from the previous month up to now.
+		// The default range runs from the same day of the previous month through today.
 		timestr = DateUtilStatic.getMedDate(CalendarUtilStatic.getPreviousMonth(c.nowstatic));
 		b=(Button)getView().findViewById(R.id.startdate);
 		b.setText(timestr);
@@ -254,9 +254,9 @@ public class FragExport extends BusyTaskFragment implements OnFragDateSetStaticL
 	}
 	
 	public ExportConfig getExportConfig(){
-		long endtime = (Long)((Button)getView().findViewById(R.id.enddate)).getTag();
+		long endtime = CalendarUtilStatic.endOfDayInMillis((Long)((Button)getView().findViewById(R.id.enddate)).getTag());
 
-		long starttime = (Long)((Button)getView().findViewById(R.id.startdate)).getTag();
+		long starttime = CalendarUtilStatic.startOfDayInMillis((Long)((Button)getView().findViewById(R.id.startdate)).getTag());
 		long currentTime = Clock.newStatic();
 		// This is the _id of the selected cursor row, or AdapterView.INVALID_ROW_ID when nothing
 		// is selected.

@@ -343,6 +343,7 @@ public class FragListVitals extends BusyTaskFragment implements LoaderManager.Lo
         i.putExtra("id", id);
         if (singleprofileid != null)
             i.putExtra("singleprofileid", singleprofileid);
+        i.putExtra("datestatic", day);
         startActivity(i);
     }
 

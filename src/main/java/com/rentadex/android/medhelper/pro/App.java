@@ -1,6 +1,7 @@
 package com.rentadex.android.medhelper.pro;
 
 import com.crashlytics.android.Crashlytics;
+import com.google.android.c2dm.C2DMUtil;
 import com.rentadex.android.medhelper.AppBase;
 import com.rentadex.android.medhelper.Globo;
 
@@ -20,6 +21,7 @@ public class App extends AppBase {
 
 		Globo.LOCALYTICS_APP_KEY = "YOUR_LOCALYTICS_APP_KEY";
         Fabric.with(this, new Crashlytics());
+        C2DMUtil.register(this);
 	}
 	
 

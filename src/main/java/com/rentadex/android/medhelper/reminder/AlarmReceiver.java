@@ -16,7 +16,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// allow.
 		AlarmReminder.cancelRepeatSound(context);
 	    
-	    AlarmReminder.notifyMed(context);
+	    if (!AlarmUtil.isEmpty()) {
+	        AlarmReminder.notifyMed(context);
+	    }
 	    // Each reminder alarm schedules the next one.
 	    AlarmReminder.initializeAlarm(context);
 	}

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.rentadex.android.medhelper.AppTestBase;
 import com.rentadex.android.medhelper.act2.ActionBackup;
@@ -26,7 +27,6 @@ import com.rentadex.android.medhelper.util.ThemeUtil;
 import com.rentadex.android.medhelper.util.UnitMeasure;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Tools > Preferences: theme, units, the reminder repeat interval and the test notification.
  */
-@Config(shadows = ShadowManagedDialogActivity.class)
 public class EditPreferencesTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -50,19 +49,36 @@ public class EditPreferencesTest extends AppTestBase {
     }
 
     /**
+     * The position of the preference's row on the screen.
+     */
+    private static int row(EditPreferences screen, String key) {
+        ListAdapter adapter = screen.getListView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (key.equals(((Preference) adapter.getItem(i)).getKey())) {
+                return i;
+            }
+        }
+        fail("no preference " + key);
+        return -1;
+    }
+
+    /**
      * Taps the preference's row on the screen.
      */
     private static void tap(EditPreferences screen, String key) {
         ListView list = screen.getListView();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (key.equals(((Preference) adapter.getItem(i)).getKey())) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                idle();
-                return;
-            }
-        }
-        fail("no preference " + key);
+        int i = row(screen, key);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+        idle();
+    }
+
+    /**
+     * The summary that the preference's row draws.
+     */
+    private static String drawnSummary(EditPreferences screen, String key) {
+        ListView list = screen.getListView();
+        View view = list.getAdapter().getView(row(screen, key), null, list);
+        return ((TextView) view.findViewById(android.R.id.summary)).getText().toString();
     }
 
     /**
@@ -123,12 +139,22 @@ public class EditPreferencesTest extends AppTestBase {
     }
 
     @Test
-    public void theRepeatIntervalDialogStoresTheMinutesTyped() {
+    public void choosingPercentForHba1cDrawsThePercentSign() {
+        EditPreferences screen = openPreferences();
+        tap(screen, "pref_unit_hba1c");
+        choose(1);
+        assertEquals("%", drawnSummary(screen, "pref_unit_hba1c"));
+        assertEquals("%", drawnSummary(openPreferences(), "pref_unit_hba1c"));
+    }
+
+    @Test
+    public void theRepeatIntervalDialogShowsTheStoredMinutesAndStoresTheMinutesTyped() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putFloat("pref_repeat_interval", 30f).commit();
         EditPreferences screen = openPreferences();
         tap(screen, "pref_repeat_interval");
-        assertEquals("15.0", repeatIntervalField().getText().toString());
-        enterRepeatInterval("20");
-        assertEquals(20f, repeatInterval(), 0f);
+        assertEquals("30.0", repeatIntervalField().getText().toString());
+        enterRepeatInterval("7.5");
+        assertEquals(7.5f, repeatInterval(), 0f);
     }
 
     @Test

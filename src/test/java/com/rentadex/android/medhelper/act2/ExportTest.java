@@ -2,15 +2,19 @@ package com.rentadex.android.medhelper.act2;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.content.FileProvider;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -31,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -122,6 +127,28 @@ public class ExportTest extends AppTestBase {
     }
 
     @Test
+    public void theRangeRunsFromTheStartOfTheFirstDayToTheEndOfTheLastDayPicked() throws Exception {
+        long ann = profile("Ann", "Blood Pressure", "Lisinopril");
+        long first = yesterday - TimeUnit.DAYS.toMillis(5);
+        long afterLast = yesterday - TimeUnit.DAYS.toMillis(1);
+        insert("note", "note", "Woke early", "time", first + TimeUnit.SECONDS.toMillis(30), "userid", ann);
+        insert("note", "note", "Went to bed", "time", afterLast - TimeUnit.SECONDS.toMillis(30), "userid", ann);
+        insert("note", "note", "Next morning", "time", afterLast + TimeUnit.SECONDS.toMillis(30), "userid", ann);
+
+        Export export = start(Export.class, new Intent(RuntimeEnvironment.getApplication(), Export.class));
+        pickDate(export, R.id.startdate, first);
+        pickDate(export, R.id.enddate, afterLast - TimeUnit.DAYS.toMillis(1));
+        ((CheckBox) export.findViewById(R.id.check_note)).setChecked(true);
+        ((EditText) export.findViewById(R.id.email)).setText("carer@mail.example");
+        exportAndMail(export, "carer@mail.example");
+
+        String notes = html("note.html");
+        assertTrue(notes.contains("Woke early"));
+        assertTrue(notes.contains("Went to bed"));
+        assertFalse(notes.contains("Next morning"));
+    }
+
+    @Test
     public void aProfilesReportingRowExportsOnlyThatProfileAndTheChosenReports() throws Exception {
         profile("Ann", "Blood Pressure", "Lisinopril");
         long bob = profile("Bob", "Cholesterol", "Atorvastatin");
@@ -188,6 +215,22 @@ public class ExportTest extends AppTestBase {
         assertEquals(Arrays.asList(email), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
         assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         return mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+    }
+
+    /**
+     * Taps the date button and picks that day in its date picker.
+     */
+    private static void pickDate(Export export, int button, long day) {
+        export.findViewById(button).performClick();
+        idle();
+        AlertDialog picker = (AlertDialog) ((DialogFragment) export.getSupportFragmentManager()
+                .findFragmentByTag("changetime")).getDialog();
+        Calendar cal = Clock.newStaticCalendar();
+        cal.setTimeInMillis(day);
+        find(picker.getWindow().getDecorView(), DatePicker.class)
+                .updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /**

@@ -191,20 +191,4 @@ public class TakemedsTest extends AppTestBase {
         assertEquals(0, ((Spinner) list.findViewById(R.id.spinner_sort)).getSelectedItemPosition());
         assertEquals("Aspirin", text(lv, 0, R.id.name));
     }
-
-    private static <T extends View> T find(ViewGroup group, Class<T> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (type.isInstance(v)) {
-                return type.cast(v);
-            }
-            if (v instanceof ViewGroup) {
-                T found = find((ViewGroup) v, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

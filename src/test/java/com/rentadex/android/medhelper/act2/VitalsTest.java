@@ -198,6 +198,20 @@ public class VitalsTest extends AppTestBase {
     }
 
     @Test
+    public void aReadingOfAnEarlierDayShowsThatDayInViewVitals() throws Exception {
+        long yesterday = CalendarUtilStatic.previousDay(Clock.newStatic());
+        insertReading(yesterday, 37f, 70);
+        ListVitals list = start(ListVitals.class, listIntent());
+        ListView rows = (ListView) list.findViewById(android.R.id.list);
+        shadowOf(list).clickMenuItem(R.id.ACTION_LEFT);
+        waitForRows(rows, 1);
+
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getItemIdAtPosition(0));
+        ViewVitals view = start(ViewVitals.class, shadowOf(list).getNextStartedActivity());
+        assertEquals(DateUtilStatic.getMedDate(yesterday), view.getSupportActionBar().getSubtitle());
+    }
+
+    @Test
     public void aKindTheProfileDoesNotTrackIsHiddenOnTheEditScreen() {
         ContentValues untrack = new ContentValues();
         untrack.put("trackglucose", 0);
@@ -279,21 +293,6 @@ public class VitalsTest extends AppTestBase {
         int n = c.getInt(0);
         c.close();
         return n;
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**

@@ -192,7 +192,7 @@ public class AppointmentTest extends AppTestBase {
         ListAppointment list = start(ListAppointment.class, new Intent().putExtra("singleprofileid", ann));
 
         ShowCalendarAppointment calendar = start(ShowCalendarAppointment.class, menu(list, R.id.ACTION_CALENDAR));
-        GridView grid = Screens.find(calendar.getWindow().getDecorView(), GridView.class);
+        GridView grid = find(calendar.getWindow().getDecorView(), GridView.class);
         MonthAdapter month = (MonthAdapter) grid.getAdapter();
         int position = 0;
         while (!month.mDataset.dataArray[position].istoday) {

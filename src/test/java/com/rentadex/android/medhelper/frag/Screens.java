@@ -21,6 +21,7 @@ import com.rentadex.android.medhelper.db.SDB;
 
 import org.robolectric.android.controller.ActivityController;
 
+import static com.rentadex.android.medhelper.AppTestBase.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,21 +94,6 @@ final class Screens {
         time.setMinute(minute);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The user comes back to the screen after another one finished. */

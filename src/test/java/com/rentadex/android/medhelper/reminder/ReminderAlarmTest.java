@@ -130,6 +130,17 @@ public class ReminderAlarmTest extends AppTestBase {
     }
 
     @Test
+    public void theDefaultAlarmWithNothingDuePostsNoNotificationAndReArms() throws PendingIntent.CanceledException {
+        profile("Ann");
+        SetReminder.start();
+
+        fire(AlarmReceiver.class);
+
+        assertNull(shadowOf(notifications()).getNotification(0));
+        assertNotNull(alarmFor(AlarmReceiver.class));
+    }
+
+    @Test
     public void takeNowInTheReminderListLogsTheDose() throws PendingIntent.CanceledException {
         long p = dailyAt(Math.max(0, timeofday - 5));
         ListReminder list = reminderListOfADoseDueNow();
