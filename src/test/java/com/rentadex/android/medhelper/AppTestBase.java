@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.rentadex.android.medhelper.db.SDB;
 
@@ -24,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -85,5 +87,25 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /**
+     * The screen's list once its loader, which queries on a background thread, has delivered count rows.
+     * It idles first, so a change the test just made has reached the list before it is counted.
+     */
+    public static ListView filledList(Activity activity, int count) throws InterruptedException {
+        return waitForRows((ListView) activity.findViewById(android.R.id.list), count);
+    }
+
+    public static ListView waitForRows(ListView list, int count) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            idle();
+            if (list.getAdapter() != null && list.getAdapter().getCount() == count) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        assertEquals(count, list.getAdapter().getCount());
+        return list;
     }
 }

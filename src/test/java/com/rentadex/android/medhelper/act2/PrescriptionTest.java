@@ -88,17 +88,6 @@ public class PrescriptionTest extends AppTestBase {
         }
     }
 
-    /** The list once its loader has delivered the given number of rows. */
-    static ListView filledList(Activity a, int rows) throws InterruptedException {
-        ListView lv = (ListView) a.findViewById(android.R.id.list);
-        for (int i = 0; i < 200 && (lv.getAdapter() == null || lv.getAdapter().getCount() != rows); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertEquals(rows, lv.getAdapter().getCount());
-        return lv;
-    }
-
     static String text(ListView lv, int position, int id) {
         return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
     }

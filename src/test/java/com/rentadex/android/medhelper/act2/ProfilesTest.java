@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -219,16 +218,5 @@ public class ProfilesTest extends AppTestBase {
         int n = c.getInt(0);
         c.close();
         return n;
-    }
-
-    /**
-     * The support loaders query on a background thread.
-     */
-    private static void waitForRows(ListView list, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() != count); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertEquals(count, list.getAdapter().getCount());
     }
 }

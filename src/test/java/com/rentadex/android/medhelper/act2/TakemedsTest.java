@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.rentadex.android.medhelper.act2.PrescriptionTest.clickRow;
-import static com.rentadex.android.medhelper.act2.PrescriptionTest.filledList;
 import static com.rentadex.android.medhelper.act2.PrescriptionTest.next;
 import static com.rentadex.android.medhelper.act2.PrescriptionTest.ok;
 import static com.rentadex.android.medhelper.act2.PrescriptionTest.openFromDashboard;

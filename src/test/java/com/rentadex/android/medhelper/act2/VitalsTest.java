@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -293,16 +292,5 @@ public class VitalsTest extends AppTestBase {
         int n = c.getInt(0);
         c.close();
         return n;
-    }
-
-    /**
-     * The support loaders query on a background thread.
-     */
-    private static void waitForRows(ListView list, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() != count); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertEquals(count, list.getAdapter().getCount());
     }
 }

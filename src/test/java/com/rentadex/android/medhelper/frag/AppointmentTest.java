@@ -39,7 +39,6 @@ import static com.rentadex.android.medhelper.frag.Screens.count;
 import static com.rentadex.android.medhelper.frag.Screens.menu;
 import static com.rentadex.android.medhelper.frag.Screens.pickTime;
 import static com.rentadex.android.medhelper.frag.Screens.rowText;
-import static com.rentadex.android.medhelper.frag.Screens.rows;
 import static com.rentadex.android.medhelper.frag.Screens.tap;
 import static com.rentadex.android.medhelper.frag.Screens.text;
 import static com.rentadex.android.medhelper.frag.Screens.type;
@@ -109,7 +108,7 @@ public class AppointmentTest extends AppTestBase {
         assertEquals(30 * 60000L, c.getLong(3) - c.getLong(4));
         c.close();
 
-        ListView rows = rows(back(list), 1);
+        ListView rows = filledList(back(list), 1);
         assertEquals("Check-up", rowText(rows, 0, R.id.name2));
         assertEquals("Dr Brown", rowText(rows, 0, R.id.name3));
 
@@ -172,12 +171,12 @@ public class AppointmentTest extends AppTestBase {
         Spinner filter = (Spinner) list.findViewById(R.id.spinner_filter);
 
         filter.setSelection(1);
-        ListView rows = rows(list, 1);
+        ListView rows = filledList(list, 1);
         assertEquals("Today", subtitle(list));
         assertEquals("Today", rowText(rows, 0, R.id.name2));
 
         filter.setSelection(3);
-        rows = rows(list, 1);
+        rows = filledList(list, 1);
         assertEquals("Past", subtitle(list));
         assertEquals("Yesterday", rowText(rows, 0, R.id.name2));
     }
@@ -209,7 +208,7 @@ public class AppointmentTest extends AppTestBase {
         Intent day = shadowOf(calendar).getNextStartedActivity();
         assertTrue(calendar.isFinishing());
         ListAppointment dayList = start(ListAppointment.class, day);
-        ListView rows = rows(dayList, 1);
+        ListView rows = filledList(dayList, 1);
         assertEquals(DateUtilStatic.getMedDate(today), subtitle(dayList));
         assertEquals("Check-up", rowText(rows, 0, R.id.name2));
     }

@@ -25,7 +25,6 @@ import static com.rentadex.android.medhelper.frag.Screens.confirm;
 import static com.rentadex.android.medhelper.frag.Screens.count;
 import static com.rentadex.android.medhelper.frag.Screens.menu;
 import static com.rentadex.android.medhelper.frag.Screens.rowText;
-import static com.rentadex.android.medhelper.frag.Screens.rows;
 import static com.rentadex.android.medhelper.frag.Screens.tap;
 import static com.rentadex.android.medhelper.frag.Screens.text;
 import static com.rentadex.android.medhelper.frag.Screens.type;
@@ -66,7 +65,7 @@ public class DoctorTest extends AppTestBase {
         menu(edit, R.id.ACTION_SAVE);
         assertTrue(edit.isFinishing());
 
-        ListView rows = rows(back(list), 1);
+        ListView rows = filledList(back(list), 1);
         assertEquals("Dr Brown", rowText(rows, 0, R.id.name));
         assertEquals("Cardiology", rowText(rows, 0, R.id.specialty));
 
@@ -123,7 +122,7 @@ public class DoctorTest extends AppTestBase {
 
         ListDoctor list = start(ListDoctor.class, new Intent().putExtra("singleprofileid", ann));
 
-        ListView rows = rows(list, 1);
+        ListView rows = filledList(list, 1);
         assertEquals("Dr Brown", rowText(rows, 0, R.id.name));
     }
 }

@@ -31,7 +31,6 @@ import static com.rentadex.android.medhelper.frag.Screens.count;
 import static com.rentadex.android.medhelper.frag.Screens.menu;
 import static com.rentadex.android.medhelper.frag.Screens.pickTime;
 import static com.rentadex.android.medhelper.frag.Screens.rowText;
-import static com.rentadex.android.medhelper.frag.Screens.rows;
 import static com.rentadex.android.medhelper.frag.Screens.tap;
 import static com.rentadex.android.medhelper.frag.Screens.text;
 import static com.rentadex.android.medhelper.frag.Screens.type;
@@ -77,7 +76,7 @@ public class NoteTest extends AppTestBase {
         assertEquals(picked.getTimeInMillis(), DateUtilStatic.truncateSeconds(c.getLong(1)));
         c.close();
 
-        ListView rows = rows(back(list), 1);
+        ListView rows = filledList(back(list), 1);
         assertEquals("Ask about the new dose", rowText(rows, 0, R.id.textnote));
         assertEquals("Bob", rowText(rows, 0, R.id.textprofile));
 
@@ -131,7 +130,7 @@ public class NoteTest extends AppTestBase {
 
         ListNote list = start(ListNote.class, new Intent().putExtra("singleprofileid", ann));
 
-        ListView rows = rows(list, 1);
+        ListView rows = filledList(list, 1);
         assertEquals("Ann's note", rowText(rows, 0, R.id.textnote));
     }
 }

@@ -25,7 +25,6 @@ import static com.rentadex.android.medhelper.frag.Screens.confirm;
 import static com.rentadex.android.medhelper.frag.Screens.count;
 import static com.rentadex.android.medhelper.frag.Screens.menu;
 import static com.rentadex.android.medhelper.frag.Screens.rowText;
-import static com.rentadex.android.medhelper.frag.Screens.rows;
 import static com.rentadex.android.medhelper.frag.Screens.tap;
 import static com.rentadex.android.medhelper.frag.Screens.text;
 import static com.rentadex.android.medhelper.frag.Screens.type;
@@ -66,7 +65,7 @@ public class PharmacyTest extends AppTestBase {
         menu(edit, R.id.ACTION_SAVE);
         assertTrue(edit.isFinishing());
 
-        ListView rows = rows(back(list), 1);
+        ListView rows = filledList(back(list), 1);
         assertEquals("Main Street Pharmacy", rowText(rows, 0, R.id.name));
         assertEquals("1 Main Street", rowText(rows, 0, R.id.address));
 

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import static com.rentadex.android.medhelper.AppTestBase.find;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -104,18 +102,6 @@ final class Screens {
     }
 
     /** The list of the screen once its loader has delivered the expected number of rows. */
-    static ListView rows(Activity activity, int count) throws InterruptedException {
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
-        for (int i = 0; i < 500; i++) {
-            idle();
-            if (list.getAdapter() != null && list.getAdapter().getCount() == count) {
-                return list;
-            }
-            Thread.sleep(10);
-        }
-        fail("the list did not show " + count + " rows");
-        return null;
-    }
 
     /** The text of the view with this id in the list's row at the position. */
     static String rowText(ListView list, int position, int id) {
