@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,7 @@ public abstract class AppTestBase {
     @Before
     public void setUpHost() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // A loader of the last test may have reopened that test's database after it ended.
+        // One of the app's other threads (DBHandler's) may have reopened the last test's database after it ended.
         SDB.get().close();
         Application app = RuntimeEnvironment.getApplication();
         androidData = ReflectionHelpers.getStaticField(Environment.class, "DIR_ANDROID_DATA");
@@ -55,8 +56,20 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", root);
     }
 
+    /**
+     * Loaders (the calendars' month loads, the lists' cursors) run on the support library's own
+     * threads, which overrideExecutor does not reach. One still querying when SDB is closed here
+     * reopens this test's database, or keeps it open past the next test's close, and the next
+     * test then writes into it; so the test ends once they are done.
+     */
     @After
-    public void restoreHost() {
+    public void restoreHost() throws Exception {
+        ThreadPoolExecutor loaders = ReflectionHelpers.getStaticField(
+                Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
+        for (int i = 0; i < 3000 && loaders.getCompletedTaskCount() < loaders.getTaskCount(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("loaders still running", loaders.getTaskCount(), loaders.getCompletedTaskCount());
         SDB.get().close();
         ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", androidData);
     }
