@@ -6,6 +6,8 @@ import android.database.Cursor;
 import com.rentadex.android.medhelper.db.SDB;
 import com.rentadex.android.medhelper.util.Clock;
 
+import static org.junit.Assert.assertEquals;
+
 /**
  * Profiles, prescriptions, their times and dose logs written as the app's edit screens write them,
  * for the schedule, med log and reminder tests. Times are static (wall clock) millis.
@@ -76,6 +78,17 @@ public class ScheduleFixture {
     public static float currentInventory(long prescriptionid) {
         Cursor c = SDB.get().rawQuery("select currentinventory from prescription where _id=?",
                 new String[]{String.valueOf(prescriptionid)});
+        c.moveToFirst();
+        float f = c.getFloat(0);
+        c.close();
+        return f;
+    }
+
+    /** The dosage of the one dose logged for that prescription. */
+    public static float loggedDosage(long prescriptionid) {
+        Cursor c = SDB.get().rawQuery("select actualdosage from doselog where prescriptionid=?",
+                new String[]{String.valueOf(prescriptionid)});
+        assertEquals(1, c.getCount());
         c.moveToFirst();
         float f = c.getFloat(0);
         c.close();

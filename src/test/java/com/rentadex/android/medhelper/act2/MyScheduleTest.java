@@ -39,6 +39,7 @@ import java.util.List;
 import static com.rentadex.android.medhelper.ScheduleFixture.NO_END;
 import static com.rentadex.android.medhelper.ScheduleFixture.currentInventory;
 import static com.rentadex.android.medhelper.ScheduleFixture.logged;
+import static com.rentadex.android.medhelper.ScheduleFixture.loggedDosage;
 import static com.rentadex.android.medhelper.ScheduleFixture.prescription;
 import static com.rentadex.android.medhelper.ScheduleFixture.profile;
 import static com.rentadex.android.medhelper.ScheduleFixture.time;
@@ -155,16 +156,6 @@ public class MyScheduleTest extends AppTestBase {
             if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) return row;
         }
         throw new AssertionError("no dose of " + name);
-    }
-
-    private static float loggedDosage(long prescriptionid) {
-        Cursor c = SDB.get().rawQuery("select actualdosage from doselog where prescriptionid=?",
-                new String[]{String.valueOf(prescriptionid)});
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        float f = c.getFloat(0);
-        c.close();
-        return f;
     }
 
     @Test

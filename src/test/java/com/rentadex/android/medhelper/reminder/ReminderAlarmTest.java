@@ -7,13 +7,11 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.rentadex.android.medhelper.AppTestBase;
 import com.rentadex.android.medhelper.act2.ListReminder;
-import com.rentadex.android.medhelper.db.SDB;
 import com.rentadex.android.medhelper.root.R;
 import com.rentadex.android.medhelper.storage.MedPrefs;
 import com.rentadex.android.medhelper.util.CalendarUtilStatic;
@@ -26,6 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import static com.rentadex.android.medhelper.ScheduleFixture.NO_END;
 import static com.rentadex.android.medhelper.ScheduleFixture.currentInventory;
+import static com.rentadex.android.medhelper.ScheduleFixture.loggedDosage;
 import static com.rentadex.android.medhelper.ScheduleFixture.prescription;
 import static com.rentadex.android.medhelper.ScheduleFixture.profile;
 import static com.rentadex.android.medhelper.ScheduleFixture.time;
@@ -83,16 +82,6 @@ public class ReminderAlarmTest extends AppTestBase {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ListReminder.class.getName(), tap.getComponent().getClassName());
         return start(ListReminder.class, tap);
-    }
-
-    private float loggedDosage(long prescriptionid) {
-        Cursor c = SDB.get().rawQuery("select actualdosage from doselog where prescriptionid=?",
-                new String[]{String.valueOf(prescriptionid)});
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        float f = c.getFloat(0);
-        c.close();
-        return f;
     }
 
     /** Static millis of the next occurrence of a time of day after now, as the alarm wants it. */
