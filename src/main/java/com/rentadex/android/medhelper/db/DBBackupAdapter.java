@@ -53,10 +53,13 @@ public class DBBackupAdapter extends DBAdapter {
         String buffer = "";
         try {
             FileInputStream fs = new FileInputStream(path);
-            byte[] data = new byte[fs.available()];
-            fs.read(data);
-            fs.close();
-            buffer = new String(data);
+            try {
+                byte[] data = new byte[fs.available()];
+                fs.read(data);
+                buffer = new String(data);
+            } finally {
+                fs.close();
+            }
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

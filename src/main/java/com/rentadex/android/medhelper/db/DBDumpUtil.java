@@ -137,7 +137,10 @@ public class DBDumpUtil {
         }
 
         InputStream sql = mContext.getResources().openRawResource(R.raw.sql);
-        FileUtil.writeStream(sql, path);
-        sql.close();
+        try {
+            FileUtil.writeStream(sql, path);
+        } finally {
+            sql.close();
+        }
     }
 }

@@ -65,6 +65,7 @@ class DBUtils {
             String select = "SELECT  * FROM " + name;
             Cursor cur = db.rawQuery(select, null);
             String dump = dumpCursorToSQLString(cur, name);
+            cur.close();
             osw.append(dump);
         }
         osw.close();
@@ -133,10 +134,12 @@ class DBUtils {
             // INSERT column list.
             column += "'" + cursor.getColumnName(idx) + "'";
 
-            // Only string-typed cells are quoted, with embedded quotes doubled: it's becomes
-            // 'it''s'. Numbers are written as their text, for example 2.5.
-            if (cursor.getType(idx) == Cursor.FIELD_TYPE_STRING) {  // FIELD_TYPE_STRING is an integer 3. see Cursor interface.
-                value += "'" + val.replace("'", "''") + "'";
+            // Only string-typed cells and the BLOB placeholder are quoted, with embedded quotes
+            // doubled: it's becomes 'it''s'. A line break is written as char(10), so no line of a
+            // text ends a statement where loadFile splits. Numbers are written as their text, for
+            // example 2.5.
+            if (cursor.getType(idx) == Cursor.FIELD_TYPE_STRING || cursor.getType(idx) == Cursor.FIELD_TYPE_BLOB) {  // FIELD_TYPE_STRING is an integer 3. see Cursor interface.
+                value += "'" + val.replace("'", "''").replace("\n", "'||char(10)||'") + "'";
             } else {
                 value += val;
             }

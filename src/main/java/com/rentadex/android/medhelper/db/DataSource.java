@@ -2,6 +2,7 @@ package com.rentadex.android.medhelper.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -26,7 +27,9 @@ public class DataSource {
         SQLiteDatabase sdb = SDB.get();
         // The journal mode is changed and the database closed before the restore replaces its
         // file.
-        sdb.rawQuery("PRAGMA journal_mode = DELETE", null);
+        Cursor journal = sdb.rawQuery("PRAGMA journal_mode = DELETE", null);
+        journal.moveToFirst();
+        journal.close();
         sdb.close();
 
         try {

@@ -1,5 +1,6 @@
 package com.rentadex.android.medhelper.db;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
@@ -79,7 +80,9 @@ public class SDB {
         db = DBAdapter.open(Globo.app, "medtracker");
         // In DELETE journal mode SQLite keeps no write-ahead file, so the main database file holds
         // all committed data when it is copied or replaced.
-        db.rawQuery("PRAGMA journal_mode = DELETE", null);
+        Cursor journal = db.rawQuery("PRAGMA journal_mode = DELETE", null);
+        journal.moveToFirst();
+        journal.close();
         db.close();
 
         try {
@@ -98,7 +101,9 @@ public class SDB {
     private void localBackuprestore(boolean backup, boolean restore) {
         //Switch journal mode to DELETE
         db = DBAdapter.open(Globo.app, "medtracker");
-        db.rawQuery("PRAGMA journal_mode = DELETE", null);
+        Cursor journal = db.rawQuery("PRAGMA journal_mode = DELETE", null);
+        journal.moveToFirst();
+        journal.close();
         db.close();
 
         LocalBackupUtil localbackup = new LocalBackupUtil(Globo.app);

@@ -51,16 +51,19 @@ public class BackupAlarmUtil {
             }
 
         } else if (pattern == 1) {
-            // Pattern 1 runs monthly on dom. Today is kept only if that time is still ahead;
-            // otherwise the backup moves to next month.
-            if (day == dom && nextTime > now) {
+            // Pattern 1 runs monthly on dom, or on the last day of a shorter month. Today is kept
+            // only if that time is still ahead; a later day stays in this month; otherwise the
+            // backup moves to next month.
+            int thisdom = Math.min(dom, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+            if (day == thisdom && nextTime > now) {
             } else {
                 TimeZone timeZone = TimeZone.getTimeZone("UTC");
                 Calendar nextDate = Calendar.getInstance(timeZone);
                 int y = year;
                 int m = month;
                 // December (11) rolls over to January of the next year.
-                if (month >= 11) {
+                if (day < thisdom) {
+                } else if (month >= 11) {
                     y = year + 1;
                     m = 0;
                 } else {
@@ -69,7 +72,8 @@ public class BackupAlarmUtil {
                 }
                 // time is minutes after midnight, so 570 gives 9:30. Only this pattern builds the
                 // date in a UTC calendar.
-                nextDate.set(y, m, dom, (int) time / 60, (int) time % 60);
+                nextDate.set(y, m, 1, (int) time / 60, (int) time % 60);
+                nextDate.set(Calendar.DAY_OF_MONTH, Math.min(dom, nextDate.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 nextTime = nextDate.getTimeInMillis();
             }
 

@@ -19,8 +19,11 @@ public class PropertyUtil {
         if (!file.exists()) {
             file.createNewFile();
         }
-        FileOutputStream fos = new FileOutputStream(file);
         Properties prop = new Properties();
+        FileInputStream fis = new FileInputStream(file);
+        prop.load(fis);
+        fis.close();
+        FileOutputStream fos = new FileOutputStream(file);
         prop.setProperty(key, value);
         prop.store(fos, comment);
         fos.close();

@@ -84,15 +84,19 @@ public class ZipUtil {
                     }
                 } else {
                     // not directory, save file
+                    new File(uncompressedFileString).getParentFile().mkdirs();
                     FileOutputStream fileOut = new FileOutputStream(uncompressedFileString);
                     byte[] buffer = new byte[BUFFER_SIZE];
                     int read = 0;
-                    // read returns -1 at the end of the current entry, not the end of the archive.
-                    while ((read = zipIn.read(buffer)) != -1) {
-                        fileOut.write(buffer, 0, read);
+                    try {
+                        // read returns -1 at the end of the current entry, not the end of the archive.
+                        while ((read = zipIn.read(buffer)) != -1) {
+                            fileOut.write(buffer, 0, read);
+                        }
+                        fileOut.flush();
+                    } finally {
+                        fileOut.close();
                     }
-                    fileOut.flush();
-                    fileOut.close();
                     zipIn.closeEntry();
                 }
                 // increment file count

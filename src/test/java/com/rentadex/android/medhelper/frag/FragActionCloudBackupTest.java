@@ -234,6 +234,30 @@ public class FragActionCloudBackupTest extends AppTestBase {
     }
 
     @Test
+    public void cloudRestoreBringsBackInstructionsWithALineEndingInASemicolon() throws Exception {
+        String instructions = "Take with food;\nAvoid alcohol";
+        ContentValues values = new ContentValues();
+        values.put("instructions", instructions);
+        String[] id = {String.valueOf(addPrescription("Amoxicillin"))};
+        SDB.get().update("prescription", values, "_id = ?", id);
+        ActionBackup screen = openBackup();
+        click(dialog(screen, "accept"), DialogInterface.BUTTON_POSITIVE);
+        signIn(screen);
+        screen.findViewById(R.id.backup_button).performClick();
+        idle();
+        runStartedServices();
+        assertEquals(app.getString(R.string.firebase_backup_completed), dialog(screen, "dialogAlert").getArguments().getString("message"));
+
+        SDB.get().delete("prescription", "_id = ?", id);
+        screen.findViewById(R.id.restore_button).performClick();
+        idle();
+        click(dialog(screen, "cloudBackup"), DialogInterface.BUTTON_POSITIVE);
+        runStartedServices();
+        assertEquals(app.getString(R.string.firebase_restore_completed), dialog(screen, "dialogAlert").getArguments().getString("message"));
+        assertEquals(instructions, DatabaseUtils.stringForQuery(SDB.get(), "select instructions from prescription where _id = ?", id));
+    }
+
+    @Test
     public void aCloudRestoreWithNothingStoredReportsTheError() throws Exception {
         ActionBackup screen = openBackup();
         click(dialog(screen, "accept"), DialogInterface.BUTTON_POSITIVE);

@@ -47,4 +47,20 @@ public class BackupAlarmUtilTest extends AppTestBase {
         assertEquals(0, next.get(Calendar.HOUR_OF_DAY));
         assertEquals(0, next.get(Calendar.MINUTE));
     }
+
+    /**
+     * Day 31 falls on each month's last day, this month's unless today is already that day.
+     */
+    @Test
+    public void aMonthlyBackupOnDay31IsNextDueOnTheLastDayOfItsMonth() {
+        schedule(1, 31, true);
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(BackupAlarmUtil.getNextBackupTime());
+        Calendar due = Calendar.getInstance();
+        if (due.get(Calendar.DAY_OF_MONTH) == due.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+            due.add(Calendar.MONTH, 1);
+        }
+        assertEquals(due.get(Calendar.MONTH), next.get(Calendar.MONTH));
+        assertEquals(due.getActualMaximum(Calendar.DAY_OF_MONTH), next.get(Calendar.DAY_OF_MONTH));
+    }
 }
