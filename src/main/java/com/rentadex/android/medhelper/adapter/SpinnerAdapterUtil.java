@@ -171,6 +171,7 @@ public class SpinnerAdapterUtil {
         while (c.moveToNext()){
             matrixc.newRow().add(c.getLong(0)).add(c.getString(1));
         }
+        c.close();
     
         String[] from = new String[] { "name" };
         int[] to = new int[] { android.R.id.text1 };

@@ -340,7 +340,7 @@ public class FragCalMedLog extends BaseFrag implements LoaderManager.LoaderCallb
     {
         // Built from the millis in the args, not from activeDate, so a later month change cannot
         // alter a load already running.
-        Calendar acDate = Calendar.getInstance();
+        Calendar acDate = Clock.newStaticCalendar();
         acDate.setTimeInMillis(argsBundle.getLong("activeDate"));
         return new CalendarLoader(getActivity(),acDate,singleprofileid);
     }

@@ -341,7 +341,7 @@ public class FragCalMySchedule extends BaseFrag implements LoaderManager.LoaderC
     {
         // Copied from the millis in the args rather than sharing activeDate, so changing month
         // does not alter a load in progress.
-        Calendar acDate = Calendar.getInstance();
+        Calendar acDate = Clock.newStaticCalendar();
         acDate.setTimeInMillis(argsBundle.getLong("activeDate"));
         return new CalendarLoader(getActivity(),acDate,singleprofileid);
     }

@@ -105,6 +105,10 @@ public class FragEditPrescription
 	@Override
 	public void onStart() {
 		super.onStart();
+		// finish() in onCreate does not stop onStart; without a profile nothing is loaded.
+		if (singleprofileid == null) {
+			return;
+		}
 		setCurrentTab();
 		initButtons();
 		initTitle();

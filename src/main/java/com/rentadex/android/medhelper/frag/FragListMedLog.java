@@ -203,7 +203,8 @@ public class FragListMedLog extends BusyTaskFragment implements
 			protected void onPostExecute(Boolean result) {
 				if (result) {
 					// if mDay has cycled, don't do anything stupid.
-					if (day == mDay) {
+					// A task that skipped its load has no map, even if mDay came back to its day.
+					if (day == mDay && sm != null) {
 						// The sort runs only when the list is about to be shown for the
 						// still-current day.
 						sm.SortReminderMedicationOrPrescription();

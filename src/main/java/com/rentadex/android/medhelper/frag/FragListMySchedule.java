@@ -225,7 +225,8 @@ public class FragListMySchedule extends BusyTaskFragment implements
             protected void onPostExecute(Boolean result) {
                 if (result) {
                     // if mDay has cycled, don't do anything stupid.
-                    if (day == mDay) {
+                    // A task that skipped its load has no map, even if mDay came back to its day.
+                    if (day == mDay && sm != null) {
                         // Sorting happens only when the result will actually be displayed.
                         sm.SortReminderMedicationOrPrescription();
                         ((ListView) FragListMySchedule.this.getView().findViewById(android.R.id.list))

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.rentadex.android.medhelper.act2.EditTakemeds;
 import com.rentadex.android.medhelper.act2.ViewTakemedsHistory;
-import com.rentadex.android.medhelper.adapter.NoteAdapter;
 import com.rentadex.android.medhelper.adapter.TakemedsView10Adapter;
 import com.rentadex.android.medhelper.adapter.TakemedsViewAdapter;
 import com.rentadex.android.medhelper.db.CustomCursorLoader;
@@ -41,7 +40,7 @@ import com.rentadex.android.profile.ProfileUtil;
 public class FragViewTakemeds extends BaseListFrag implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final int LIST_LOADER = 1;
-    private NoteAdapter adapter;
+    private CursorAdapter adapter;
     /**
      * Null when the intent names no single profile; only then is it left out of the EditTakemeds
      * intent.
@@ -185,6 +184,7 @@ public class FragViewTakemeds extends BaseListFrag implements LoaderManager.Load
             listadapter = new TakemedsViewAdapter(getActivity(), c);
         }
 
+        adapter = listadapter;
         setListAdapter(listadapter);
 
         TextView listbanner = (TextView) getView().findViewById(R.id.listbanner);

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.rentadex.android.medhelper.act2.EditTakemeds;
-import com.rentadex.android.medhelper.adapter.NoteAdapter;
 import com.rentadex.android.medhelper.adapter.TakemedsView10Adapter;
 import com.rentadex.android.medhelper.db.CustomCursorLoader;
 import com.rentadex.android.medhelper.db.SDB;
@@ -32,7 +31,7 @@ public class FragViewTakemedsHistory extends BaseListFrag implements LoaderManag
     private String instructions = "";
     private int inventorytype = 0;
 
-    private NoteAdapter adapter;
+    private TakemedsView10Adapter adapter;
     private Long singleprofileid;
     boolean showProfiles;
 
@@ -124,7 +123,7 @@ public class FragViewTakemedsHistory extends BaseListFrag implements LoaderManag
                         " where prescriptionid=" + prescriptionid +
 						" order by actualtime desc",
                 null);
-        TakemedsView10Adapter adapter = new TakemedsView10Adapter(getActivity(), c);
+        adapter = new TakemedsView10Adapter(getActivity(), c);
         setListAdapter(adapter);
 
 

@@ -134,8 +134,11 @@ public class Prescription {
 
         // An unknown rowid gives an empty cursor, and init then throws.
         c.moveToFirst();
-        init(c);
-        c.close();
+        try {
+            init(c);
+        } finally {
+            c.close();
+        }
     }
 
 }

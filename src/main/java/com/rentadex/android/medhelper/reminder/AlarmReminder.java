@@ -44,10 +44,10 @@ public class AlarmReminder {
 	      
 	      D.D("AlarmReminder.initializeAlarm()");
 	      
-	      D.D("RAWTIME: " + bundle.getLong("remindertime"));
-	      
 	      if (bundle==null)
 	    	  return;
+	      
+	      D.D("RAWTIME: " + bundle.getLong("remindertime"));
 
 	      
 	      // The bundle holds a static-clock time from AlarmUtil; it is converted with
@@ -132,7 +132,7 @@ public class AlarmReminder {
 			if (chime) {
 				AudioAttributes attributes = new AudioAttributes.Builder()
 						.setUsage(AudioAttributes.USAGE_NOTIFICATION)
-						.setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+						.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
 						.build();
 				mChannel.setSound(Globo.repeatingUri, attributes);
 

@@ -31,10 +31,12 @@ import com.rentadex.android.medhelper.util.DateUtilStatic;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import static com.rentadex.android.medhelper.ScheduleFixture.NO_END;
 import static com.rentadex.android.medhelper.ScheduleFixture.currentInventory;
@@ -256,6 +258,48 @@ public class MyScheduleTest extends AppTestBase {
         assertEquals(0, rows(schedule).size());
     }
 
+    /**
+     * Taps previous, next and previous again on a day list (ListMySchedule or ListMedLog) whose loads run only when
+     * the test lets them: the first load starts after the day came back and skips, and ends after the next tap.
+     */
+    private static void previousNextPrevious(Activity dayList) {
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        shadowOf(dayList).clickMenuItem(R.id.ACTION_LEFT);
+        shadowOf(dayList).clickMenuItem(R.id.ACTION_RIGHT);
+        loads.get(0).run();
+        shadowOf(dayList).clickMenuItem(R.id.ACTION_LEFT);
+        idle();
+        for (int i = 1; i < loads.size(); i++) loads.get(i).run();
+        idle();
+    }
+
+    @Test
+    public void quickDayChangesShowTheScheduleOfTheDayReached() {
+        long p = prescription(profile("Ann"), "Aspirin", 0, CalendarUtilStatic.previousDay(today), NO_END);
+        time(p, 8 * 60, 1, 0);
+        Activity schedule = fromHome("Schedule", ListMySchedule.class);
+
+        previousNextPrevious(schedule);
+
+        assertEquals(DateUtilStatic.getMedDate(CalendarUtilStatic.previousDay(today)), subtitle(schedule));
+        assertEquals(1, rows(schedule).size());
+    }
+
+    @Test
+    public void quickDayChangesShowTheMedLogOfTheDayReached() {
+        long yesterday = CalendarUtilStatic.previousDay(today);
+        long p = prescription(profile("Ann"), "Aspirin", 0, yesterday, NO_END);
+        time(p, 8 * 60, 1, 0);
+        logged(p, 8 * 60, yesterday + 8 * 3600000L, 1, yesterday + 8 * 3600000L);
+        Activity log = fromHome("Med Log", ListMedLog.class);
+
+        previousNextPrevious(log);
+
+        assertEquals(DateUtilStatic.getMedDate(yesterday), subtitle(log));
+        assertEquals(1, rows(log).size());
+    }
+
     /** The calendar cell of that day of the shown month, as the grid draws it. */
     private static View cell(Activity calendar, int dayofmonth) {
         GridView grid = (GridView) calendar.findViewById(R.id.gridview);
@@ -310,6 +354,45 @@ public class MyScheduleTest extends AppTestBase {
         assertMarks(cell(calendar, 11), "11", true, true, true);
         assertMarks(cell(calendar, 12), "12", true, false, true);
         assertMarks(cell(calendar, 13), "13", false, false, false);
+    }
+
+    /**
+     * The calendar that the day list of 1 March opens on a device west of UTC, where that day's static midnight is
+     * still in February: the grid holds the 31 days of March, and a dose on the 31st marks its day.
+     */
+    private void marchWestOfUtc(Class<? extends Activity> dayList, Class<? extends Activity> calendarClass)
+            throws InterruptedException {
+        Calendar cal = Clock.newStaticCalendar();
+        cal.clear();
+        cal.set(2025, Calendar.MARCH, 1);
+        long first = cal.getTimeInMillis();
+        long p = prescription(profile("Ann"), "Aspirin", 0, first, NO_END);
+        time(p, 8 * 60, 1, 0);
+        long day31 = first + 30 * 86400000L;
+        logged(p, 8 * 60, day31 + 8 * 3600000L, 1, day31 + 8 * 3600000L);
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Activity list = start(dayList, new Intent(RuntimeEnvironment.getApplication(), dayList).putExtra("datestatic", first));
+            shadowOf(list).clickMenuItem(R.id.ACTION_CALENDAR);
+            Activity calendar = start(calendarClass, shadowOf(list).getNextStartedActivity());
+            assertEquals("March 2025", subtitle(calendar));
+            loaded(calendar, 31);
+            assertEquals(View.VISIBLE, cell(calendar, 31).findViewById(R.id.cellTR).getVisibility());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void theScheduleCalendarHoldsEveryDayOfMarchWestOfUtc() throws InterruptedException {
+        marchWestOfUtc(ListMySchedule.class, ShowCalendarMySchedule.class);
+    }
+
+    @Test
+    public void theMedLogCalendarHoldsEveryDayOfMarchWestOfUtc() throws InterruptedException {
+        marchWestOfUtc(ListMedLog.class, ShowCalendarMedLog.class);
     }
 
     @Test

@@ -311,6 +311,17 @@ public class PrescriptionTest extends AppTestBase {
     }
 
     @Test
+    public void addFromTheListOfAllProfilesClosesTheEditor() {
+        profile("Ann");
+        // the list the low-supply notice opens names no profile
+        ListPrescription list = start(ListPrescription.class, new Intent(RuntimeEnvironment.getApplication(), ListPrescription.class));
+        shadowOf(list).clickMenuItem(R.id.ACTION_ADD);
+        Activity edit = next(list);
+
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
     public void aSupplyAlreadyLowPostsNoNewNotice() {
         long ann = profile("Ann");
         long heart = prescription(ann, "Heart", "scheduletype", 1, "trackinventory", 1, "inventory", 5,

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,7 +19,9 @@ import com.rentadex.android.medhelper.util.CalendarUtilStatic;
 import com.rentadex.android.medhelper.util.Clock;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.rentadex.android.medhelper.act2.PrescriptionTest.clickRow;
 import static com.rentadex.android.medhelper.act2.PrescriptionTest.next;
@@ -87,6 +90,26 @@ public class TakemedsTest extends AppTestBase {
         Activity history = next(take);
         lv = (ListView) history.findViewById(android.R.id.list);
         assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("Dose: 2 tablets", text(lv, 0, R.id.name2));
+    }
+
+    @Test
+    public void eachReloadOfTheDosesClosesTheListBefore() {
+        long ann = profile("Ann");
+        long heart = tracked(ann, "Heart");
+        ViewTakemeds take = takemeds(ann, heart);
+        ListView lv = (ListView) take.findViewById(android.R.id.list);
+        Cursor shown = ((CursorAdapter) lv.getAdapter()).getCursor();
+        take(take, "2");
+        assertTrue(shown.isClosed());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewTakemedsHistory.class);
+        intent.putExtra("id", heart);
+        ActivityController<ViewTakemedsHistory> history = Robolectric.buildActivity(ViewTakemedsHistory.class, intent).setup();
+        lv = (ListView) history.get().findViewById(android.R.id.list);
+        shown = ((CursorAdapter) lv.getAdapter()).getCursor();
+        history.pause().resume(); // back from editing a dose
+        assertTrue(shown.isClosed());
         assertEquals("Dose: 2 tablets", text(lv, 0, R.id.name2));
     }
 
