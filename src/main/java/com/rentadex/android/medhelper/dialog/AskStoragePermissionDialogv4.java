@@ -10,16 +10,16 @@ import android.support.v4.app.DialogFragment;
 import com.rentadex.android.medhelper.util.ThemeUtil;
 
 /**
- * Support-fragment twin of AskStoragePermissionDialog with its own title. Listener and message
- * live only in fields, as there.
+ * Support-fragment twin of AskStoragePermissionDialog with its own title. The message is kept in
+ * the arguments, so a copy the system recreates shows it too; the listener lives only in a field.
  */
 public class AskStoragePermissionDialogv4 extends DialogFragment {
 
   private DialogInterface.OnClickListener mListener;
-  private String mMessage;
 
   public static AskStoragePermissionDialogv4 newInstance() {
     AskStoragePermissionDialogv4 frag = new AskStoragePermissionDialogv4();
+    frag.setArguments(new Bundle());
     return frag;
   }
 
@@ -29,7 +29,7 @@ public class AskStoragePermissionDialogv4 extends DialogFragment {
   }
 
   public AskStoragePermissionDialogv4 setMessage(String message){
-    mMessage = message;
+    getArguments().putString("message", message);
     return this;
   }
 
@@ -48,8 +48,14 @@ public class AskStoragePermissionDialogv4 extends DialogFragment {
     // OK is the only way out.
     setCancelable(false);
     dialog.setTitle(title);
-    dialog.setButton(Dialog.BUTTON_POSITIVE, "OK", mListener);
-    dialog.setMessage(mMessage);
+    // A recreated copy has no listener; its OK then leaves the screen, as the callers' listeners do.
+    dialog.setButton(Dialog.BUTTON_POSITIVE, "OK", mListener != null ? mListener : new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialog, int which) {
+        getActivity().onBackPressed();
+      }
+    });
+    dialog.setMessage(getArguments().getString("message"));
     return dialog;
   }
 

@@ -118,18 +118,21 @@ public class FirebaseDownloadService extends FirebaseSignInService {
                                       destFile.createNewFile();
                                   }
                                   FileOutputStream fos = new FileOutputStream(destFile);
-                                  long totalBytesRead = 0;
-                                  int bytesRead;
-                                  while ((bytesRead = inputStream.read(buffer)) != -1) {
-                                    totalBytesRead += bytesRead;
-                                    fos.write(buffer, 0, bytesRead);
-                                      // Progress is broadcast after every chunk of up to 1024
-                                      // bytes. A 10240-byte file sends at least 10 progress
-                                      // broadcasts.
-                                      broadcastDownloadProgress(remoteFilePath, destPath, totalBytesRead, taskSnapshot.getTotalByteCount());
-                                }
-                                  fos.close();
-                                  inputStream.close();
+                                  try {
+                                      long totalBytesRead = 0;
+                                      int bytesRead;
+                                      while ((bytesRead = inputStream.read(buffer)) != -1) {
+                                        totalBytesRead += bytesRead;
+                                        fos.write(buffer, 0, bytesRead);
+                                          // Progress is broadcast after every chunk of up to 1024
+                                          // bytes. A 10240-byte file sends at least 10 progress
+                                          // broadcasts.
+                                          broadcastDownloadProgress(remoteFilePath, destPath, totalBytesRead, taskSnapshot.getTotalByteCount());
+                                    }
+                                  } finally {
+                                      fos.close();
+                                      inputStream.close();
+                                  }
                               }
                           }
         )

@@ -40,7 +40,7 @@ public class FirebaseSignIn implements GoogleApiClient.ConnectionCallbacks,
     private static FirebaseSignIn mInstance = null;
     /**
      * Static, so isSigning() works without an instance. It is true from connect until a sign-in
-     * result is reported.
+     * result or a failed connection is reported.
      */
     private static boolean mIsSigning = false;
 
@@ -263,6 +263,8 @@ public class FirebaseSignIn implements GoogleApiClient.ConnectionCallbacks,
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
+        // A failed connect ends the sign-in, so the flag set at connect is cleared as in onSignedIn.
+        mIsSigning = false;
         for (SignInCallback callback : mSignInCallbackList) {
             callback.onConnectionFailed(connectionResult);
         }

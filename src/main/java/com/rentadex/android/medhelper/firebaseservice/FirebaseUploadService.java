@@ -99,8 +99,8 @@ public class FirebaseUploadService extends FirebaseSignInService {
 	private void uploadFromUri(final String fileUri, String remoteDir){
 		D.logD(TAG, "uploadFromUri:src:" + fileUri);
 
-		// Matched by taskCompleted() on open failure, on upload failure, and once the download URL
-		// arrives.
+		// Matched by taskCompleted() on open failure, on upload failure, and once fetching the
+		// download URL ends.
 		taskStarted();
 
 		Uri fileUrl = Uri.parse(fileUri);
@@ -158,10 +158,13 @@ public class FirebaseUploadService extends FirebaseSignInService {
 							// The byte count comes from the upload snapshot, not from the URL
 							// task.
 							onUploaded(downloadUri.toString(), fileUri, snapshot.getTotalByteCount(), null);
-
-							closeInputStream(inputStream);
-							taskCompleted();
+						} else {
+							// A failed URL fetch is reported as a failed upload, with no URL and a count of -1.
+							onUploaded(null, fileUri, -1, task.getException().getMessage());
 						}
+
+						closeInputStream(inputStream);
+						taskCompleted();
 					}
 				});
 			}

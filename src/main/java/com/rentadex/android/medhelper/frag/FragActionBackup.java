@@ -81,10 +81,10 @@ public class FragActionBackup extends BaseFrag implements OnConfirmListener {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
 			case 1:
-				// A dialog appears only for a denial on API 28 and up. A denial below 28 is
-				// ignored here.
-				if (grantResults[0] != PackageManager.PERMISSION_GRANTED &&
-						Build.VERSION.SDK_INT >= 28) {
+				// A dialog appears only for a denial on API 23 and up. A cancelled request
+				// delivers empty results and is ignored here.
+				if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED &&
+						Build.VERSION.SDK_INT >= 23) {
 					// User denied access to write to external storage, get out
 					int errorStringID = R.string.permission_denied;
 					if (RequestPermissionUtil.shouldShowRequestPermissionRationale(getActivity(),

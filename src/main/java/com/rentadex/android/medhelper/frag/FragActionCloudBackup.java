@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -144,6 +145,7 @@ public class FragActionCloudBackup extends BaseFrag
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		isOnDestroyCalled = false;
 		// Both are rebuilt whenever the view is created. updateUI copies the schedule into the
 		// views in onResume.
 		mBackupSchedule = new BackupSchedule();
@@ -229,9 +231,9 @@ public class FragActionCloudBackup extends BaseFrag
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		// Only request code 1 is handled here. Other codes go to the superclass.
 		if (1 == requestCode) {
-			// On API 28 and above a denial shows a dialog whose button leaves this screen through
-			// a back press.
-			if (grantResults[0] != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 28) {
+			// On API 23 and above a denial shows a dialog whose button leaves this screen through
+			// a back press. A cancelled request delivers empty results and shows nothing.
+			if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
 				int msgid = RequestPermissionUtil.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ?
 						R.string.backup_and_restore :
 						R.string.permission_denied;
@@ -839,7 +841,9 @@ public class FragActionCloudBackup extends BaseFrag
 		SQLiteDatabase db = SDB.get();
 		// Leaving WAL mode folds pending writes into the main database file, and closing the
 		// database stops writes, so the file is copied whole.
-		db.rawQuery("PRAGMA journal_mode = DELETE", null);
+		Cursor journal = db.rawQuery("PRAGMA journal_mode = DELETE", null);
+		journal.moveToFirst();
+		journal.close();
 		db.close();
 		try {
 			LocalBackupUtil localbak = new LocalBackupUtil(getActivity());
@@ -867,7 +871,9 @@ public class FragActionCloudBackup extends BaseFrag
 		SQLiteDatabase db = SDB.get();
 		// Same reason as in localBackup: the main file must hold every write and nothing may write
 		// while the file is replaced.
-		db.rawQuery("PRAGMA journal_mode = DELETE", null);
+		Cursor journal = db.rawQuery("PRAGMA journal_mode = DELETE", null);
+		journal.moveToFirst();
+		journal.close();
 		db.close();
 		try {
 			LocalBackupUtil localbak = new LocalBackupUtil(getActivity());
@@ -910,7 +916,9 @@ public class FragActionCloudBackup extends BaseFrag
 			SQLiteDatabase db = SDB.get();
 			// The same journal switch and close as the local paths, done on the worker thread
 			// before the file is handed to CloudBackupUtil.
-			db.rawQuery("PRAGMA journal_mode = DELETE", null);
+			Cursor journal = db.rawQuery("PRAGMA journal_mode = DELETE", null);
+			journal.moveToFirst();
+			journal.close();
 			db.close();
 			String err = null;
 			try {
@@ -948,7 +956,9 @@ public class FragActionCloudBackup extends BaseFrag
 		protected String doInBackground(Context... ctx) {
 			this.ctx = ctx[0];
 			SQLiteDatabase db = SDB.get();
-			db.rawQuery("PRAGMA journal_mode = DELETE", null);
+			Cursor journal = db.rawQuery("PRAGMA journal_mode = DELETE", null);
+			journal.moveToFirst();
+			journal.close();
 			db.close();
 			String err = null;
 			try {
@@ -965,19 +975,22 @@ public class FragActionCloudBackup extends BaseFrag
 			// Restore is finished once this runs, so the dialog is hidden on both outcomes.
 			hideProgress();
 			if (err == null) {
-				showAlert("Restore", getString(R.string.firebase_restore_completed));
+				showAlert("Restore", ctx.getString(R.string.firebase_restore_completed));
 			} else {
 				showAlert("Restore Error", err);
 			}
 
 			// As in localRestore, the screen state is reloaded from the restored database only
-			// after it is open again.
+			// after it is open again. The screen may have been left while the task ran, so the
+			// redraw is skipped then.
 			DBHandler.openDB(ctx, new OnDBOpenListener() {
 				@Override
 				public void onDBOpen(SQLiteDatabase db) {
 					mAppData = new AppData();
 					mBackupSchedule = new BackupSchedule();
-					updateUI();
+					if (!isOnDestroyCalled) {
+						updateUI();
+					}
 					SetBackup.start();
 				}
 			});

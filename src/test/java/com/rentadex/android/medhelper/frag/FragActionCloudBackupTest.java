@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
@@ -43,17 +44,22 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,9 +102,18 @@ public class FragActionCloudBackupTest extends AppTestBase {
     }
 
     private ActionBackup openBackup() {
+        return openBackupScreen().get();
+    }
+
+    /**
+     * Opens Tools > Backup from the home screen; the controller can then recreate or leave the screen.
+     */
+    private ActivityController<ActionBackup> openBackupScreen() {
         Dashboard home = start(Dashboard.class, new Intent(app, Dashboard.class));
         shadowOf(home).clickMenuItem(R.id.ACTION_BACKUP);
-        return start(ActionBackup.class, shadowOf(home).getNextStartedActivity());
+        ActivityController<ActionBackup> controller = Robolectric.buildActivity(ActionBackup.class, shadowOf(home).getNextStartedActivity()).setup();
+        idle();
+        return controller;
     }
 
     private static DialogFragment dialog(ActionBackup screen, String tag) {
@@ -326,5 +341,73 @@ public class FragActionCloudBackupTest extends AppTestBase {
         ((AlertDialog) repeat.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(ActionBackup.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBackupWhoseStoredFileCannotBeFetchedBackReportsTheError() throws Exception {
+        ActionBackup screen = openBackup();
+        click(dialog(screen, "accept"), DialogInterface.BUTTON_POSITIVE);
+        signIn(screen);
+        // The storage takes the upload but cannot hand it back, so fetching its download URL fails.
+        File stored = new File(cloud, "users/1234/backup/medtracker.dump.crypt");
+        stored.getParentFile().mkdirs();
+        Files.createSymbolicLink(stored.toPath(), Paths.get("/dev/null"));
+
+        screen.findViewById(R.id.backup_button).performClick();
+        idle();
+        runStartedServices();
+        DialogFragment alert = dialog(screen, "dialogAlert");
+        assertNotNull(alert);
+        assertEquals("Backup Error", alert.getArguments().getString("title"));
+    }
+
+    @Test
+    public void leavingTheScreenWhileACloudRestoreRunsStillRestoresTheData() throws Exception {
+        long id = addPrescription("Amoxicillin");
+        ActivityController<ActionBackup> controller = openBackupScreen();
+        ActionBackup screen = controller.get();
+        click(dialog(screen, "accept"), DialogInterface.BUTTON_POSITIVE);
+        signIn(screen);
+        screen.findViewById(R.id.backup_button).performClick();
+        idle();
+        runStartedServices();
+        SDB.get().delete("prescription", "_id = ?", new String[]{String.valueOf(id)});
+
+        // The restore task waits for its worker while the user leaves the screen.
+        List<Runnable> worker = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(worker::add);
+        screen.findViewById(R.id.restore_button).performClick();
+        idle();
+        click(dialog(screen, "cloudBackup"), DialogInterface.BUTTON_POSITIVE);
+        runStartedServices();
+        assertEquals(1, worker.size());
+        controller.pause().stop().destroy();
+        worker.get(0).run();
+        idle();
+        assertEquals(1, countPrescriptions("Amoxicillin"));
+    }
+
+    @Test
+    public void theStoragePermissionDialogKeepsItsMessageAndLeavesTheScreenAfterRotation() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<ActionBackup> controller = openBackupScreen();
+        // The system hands the user's "Deny" on its prompt back to the activity.
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED});
+        ReflectionHelpers.callInstanceMethod(Activity.class, controller.get(), "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, answer));
+        idle();
+
+        controller.recreate();
+        idle();
+        ActionBackup screen = controller.get();
+        AlertDialog permission = (AlertDialog) dialog(screen, "permission").getDialog();
+        assertEquals(app.getString(R.string.permission_denied), shadowOf(permission).getMessage().toString());
+        permission.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(screen.isFinishing());
     }
 }
