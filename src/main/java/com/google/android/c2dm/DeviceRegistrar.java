@@ -40,9 +40,9 @@ public class DeviceRegistrar {
         final PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                 "REGISTERINGC2DM");
         wl.acquire();
-        try {
-            Thread t = new Thread(new Runnable() {
-                public void run() {
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                try {
                 	Cursor keycrs = SDB.get().rawQuery("select _id from user where _id > 0 ", null);
                 	while(keycrs.moveToNext()){
                 		long userid = keycrs.getLong(0);
@@ -68,16 +68,18 @@ public class DeviceRegistrar {
 	
 	                    } catch (Exception e) {
 	                        Log.e("REGISTRAR", "unable to register: " + e.getMessage());
+	                        // not registered, so the next start registers again
+	                        C2DMPrefs.setRegistrationid(context, "-1");
 	                    }
                 	}
                 	keycrs.close();
-                    
+                } finally {
+                    // held until the server has answered, so the device does not sleep meanwhile
+                    wl.release();
                 }
-            });
-            t.start();
-        } finally {
-            wl.release();
-        }
+            }
+        });
+        t.start();
     }
 
     public static void unregisterWithServer(final Context context,

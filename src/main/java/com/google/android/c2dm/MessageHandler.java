@@ -33,9 +33,9 @@ public class MessageHandler {
 		final PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         final PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKELOCK_KEY);
         wl.acquire();
-        try {
-            Thread t = new Thread(new Runnable() {
-                public void run() {
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                try {
                     //look up user
                 	Cursor crs = SDB.get().rawQuery("select _id from user where publickey=?", new String[] {publickey});
                 	if(crs.moveToFirst()){
@@ -43,12 +43,12 @@ public class MessageHandler {
         	        	export.startReports();
                 	}
                 	crs.close();
-                    
+                } finally {
+                    // held until the reports are made, so the device does not sleep meanwhile
+                    wl.release();
                 }
-            });
-            t.start();
-        } finally {
-            wl.release();
-        }
+            }
+        });
+        t.start();
 	}
 }

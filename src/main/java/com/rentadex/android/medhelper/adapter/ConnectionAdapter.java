@@ -13,7 +13,7 @@ import com.rentadex.android.medhelper.LT;
 import com.rentadex.android.medhelper.root.R;
 
 /**
- * Lists profile connections from a cursor whose columns are 1 profile name, 2 allowed flag, 3 user
+ * Lists profile connections from a cursor whose columns are 1 profile name, 2 suspended flag, 3 user
  * name and 4 rights index.
  */
 public class ConnectionAdapter extends CursorAdapter {

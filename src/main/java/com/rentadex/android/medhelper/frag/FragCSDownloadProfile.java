@@ -153,6 +153,7 @@ public class FragCSDownloadProfile extends BusyTaskFragment implements OnPasswor
 			};
 			protected void onPostExecute(Boolean result) {
 				if (response.success) {
+					if (mListCursor!=null) mListCursor.close();	// the list before a refresh
 					mListCursor=DownloadProfileAdapter.generateCursor(response.result);
 					initList();
 				} else {
@@ -246,7 +247,6 @@ public class FragCSDownloadProfile extends BusyTaskFragment implements OnPasswor
 					e.printStackTrace();
 					Report.error(e);
 					response.networkError();
-					throw new RuntimeException(e);
 				}
 				return true;
 			};

@@ -16,8 +16,10 @@ import com.rentadex.android.medhelper.root.R;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.Report;
+import com.rentadex.android.sync.client.AlertError;
 import com.rentadex.android.sync.client.ApiPath;
 import com.rentadex.android.sync.client.ClientId;
+import com.rentadex.android.sync.client.ErrorCode;
 import com.rentadex.android.sync.client.JsonClient;
 import com.rentadex.android.sync.client.Response;
 import com.rentadex.android.sync.gson.MHGson;
@@ -91,7 +93,7 @@ public class FragCSMenu extends BusyTaskFragment implements AdapterView.OnItemCl
 			};
 			protected void onPostExecute(Boolean result) {
 				if (!result) // otherwise logcat trace comes from exception above.
-					throw new RuntimeException();
+					AlertError.show(getActivity(), ErrorCode.NETWORK);
 			};
 		}.execute();
 	}

@@ -14,6 +14,7 @@ import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.Report;
 import com.rentadex.android.sync.client.AlertError;
 import com.rentadex.android.sync.client.ClientId;
+import com.rentadex.android.sync.client.ErrorCode;
 import com.rentadex.android.sync.client.Response;
 import com.rentadex.android.sync.manager.CloudManager;
 import com.rentadex.android.sync.manager.register.RegisterOkResult;
@@ -110,7 +111,7 @@ public class FragCSRegister extends BusyTaskFragment {
             @Override
             protected void onPostExecute(Boolean result) {
                 if (!result) {
-                    throw new RuntimeException();
+                    AlertError.show(getActivity(), ErrorCode.NETWORK);
                 }
             }
         };

@@ -16,6 +16,7 @@ import com.rentadex.android.medhelper.util.Report;
 import com.rentadex.android.medhelper.util.SHA1;
 import com.rentadex.android.sync.client.AlertError;
 import com.rentadex.android.sync.client.ClientId;
+import com.rentadex.android.sync.client.ErrorCode;
 import com.rentadex.android.sync.client.Response;
 import com.rentadex.android.sync.manager.CloudManager;
 import com.rentadex.android.sync.manager.unregister.UnregisterOkResult;
@@ -112,7 +113,7 @@ public class FragCSStatus extends BusyTaskFragment implements OnPasswordSetListe
             @Override
             protected void onPostExecute(Boolean result) {
                 if (!result) {
-                    throw new RuntimeException();
+                    AlertError.show(getActivity(), ErrorCode.NETWORK);
                 }
             }
         };

@@ -159,6 +159,7 @@ public class FragCSUploadProfile extends BusyTaskFragment implements OnPasswordS
             @Override
             protected void onPostExecute(Boolean result) {
                 if (response.success) {
+                    if (mListCursor != null) mListCursor.close(); // the list before a refresh
                     mListCursor = listcursor;
                     initList();
                 } else
@@ -260,7 +261,6 @@ public class FragCSUploadProfile extends BusyTaskFragment implements OnPasswordS
                 } catch(Exception e) {
                     Report.error(e);
                     response.networkError();
-                    throw new RuntimeException(e);
                 }
                 return true;
             }

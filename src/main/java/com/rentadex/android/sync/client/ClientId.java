@@ -52,15 +52,15 @@ public class ClientId {
         if (hardwareSerial == null) {
             String id = prefs.getString(PREFS_HARDWARE_SERIAL, null);
 
-            // Fallback order: saved value, then Build.SERIAL on API 9 and up, then ANDROID_ID,
-            // then a random UUID.
+            // Fallback order: saved value, then Build.SERIAL on API 9 and up (unless it is the
+            // placeholder later versions report), then ANDROID_ID, then a random UUID.
             if (id == null) {
 
                 if (Build.VERSION.SDK_INT >= 9) {
                     id = Build.SERIAL;
                 }
 
-                if (id == null) {
+                if (id == null || Build.UNKNOWN.equals(id)) {
                     id = Settings.Secure.getString(Globo.app.getContentResolver(), Settings.Secure.ANDROID_ID);
 
                     // ignore the well-known shared android id value

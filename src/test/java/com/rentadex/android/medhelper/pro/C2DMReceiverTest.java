@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
 
+import com.google.android.c2dm.C2DMUtil;
 import com.rentadex.android.medhelper.AppTestBase;
 import com.rentadex.android.medhelper.db.SDB;
 import com.rentadex.android.medhelper.util.Clock;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -20,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,25 +77,64 @@ public class C2DMReceiverTest extends AppTestBase {
         assertArrayEquals(new String[0], files.list((dir, name) -> name.endsWith(".html") || name.endsWith(".xls")));
     }
 
+    @Test
+    public void theDeviceStaysAwakeUntilTheReportsAreMade() throws Exception {
+        profile("Ann", "ann-public-key", "Blood Pressure");
+        synchronized (SDB.class) {
+            // the upload thread waits here for the database, after the receiver is done
+            C2DMReceiver receiver = startReceiver(message("upload", "ann-public-key"));
+            waitFor(() -> shadowOf(receiver).isStoppedBySelf());
+            assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        }
+        waitFor(() -> !running());
+        assertTrue(new File(files, "profile.html").length() > 0);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aRegistrationTheServerDidNotTakeIsMadeAgainAtTheNextStart() throws Exception {
+        profile("Ann", "ann-public-key", "Blood Pressure");
+        Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION");
+        registration.putExtra("registration_id", "push-id-1");
+        // the app server it reports to is not reachable
+        C2DMReceiver receiver = startReceiver(registration);
+        waitFor(() -> shadowOf(receiver).isStoppedBySelf() && !running());
+        assertFalse(C2DMUtil.isRegistered(RuntimeEnvironment.getApplication()));
+    }
+
     /**
      * Starts the receiver with a RECEIVE intent and waits until it has handled it and the upload
      * thread it starts has ended.
      */
     private static void receive(String collapseKey, String publickey) throws Exception {
+        C2DMReceiver receiver = startReceiver(message(collapseKey, publickey));
+        waitFor(() -> shadowOf(receiver).isStoppedBySelf() && !running());
+    }
+
+    private static Intent message(String collapseKey, String publickey) {
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
         message.putExtra("collapse_key", collapseKey);
         message.putExtra("pubkey", publickey);
-        C2DMReceiver receiver = Robolectric.buildService(C2DMReceiver.class, message).create().startCommand(0, 1).get();
+        return message;
+    }
+
+    private static C2DMReceiver startReceiver(Intent intent) {
+        return Robolectric.buildService(C2DMReceiver.class, intent).create().startCommand(0, 1).get();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60);
         do {
             Thread.sleep(50);
-        } while ((!shadowOf(receiver).isStoppedBySelf() || uploading()) && System.currentTimeMillis() < end);
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
     }
 
-    private static boolean uploading() {
+    /** Whether a thread the push classes started (upload or registration) is still at work. */
+    private static boolean running() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement frame : stack) {
-                if (frame.getClassName().startsWith("com.google.android.c2dm.MessageHandler")) {
+                if (frame.getClassName().startsWith("com.google.android.c2dm.MessageHandler")
+                        || frame.getClassName().startsWith("com.google.android.c2dm.DeviceRegistrar")) {
                     return true;
                 }
             }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -51,6 +52,7 @@ import syncserver.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +206,14 @@ public class CloudSyncTest extends AppTestBase {
         assertEquals("3 character minimum", ((EditText) view(register, "description")).getError().toString());
         assertFalse(register.isFinishing());
         assertFalse(clientId().isRegistered());
+    }
+
+    @Test
+    public void aFreshInstallDoesNotTakeTheSerialPlaceholder() throws Exception {
+        startServer();
+        register(openCloudSync());
+        // newer Android reports this one value as the serial of every device
+        assertNotEquals(Build.UNKNOWN, clientId().getHardwareSerial());
     }
 
     @Test
