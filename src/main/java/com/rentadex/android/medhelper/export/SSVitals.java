@@ -157,7 +157,7 @@ public class SSVitals {
      */
     public void addInt(WritableSheet ws, int column, int row, int number){
         try {
-            ws.addCell(new jxl.write.Number(column, row, number, floatFormat));
+            ws.addCell(new jxl.write.Number(column, row, number, intFormat));
         } catch (Exception e) {}
     }
 }

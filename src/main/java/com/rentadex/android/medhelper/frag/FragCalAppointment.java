@@ -258,7 +258,7 @@ public class FragCalAppointment extends BaseFrag
     public Loader<MonthCalendar> onCreateLoader(int id, Bundle args) {
         // The loader gets its own Calendar, so the background thread never shares the mutable
         // activeDate.
-        Calendar activeDate = Calendar.getInstance();
+        Calendar activeDate = Clock.newStaticCalendar();
         activeDate.setTimeInMillis(args.getLong("activeDate"));
         return new CalendarLoader(getActivity(), activeDate, singleprofileid);
     }

@@ -278,7 +278,7 @@ public class FragCalVitals extends BaseFrag implements LoaderManager.LoaderCallb
     public Loader<MonthCalendar> onCreateLoader(int id, Bundle args) {
         // This builds a fresh Calendar from the args. Later changes to the activeDate field
         // therefore never affect a running load.
-        Calendar activeDate = Calendar.getInstance();
+        Calendar activeDate = Clock.newStaticCalendar();
         activeDate.setTimeInMillis(args.getLong("activeDate"));
 
         return new CalendarLoader(getActivity(), activeDate, singleprofileid);

@@ -341,6 +341,8 @@ public class FragEditAppointment extends BusyTaskFragment
 			{
 				if ( result )
 				{
+					mDoctorAdapterCursor.close( );
+					mPharmacyAdapterCursor.close( );
 					mDoctorAdapterCursor = doctorAdapterCursor;
 					mPharmacyAdapterCursor = pharmacyAdapterCursor;
 					initCustomSpinner( );
@@ -383,6 +385,18 @@ public class FragEditAppointment extends BusyTaskFragment
 		{
 			saveState( );
 		}
+	}
+
+
+	@Override
+	public void onDestroy( )
+	{
+		super.onDestroy( );
+
+		// The cursors outlive a recreated view, so they are closed only here.
+		if ( mProfileAdapterCursor != null ) mProfileAdapterCursor.close( );
+		if ( mDoctorAdapterCursor != null ) mDoctorAdapterCursor.close( );
+		if ( mPharmacyAdapterCursor != null ) mPharmacyAdapterCursor.close( );
 	}
 
 
@@ -702,7 +716,7 @@ public class FragEditAppointment extends BusyTaskFragment
 		values.put( "note", note );
 		// The offset is converted from minutes to milliseconds. For example, 15 minutes gives 15 *
 		// 60 * 1000 = 900000 ms before time.
-		long offsettime = time - ( offsetI * 60 * 1000 );
+		long offsettime = time - ( offsetI * 60L * 1000 );
 		values.put( "offsettime", offsettime );
 		values.put( "userid", userid );
 

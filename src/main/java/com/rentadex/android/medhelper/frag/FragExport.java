@@ -121,6 +121,14 @@ public class FragExport extends BusyTaskFragment implements OnFragDateSetStaticL
 		}.execute();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// The profile cursor goes with the view; onViewCreated opens a new one.
+		SimpleCursorAdapter adapter = (SimpleCursorAdapter)((Spinner)getView().findViewById(R.id.profile)).getAdapter();
+		if(adapter!=null)adapter.getCursor().close();
+		super.onDestroyView();
+	}
+	
 	private void setAdapters(SimpleCursorAdapter mProfileAdapter) {
 		Spinner profile = (Spinner)getView().findViewById(R.id.profile);
 		profile.setAdapter(mProfileAdapter);	

@@ -128,6 +128,8 @@ public class FragListAppointment extends BusyTaskFragment implements AdapterView
 	@Override
 	public void onStart() {
 		super.onStart();
+		AppointmentAdapter old = (AppointmentAdapter)((ListView)getView().findViewById(android.R.id.list)).getAdapter();
+		if(old!=null)old.changeCursor(null);
 		((ListView)getView().findViewById(android.R.id.list)).setAdapter(null);
 		((NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(4);
 		initSpinner();
@@ -254,6 +256,8 @@ public class FragListAppointment extends BusyTaskFragment implements AdapterView
 			@Override
 			protected void onPostExecute(Boolean success) {
 				if(success){
+					AppointmentAdapter old = (AppointmentAdapter)((ListView)getView().findViewById(android.R.id.list)).getAdapter();
+					if(old!=null)old.changeCursor(null);
 					((ListView)getView().findViewById(android.R.id.list)).setAdapter(new AppointmentAdapter(getActivity(),c,id));
 				}else{
 					Toast.makeText(getActivity(), "DB Error", Toast.LENGTH_SHORT).show();

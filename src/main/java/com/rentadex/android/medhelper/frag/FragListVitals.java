@@ -116,7 +116,7 @@ public class FragListVitals extends BusyTaskFragment implements LoaderManager.Lo
     private void createFragment(){
             new BusyAsyncTask<Boolean>(this, 3, true){
                 VitalsTracking vitalstracking;
-                long profileid = singleprofileid;
+                Long profileid = singleprofileid;
 
                 @Override
                 protected Boolean doInBackground() {
@@ -142,6 +142,7 @@ public class FragListVitals extends BusyTaskFragment implements LoaderManager.Lo
                         // A failure shows a message and closes the screen.
                         Toast.makeText(getActivity(), "DB Error", Toast.LENGTH_SHORT).show();
                         getActivity().finish();
+                        return;
                     }
                     // Order matters. The list comes first because prepareFilter reads the
                     // adapter's current filter, and the filter must be created before it is

@@ -54,8 +54,11 @@ public class Appointment {
         Cursor c = SDB.get().rawQuery(query, null);
         // An unknown rowid leaves the cursor empty, and init then throws.
         c.moveToFirst();
-        init(c);
-        c.close();
+        try {
+            init(c);
+        } finally {
+            c.close();
+        }
     }
 
 }

@@ -115,8 +115,11 @@ public class Vitals {
         Cursor c = SDB.get().rawQuery(query, null);
         // An unknown rowid gives an empty cursor, and init then throws.
         c.moveToFirst();
-        init(c);
-        c.close();
+        try {
+            init(c);
+        } finally {
+            c.close();
+        }
     }
 
 }

@@ -21,6 +21,7 @@ public class FormattedVital {
 	public FormattedVital(String label) {
 		// to handle no value
 		this.exists = false;
+		this.label = label;
 	}
 
 	public FormattedVital(String label, String unit) {

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -194,6 +195,42 @@ public class VitalsTest extends AppTestBase {
         month.performItemClick(marked, cell, 0);
         ListVitals day = start(ListVitals.class, shadowOf(calendar).getNextStartedActivity());
         waitForRows((ListView) day.findViewById(android.R.id.list), 1);
+    }
+
+    @Test
+    public void behindUtcTheCalendarOfAMonthMarksItsLastDay() throws Exception {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Calendar day = Clock.newStaticCalendar();
+            day.clear();
+            day.set(2024, Calendar.MARCH, 31, 10, 0);
+            insertReading(day.getTimeInMillis(), 37f, 70);
+            day.set(2024, Calendar.MARCH, 1, 0, 0);
+            // As a tap on the calendar's 1 March opens the day's list.
+            ListVitals list = start(ListVitals.class, listIntent().putExtra("datestatic", day.getTimeInMillis()));
+
+            shadowOf(list).clickMenuItem(R.id.ACTION_CALENDAR);
+            ShowCalendarVitals calendar = start(ShowCalendarVitals.class, shadowOf(list).getNextStartedActivity());
+            GridView grid = find(calendar.getWindow().getDecorView(), GridView.class);
+            MonthAdapter month = (MonthAdapter) grid.getAdapter();
+            int cell = -1;
+            for (int i = 0; i < 250 && (cell < 0 || !month.mDataset.dataArray[cell].status_active); i++) {
+                Thread.sleep(20);
+                idle();
+                cell = -1;
+                for (int d = 0; d < month.mDataset.mDaysShown; d++) {
+                    if (month.mDataset.dataArray[d].month == Calendar.MARCH && month.mDataset.dataArray[d].dayofmonth == 31) {
+                        cell = d;
+                    }
+                }
+            }
+            assertTrue(cell >= 0);
+            View marked = month.getView(cell, null, grid);
+            assertEquals(View.VISIBLE, marked.findViewById(R.id.cellTR).getVisibility());
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test

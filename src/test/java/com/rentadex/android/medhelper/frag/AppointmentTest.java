@@ -214,6 +214,43 @@ public class AppointmentTest extends AppTestBase {
     }
 
     @Test
+    public void behindUtcTheCalendarOfAMonthMarksItsLastDay() throws Exception {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            long ann = addProfile("Ann");
+            Calendar day = Clock.newStaticCalendar();
+            day.clear();
+            day.set(2024, Calendar.MARCH, 31, 10, 0);
+            addAppointment(ann, "Check-up", day.getTimeInMillis(), 0);
+            day.set(2024, Calendar.MARCH, 1, 0, 0);
+            // As a tap on the calendar's 1 March opens the day's list.
+            ListAppointment list = start(ListAppointment.class, new Intent()
+                    .putExtra("datestatic", day.getTimeInMillis()).putExtra("singleprofileid", ann));
+
+            ShowCalendarAppointment calendar = start(ShowCalendarAppointment.class, menu(list, R.id.ACTION_CALENDAR));
+            GridView grid = find(calendar.getWindow().getDecorView(), GridView.class);
+            MonthAdapter month = (MonthAdapter) grid.getAdapter();
+            int position = -1;
+            for (int i = 0; i < 250 && (position < 0 || !month.mDataset.dataArray[position].status_active); i++) {
+                Screens.idle();
+                Thread.sleep(20);
+                position = -1;
+                for (int d = 0; d < month.mDataset.mDaysShown; d++) {
+                    if (month.mDataset.dataArray[d].month == Calendar.MARCH && month.mDataset.dataArray[d].dayofmonth == 31) {
+                        position = d;
+                    }
+                }
+            }
+            assertTrue(position >= 0);
+            View cell = month.getView(position, null, grid);
+            assertEquals(View.VISIBLE, cell.findViewById(R.id.cellTR).getVisibility());
+        } finally {
+            TimeZone.setDefault(device);
+        }
+    }
+
+    @Test
     public void anotherProfileChosenOffersItsDoctors() throws Exception {
         long ann = addProfile("Ann");
         long bob = addProfile("Bob");
