@@ -7,9 +7,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.rentadex.android.medhelper.calendar.MonthAdapter;
+import com.rentadex.android.medhelper.calendar.MonthCalendar;
 import com.rentadex.android.medhelper.db.SDB;
+import com.rentadex.android.medhelper.root.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,5 +124,24 @@ public abstract class AppTestBase {
         }
         assertEquals(count, list.getAdapter().getCount());
         return list;
+    }
+
+    /** The calendar cell of that day of the shown month, as the grid draws it. */
+    public static View cell(Activity calendar, int dayofmonth) {
+        GridView grid = (GridView) calendar.findViewById(R.id.gridview);
+        MonthAdapter adapter = (MonthAdapter) grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            MonthCalendar.Day day = (MonthCalendar.Day) adapter.getItem(i);
+            if (!day.before && !day.after && day.dayofmonth == dayofmonth) return adapter.getView(i, null, grid);
+        }
+        throw new AssertionError("no day " + dayofmonth);
+    }
+
+    /** The loader runs on its own thread: waits until the day shows its mark (doses, readings, appointments). */
+    public static void loaded(Activity calendar, int dayofmonth) throws InterruptedException {
+        for (int i = 0; i < 500 && cell(calendar, dayofmonth).findViewById(R.id.cellTR).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 }

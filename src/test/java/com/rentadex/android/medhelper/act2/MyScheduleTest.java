@@ -18,7 +18,6 @@ import android.widget.TimePicker;
 
 import com.rentadex.android.medhelper.AppTestBase;
 import com.rentadex.android.medhelper.StartAppTest;
-import com.rentadex.android.medhelper.calendar.MonthAdapter;
 import com.rentadex.android.medhelper.calendar.MonthCalendar;
 import com.rentadex.android.medhelper.db.SDB;
 import com.rentadex.android.medhelper.inventory.InventoryUtil;
@@ -298,25 +297,6 @@ public class MyScheduleTest extends AppTestBase {
 
         assertEquals(DateUtilStatic.getMedDate(yesterday), subtitle(log));
         assertEquals(1, rows(log).size());
-    }
-
-    /** The calendar cell of that day of the shown month, as the grid draws it. */
-    private static View cell(Activity calendar, int dayofmonth) {
-        GridView grid = (GridView) calendar.findViewById(R.id.gridview);
-        MonthAdapter adapter = (MonthAdapter) grid.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            MonthCalendar.Day day = (MonthCalendar.Day) adapter.getItem(i);
-            if (!day.before && !day.after && day.dayofmonth == dayofmonth) return adapter.getView(i, null, grid);
-        }
-        throw new AssertionError("no day " + dayofmonth);
-    }
-
-    /** The loader runs on its own thread: waits until the day shows that it has doses. */
-    private static void loaded(Activity calendar, int dayofmonth) throws InterruptedException {
-        for (int i = 0; i < 500 && cell(calendar, dayofmonth).findViewById(R.id.cellTR).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(20);
-            idle();
-        }
     }
 
     private static void assertMarks(View cell, String num, boolean active, boolean complete, boolean overdue) {

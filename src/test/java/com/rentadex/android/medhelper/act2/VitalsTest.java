@@ -212,22 +212,8 @@ public class VitalsTest extends AppTestBase {
 
             shadowOf(list).clickMenuItem(R.id.ACTION_CALENDAR);
             ShowCalendarVitals calendar = start(ShowCalendarVitals.class, shadowOf(list).getNextStartedActivity());
-            GridView grid = find(calendar.getWindow().getDecorView(), GridView.class);
-            MonthAdapter month = (MonthAdapter) grid.getAdapter();
-            int cell = -1;
-            for (int i = 0; i < 250 && (cell < 0 || !month.mDataset.dataArray[cell].status_active); i++) {
-                Thread.sleep(20);
-                idle();
-                cell = -1;
-                for (int d = 0; d < month.mDataset.mDaysShown; d++) {
-                    if (month.mDataset.dataArray[d].month == Calendar.MARCH && month.mDataset.dataArray[d].dayofmonth == 31) {
-                        cell = d;
-                    }
-                }
-            }
-            assertTrue(cell >= 0);
-            View marked = month.getView(cell, null, grid);
-            assertEquals(View.VISIBLE, marked.findViewById(R.id.cellTR).getVisibility());
+            loaded(calendar, 31);
+            assertEquals(View.VISIBLE, cell(calendar, 31).findViewById(R.id.cellTR).getVisibility());
         } finally {
             TimeZone.setDefault(device);
         }

@@ -229,22 +229,8 @@ public class AppointmentTest extends AppTestBase {
                     .putExtra("datestatic", day.getTimeInMillis()).putExtra("singleprofileid", ann));
 
             ShowCalendarAppointment calendar = start(ShowCalendarAppointment.class, menu(list, R.id.ACTION_CALENDAR));
-            GridView grid = find(calendar.getWindow().getDecorView(), GridView.class);
-            MonthAdapter month = (MonthAdapter) grid.getAdapter();
-            int position = -1;
-            for (int i = 0; i < 250 && (position < 0 || !month.mDataset.dataArray[position].status_active); i++) {
-                Screens.idle();
-                Thread.sleep(20);
-                position = -1;
-                for (int d = 0; d < month.mDataset.mDaysShown; d++) {
-                    if (month.mDataset.dataArray[d].month == Calendar.MARCH && month.mDataset.dataArray[d].dayofmonth == 31) {
-                        position = d;
-                    }
-                }
-            }
-            assertTrue(position >= 0);
-            View cell = month.getView(position, null, grid);
-            assertEquals(View.VISIBLE, cell.findViewById(R.id.cellTR).getVisibility());
+            loaded(calendar, 31);
+            assertEquals(View.VISIBLE, cell(calendar, 31).findViewById(R.id.cellTR).getVisibility());
         } finally {
             TimeZone.setDefault(device);
         }
