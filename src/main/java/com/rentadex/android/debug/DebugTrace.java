@@ -39,8 +39,8 @@ public class DebugTrace {
 	}
 
 	/**
-	 * Report order: device info, the message, e.toString(), e's frames, then a Cause header. The
-	 * Context supplies the version used in the file name.
+	 * Report order: device info, the message, e.toString(), e's frames, then a Cause header with
+	 * the chain of causes. The Context supplies the version used in the file name.
 	 */
 	static public void error(final Context c, Exception e, String msg) {
 		String stacktrace = DebugTrace.buildInfo();
@@ -58,6 +58,7 @@ public class DebugTrace {
 		}
 		stacktrace += "-------------------------------\n\n";
 		stacktrace += "--------- Cause ---------\n\n";
+		stacktrace += DebugTrace.cause(e, stacktrace);
 
 		String versionName = "";
 		PackageManager pm1 = c.getPackageManager();
@@ -124,6 +125,8 @@ public class DebugTrace {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		});

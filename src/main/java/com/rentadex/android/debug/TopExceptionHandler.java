@@ -112,6 +112,12 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
 		});
 
 		t.start();
+		// The crash is passed on only after the upload, since the default handler ends the
+		// process; a server that never answers holds it up for at most 10 seconds.
+		try {
+			t.join(10000);
+		} catch (InterruptedException e) {
+		}
 	}
 	private String buildInfo() {
 		String board = "Board:   " + Build.BOARD + "\n";

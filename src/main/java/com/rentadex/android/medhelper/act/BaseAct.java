@@ -25,6 +25,7 @@ public class BaseAct extends Activity {
 
 	protected void onResume() {
 		super.onResume();
+		CycleLoc.onResume();
 		// Any repeating alarm sound stops as soon as the user is back on a screen.
 		if(Globo.repeating) AlarmReminder.cancelRepeatSound(this);
 	}

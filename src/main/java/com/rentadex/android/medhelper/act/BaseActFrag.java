@@ -59,6 +59,7 @@ public class BaseActFrag extends RoboAppCompatActivity implements ConfirmBackPre
 
 	protected void onResume() {
 		super.onResume();
+		CycleLoc.onResume();
 		if(Globo.repeating) AlarmReminder.cancelRepeatSound(this);
 	}
 

@@ -56,6 +56,11 @@ public class BasePref extends RoboAppCompatPreferenceActivity {
         super.onSaveInstanceState(bundle);
     }
 
+    protected void onResume() {
+        super.onResume();
+        CycleLoc.onResume();
+    }
+
     protected void onPause() {
         super.onPause();
         CycleLoc.onPause();

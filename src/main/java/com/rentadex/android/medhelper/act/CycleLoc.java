@@ -24,6 +24,13 @@ public class CycleLoc {
         }
     }
 
+    // Reopens the session that the last onPause closed, when a screen comes back to the front.
+    public static void onResume(){
+        if(Globo.localytics){
+            localyticsSession.open();
+        }
+    }
+
     public static void onPause(){
         if(Globo.localytics){
             localyticsSession.close();

@@ -91,10 +91,15 @@ public class DashboardActions {
     public static void launchRateUs(FragmentActivity activity){
         // Uses the running package's name, so the store page matches whichever build is installed.
         String packageName = Globo.app.getPackageName();
-        // Unlike the email actions, nothing is tried in its place if no app handles this URI.
+        // If no app handles this URI, the store's web page for the same package is opened instead.
         final Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName));
         rateIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY|Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        activity.startActivity(rateIntent);
+        try {
+            activity.startActivity(rateIntent);
+        }catch( ActivityNotFoundException ane){
+            rateIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id="+packageName));
+            activity.startActivity(rateIntent);
+        }
     }
 
     public static void launchLikeUs(FragmentActivity activity){

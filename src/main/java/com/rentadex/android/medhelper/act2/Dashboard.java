@@ -107,6 +107,7 @@ public class Dashboard extends RoboAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        CycleLoc.onResume();
 
         // Opening the dashboard silences a still-repeating reminder sound.
         if (Globo.repeating) {

@@ -812,8 +812,8 @@ public class DBAdapter {
                     // trackexcercise is read from tmp_user into trackexercise. Both lists must
                     // keep the same order.
                     database.execSQL(
-                            "insert into user (_id, idnumber, name, namefirst, conditions, allergies, note, insurance, suspended, gender, height, dateofbirth, trackdaypart, trackexercise,  tracktemperature, trackpulse, trackweight, trackglucose, trackhba1c, trackpain, trackbloodpressure, trackoxygen)"
-                                    + "         select _id, idnumber, name, namefirst, conditions, allergies, note, insurance, suspended, gender, height, dateofbirth, trackdaypart, trackexcercise, tracktemperature, trackpulse, trackweight, trackglucose, trackhba1c, trackpain, trackbloodpressure, trackoxygen"
+                            "insert into user (_id, idnumber, name, namefirst, namelast, middleinitial, conditions, allergies, note, insurance, suspended, gender, height, dateofbirth, trackdaypart, trackexercise,  tracktemperature, trackpulse, trackweight, trackglucose, trackhba1c, trackpain, trackbloodpressure, trackoxygen)"
+                                    + "         select _id, idnumber, name, namefirst, namelast, middleinitial, conditions, allergies, note, insurance, suspended, gender, height, dateofbirth, trackdaypart, trackexcercise, tracktemperature, trackpulse, trackweight, trackglucose, trackhba1c, trackpain, trackbloodpressure, trackoxygen"
                                     + " from tmp_user"
                     );
 
@@ -894,7 +894,7 @@ public class DBAdapter {
                     if (!hasColumn(database,"prescription","note")) {
                         database.execSQL("Alter table prescription add column note text default '' not null");
                     }
-                    if (!hasColumn(database,"prescription","category")) {
+                    if (!hasColumn(database,"prescription","specialty")) {
                         database.execSQL("Alter table prescription add column specialty integer default 0 not null");
                     }
                     // Add columns to the pharmacy table

@@ -300,12 +300,15 @@ public class ConDialog {
                 String stringValue = ((EditText) view.findViewById(R.id.pref_edittext)).getEditableText().toString();
 
                 float value;
-                // An empty field stores 14.5. Text that is not a number makes Float.valueOf throw
-                // NumberFormatException.
+                // An empty field, or text that is not a number such as a lone ".", stores 14.5.
                 if(stringValue.equals("")) {
                     value =  14.5f;
                 }else{
-                    value = Float.valueOf(stringValue);
+                    try {
+                        value = Float.valueOf(stringValue);
+                    } catch (NumberFormatException e) {
+                        value =  14.5f;
+                    }
                 }
 
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);

@@ -58,6 +58,7 @@ public class FragDateTimePickerDynamic extends DialogFragment
 
         DateTimePickerDialog pickerDialog = new DateTimePickerDialog(getActivity(), ThemeUtil.getAlertTheme(getActivity()),
                 this, year, month, day, hour, minute, is24hour);
+        pickerDialog.setTitle(title);
 
         return pickerDialog;
     }

@@ -59,6 +59,7 @@ public class FragDateTimePickerStatic extends DialogFragment implements
 
         DateTimePickerDialog pickerDialog = new DateTimePickerDialog(getActivity(), ThemeUtil.getAlertTheme(getActivity()),
                 this, year, month, day, hour, minute, is24hour);
+        pickerDialog.setTitle(title);
 
         return pickerDialog;
     }

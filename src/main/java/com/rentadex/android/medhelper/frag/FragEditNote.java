@@ -31,6 +31,8 @@ import com.rentadex.android.profile.ProfileUtil;
  */
 public class FragEditNote extends BaseFrag implements OnFragDateTimeSetStaticListener{
     private Long singleprofileid;
+    // The time picked on this screen; the fragment is retained, so it outlasts a rebuilt view.
+    private Long pickedtime;
 
 
 
@@ -75,6 +77,7 @@ public class FragEditNote extends BaseFrag implements OnFragDateTimeSetStaticLis
 
 	        initAdd();
         }
+        if (pickedtime != null) onFragDateTimeSetStatic(pickedtime, null);
 
         initButtons();
         D.D("CREATE NOTE");
@@ -221,6 +224,7 @@ public class FragEditNote extends BaseFrag implements OnFragDateTimeSetStaticLis
         b.setText(DateUtilStatic.getDateTime(timestamp));
         b = (Button) getView().findViewById(R.id.notetime);
         b.setTag(timestamp);
+        pickedtime = timestamp;
     }
 
 

@@ -85,8 +85,11 @@ public class ProfileData {
 
         // An unknown rowid gives an empty cursor, and init then throws.
         c.moveToFirst();
-        init(c);
-        c.close();
+        try {
+            init(c);
+        } finally {
+            c.close();
+        }
     }
 
     /**

@@ -94,6 +94,8 @@ public class DateUtilStatic {
          */
 
         cal.setTimeZone(TimeZone.getTimeZone("UTC"));
+        // Clears the current moment's time of day, so the same date always gives the same value.
+        cal.clear();
         cal.set(year,month,day);
         return cal.getTimeInMillis();
     }
@@ -153,6 +155,7 @@ public class DateUtilStatic {
 
         cal.setTimeZone(TimeZone.getTimeZone("UTC"));
 
+        cal.clear();
         cal.set(y,mo,d,h,mi,0);
 
         return cal.getTimeInMillis();

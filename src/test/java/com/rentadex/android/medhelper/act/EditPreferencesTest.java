@@ -166,6 +166,14 @@ public class EditPreferencesTest extends AppTestBase {
     }
 
     @Test
+    public void aLoneDecimalPointStoresWhatAnEmptyRepeatIntervalStores() {
+        EditPreferences screen = openPreferences();
+        tap(screen, "pref_repeat_interval");
+        enterRepeatInterval(".");
+        assertEquals(14.5f, repeatInterval(), 0f);
+    }
+
+    @Test
     public void theTestPreferencePostsANotification() {
         EditPreferences screen = openPreferences();
         tap(screen, "pref_test");

@@ -87,6 +87,30 @@ public class NoteTest extends AppTestBase {
     }
 
     @Test
+    public void aPickedTimeOutlastsARotation() {
+        long ann = addProfile("Ann");
+        ListNote list = start(ListNote.class, new Intent().putExtra("singleprofileid", ann));
+        ActivityController<EditNote> edit = Robolectric.buildActivity(EditNote.class, menu(list, R.id.ACTION_ADD)).setup();
+        idle();
+        pickTime(edit.get(), R.id.notetime, 2024, Calendar.MARCH, 5, 14, 30);
+        type(edit.get(), R.id.note, "Ask about the new dose");
+
+        edit.recreate();
+        idle();
+        Calendar picked = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        picked.clear();
+        picked.set(2024, Calendar.MARCH, 5, 14, 30);
+        assertEquals(DateUtilStatic.getDateTime(picked.getTimeInMillis()), text(edit.get(), R.id.notetime));
+        menu(edit.get(), R.id.ACTION_SAVE);
+
+        Cursor c = SDB.get().rawQuery("select note, time from note", null);
+        c.moveToFirst();
+        assertEquals("Ask about the new dose", c.getString(0));
+        assertEquals(picked.getTimeInMillis(), c.getLong(1));
+        c.close();
+    }
+
+    @Test
     public void anEditChangesTheNote() throws Exception {
         long ann = addProfile("Ann");
         long id = addNote(ann, "Ask about the new dose", 1000L);
