@@ -63,6 +63,11 @@ public class ProfilesTest extends AppTestBase {
         shadowOf(edit).clickMenuItem(R.id.ACTION_SAVE);
         idle();
         assertTrue(edit.isFinishing());
+        // The picked date alone, with no time of day left from the moment it was picked.
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        day.clear();
+        day.set(1980, Calendar.MAY, 17);
+        assertEquals(1, count("select count(*) from user where dateofbirth = " + day.getTimeInMillis()));
 
         listing.pause().stop().restart().start().resume();
         ListView rows = (ListView) list.findViewById(android.R.id.list);
@@ -178,26 +183,6 @@ public class ProfilesTest extends AppTestBase {
         assertFalse(edit.isFinishing());
         assertEquals("Name is too short.", ((EditText) edit.findViewById(R.id.namefirst)).getError().toString());
         assertEquals(0, count("select count(*) from user"));
-    }
-
-    @Test
-    public void aPickedBirthDateIsStoredAsThatDayAlone() {
-        Intent insert = new Intent(RuntimeEnvironment.getApplication(), EditProfile.class).setAction(Intent.ACTION_INSERT);
-        EditProfile edit = start(EditProfile.class, insert);
-        type(edit, R.id.namefirst, "Ann");
-        edit.findViewById(R.id.dateofbirth).performClick();
-        idle();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(1980, 4, 17);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        shadowOf(edit).clickMenuItem(R.id.ACTION_SAVE);
-        idle();
-
-        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        day.clear();
-        day.set(1980, Calendar.MAY, 17);
-        assertEquals(1, count("select count(*) from user where dateofbirth = " + day.getTimeInMillis()));
     }
 
     // ---- helpers ----
