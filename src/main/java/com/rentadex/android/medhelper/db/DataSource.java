@@ -2,7 +2,7 @@ package com.rentadex.android.medhelper.db;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -27,9 +27,7 @@ public class DataSource {
         SQLiteDatabase sdb = SDB.get();
         // The journal mode is changed and the database closed before the restore replaces its
         // file.
-        Cursor journal = sdb.rawQuery("PRAGMA journal_mode = DELETE", null);
-        journal.moveToFirst();
-        journal.close();
+        DatabaseUtils.stringForQuery(sdb, "PRAGMA journal_mode = DELETE", null);
         sdb.close();
 
         try {

@@ -1,6 +1,6 @@
 package com.rentadex.android.medhelper.db;
 
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
@@ -80,9 +80,7 @@ public class SDB {
         db = DBAdapter.open(Globo.app, "medtracker");
         // In DELETE journal mode SQLite keeps no write-ahead file, so the main database file holds
         // all committed data when it is copied or replaced.
-        Cursor journal = db.rawQuery("PRAGMA journal_mode = DELETE", null);
-        journal.moveToFirst();
-        journal.close();
+        DatabaseUtils.stringForQuery(db, "PRAGMA journal_mode = DELETE", null);
         db.close();
 
         try {
@@ -101,9 +99,7 @@ public class SDB {
     private void localBackuprestore(boolean backup, boolean restore) {
         //Switch journal mode to DELETE
         db = DBAdapter.open(Globo.app, "medtracker");
-        Cursor journal = db.rawQuery("PRAGMA journal_mode = DELETE", null);
-        journal.moveToFirst();
-        journal.close();
+        DatabaseUtils.stringForQuery(db, "PRAGMA journal_mode = DELETE", null);
         db.close();
 
         LocalBackupUtil localbackup = new LocalBackupUtil(Globo.app);

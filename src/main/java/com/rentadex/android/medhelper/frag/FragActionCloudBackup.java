@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -841,9 +841,7 @@ public class FragActionCloudBackup extends BaseFrag
 		SQLiteDatabase db = SDB.get();
 		// Leaving WAL mode folds pending writes into the main database file, and closing the
 		// database stops writes, so the file is copied whole.
-		Cursor journal = db.rawQuery("PRAGMA journal_mode = DELETE", null);
-		journal.moveToFirst();
-		journal.close();
+		DatabaseUtils.stringForQuery(db, "PRAGMA journal_mode = DELETE", null);
 		db.close();
 		try {
 			LocalBackupUtil localbak = new LocalBackupUtil(getActivity());
@@ -871,9 +869,7 @@ public class FragActionCloudBackup extends BaseFrag
 		SQLiteDatabase db = SDB.get();
 		// Same reason as in localBackup: the main file must hold every write and nothing may write
 		// while the file is replaced.
-		Cursor journal = db.rawQuery("PRAGMA journal_mode = DELETE", null);
-		journal.moveToFirst();
-		journal.close();
+		DatabaseUtils.stringForQuery(db, "PRAGMA journal_mode = DELETE", null);
 		db.close();
 		try {
 			LocalBackupUtil localbak = new LocalBackupUtil(getActivity());
@@ -916,9 +912,7 @@ public class FragActionCloudBackup extends BaseFrag
 			SQLiteDatabase db = SDB.get();
 			// The same journal switch and close as the local paths, done on the worker thread
 			// before the file is handed to CloudBackupUtil.
-			Cursor journal = db.rawQuery("PRAGMA journal_mode = DELETE", null);
-			journal.moveToFirst();
-			journal.close();
+			DatabaseUtils.stringForQuery(db, "PRAGMA journal_mode = DELETE", null);
 			db.close();
 			String err = null;
 			try {
@@ -956,9 +950,7 @@ public class FragActionCloudBackup extends BaseFrag
 		protected String doInBackground(Context... ctx) {
 			this.ctx = ctx[0];
 			SQLiteDatabase db = SDB.get();
-			Cursor journal = db.rawQuery("PRAGMA journal_mode = DELETE", null);
-			journal.moveToFirst();
-			journal.close();
+			DatabaseUtils.stringForQuery(db, "PRAGMA journal_mode = DELETE", null);
 			db.close();
 			String err = null;
 			try {
