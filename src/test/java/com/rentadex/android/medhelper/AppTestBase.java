@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.TimeZone;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
@@ -142,6 +143,27 @@ public abstract class AppTestBase {
         for (int i = 0; i < 500 && cell(calendar, dayofmonth).findViewById(R.id.cellTR).getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(20);
             idle();
+        }
+    }
+
+    /**
+     * The month calendar that the day list of a 1st opens from its menu on a device west of UTC (New York),
+     * where that day's static midnight is still in the month before: the grid holds every day of the month,
+     * and what is stored on the 31st marks that day.
+     */
+    public static Activity calendarWestOfUtc(Class<? extends Activity> dayList, Intent toDayList,
+            Class<? extends Activity> calendarClass) throws InterruptedException {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Activity list = start(dayList, toDayList);
+            shadowOf(list).clickMenuItem(R.id.ACTION_CALENDAR);
+            Activity calendar = start(calendarClass, shadowOf(list).getNextStartedActivity());
+            loaded(calendar, 31);
+            assertEquals(View.VISIBLE, cell(calendar, 31).findViewById(R.id.cellTR).getVisibility());
+            return calendar;
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 }

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import static com.rentadex.android.medhelper.ScheduleFixture.NO_END;
 import static com.rentadex.android.medhelper.ScheduleFixture.currentInventory;
@@ -351,18 +350,9 @@ public class MyScheduleTest extends AppTestBase {
         long day31 = first + 30 * 86400000L;
         logged(p, 8 * 60, day31 + 8 * 3600000L, 1, day31 + 8 * 3600000L);
 
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        try {
-            Activity list = start(dayList, new Intent(RuntimeEnvironment.getApplication(), dayList).putExtra("datestatic", first));
-            shadowOf(list).clickMenuItem(R.id.ACTION_CALENDAR);
-            Activity calendar = start(calendarClass, shadowOf(list).getNextStartedActivity());
-            assertEquals("March 2025", subtitle(calendar));
-            loaded(calendar, 31);
-            assertEquals(View.VISIBLE, cell(calendar, 31).findViewById(R.id.cellTR).getVisibility());
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        Activity calendar = calendarWestOfUtc(dayList,
+                new Intent(RuntimeEnvironment.getApplication(), dayList).putExtra("datestatic", first), calendarClass);
+        assertEquals("March 2025", subtitle(calendar));
     }
 
     @Test

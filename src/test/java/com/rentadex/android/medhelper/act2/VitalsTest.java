@@ -36,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -199,24 +198,13 @@ public class VitalsTest extends AppTestBase {
 
     @Test
     public void behindUtcTheCalendarOfAMonthMarksItsLastDay() throws Exception {
-        TimeZone device = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        try {
-            Calendar day = Clock.newStaticCalendar();
-            day.clear();
-            day.set(2024, Calendar.MARCH, 31, 10, 0);
-            insertReading(day.getTimeInMillis(), 37f, 70);
-            day.set(2024, Calendar.MARCH, 1, 0, 0);
-            // As a tap on the calendar's 1 March opens the day's list.
-            ListVitals list = start(ListVitals.class, listIntent().putExtra("datestatic", day.getTimeInMillis()));
-
-            shadowOf(list).clickMenuItem(R.id.ACTION_CALENDAR);
-            ShowCalendarVitals calendar = start(ShowCalendarVitals.class, shadowOf(list).getNextStartedActivity());
-            loaded(calendar, 31);
-            assertEquals(View.VISIBLE, cell(calendar, 31).findViewById(R.id.cellTR).getVisibility());
-        } finally {
-            TimeZone.setDefault(device);
-        }
+        Calendar day = Clock.newStaticCalendar();
+        day.clear();
+        day.set(2024, Calendar.MARCH, 31, 10, 0);
+        insertReading(day.getTimeInMillis(), 37f, 70);
+        day.set(2024, Calendar.MARCH, 1, 0, 0);
+        // As a tap on the calendar's 1 March opens the day's list.
+        calendarWestOfUtc(ListVitals.class, listIntent().putExtra("datestatic", day.getTimeInMillis()), ShowCalendarVitals.class);
     }
 
     @Test

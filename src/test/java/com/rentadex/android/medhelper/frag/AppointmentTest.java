@@ -215,25 +215,15 @@ public class AppointmentTest extends AppTestBase {
 
     @Test
     public void behindUtcTheCalendarOfAMonthMarksItsLastDay() throws Exception {
-        TimeZone device = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        try {
-            long ann = addProfile("Ann");
-            Calendar day = Clock.newStaticCalendar();
-            day.clear();
-            day.set(2024, Calendar.MARCH, 31, 10, 0);
-            addAppointment(ann, "Check-up", day.getTimeInMillis(), 0);
-            day.set(2024, Calendar.MARCH, 1, 0, 0);
-            // As a tap on the calendar's 1 March opens the day's list.
-            ListAppointment list = start(ListAppointment.class, new Intent()
-                    .putExtra("datestatic", day.getTimeInMillis()).putExtra("singleprofileid", ann));
-
-            ShowCalendarAppointment calendar = start(ShowCalendarAppointment.class, menu(list, R.id.ACTION_CALENDAR));
-            loaded(calendar, 31);
-            assertEquals(View.VISIBLE, cell(calendar, 31).findViewById(R.id.cellTR).getVisibility());
-        } finally {
-            TimeZone.setDefault(device);
-        }
+        long ann = addProfile("Ann");
+        Calendar day = Clock.newStaticCalendar();
+        day.clear();
+        day.set(2024, Calendar.MARCH, 31, 10, 0);
+        addAppointment(ann, "Check-up", day.getTimeInMillis(), 0);
+        day.set(2024, Calendar.MARCH, 1, 0, 0);
+        // As a tap on the calendar's 1 March opens the day's list.
+        calendarWestOfUtc(ListAppointment.class, new Intent()
+                .putExtra("datestatic", day.getTimeInMillis()).putExtra("singleprofileid", ann), ShowCalendarAppointment.class);
     }
 
     @Test
