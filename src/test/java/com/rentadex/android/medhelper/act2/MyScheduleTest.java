@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: the schedule and the med log of one day, and the doses of one reminder time.
+ * The schedule and the med log of one day, and the doses of one reminder time.
  */
 public class MyScheduleTest extends AppTestBase {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5: prescriptions are added, edited, viewed, refilled, listed with filter and sort and
+ * Prescriptions are added, edited, viewed, refilled, listed with filter and sort and
  * deleted, and a low supply posts a notice that opens the prescriptions.
  */
 public class PrescriptionTest extends AppTestBase {

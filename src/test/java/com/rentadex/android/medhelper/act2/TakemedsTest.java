@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: a dose is taken outside the reminder times, shows in the history, and a logged dose is
+ * A dose is taken outside the reminder times, shows in the history, and a logged dose is
  * corrected, with the tracked supply following.
  */
 public class TakemedsTest extends AppTestBase {

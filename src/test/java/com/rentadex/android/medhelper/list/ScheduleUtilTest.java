@@ -18,7 +18,7 @@ import static com.rentadex.android.medhelper.ScheduleFixture.time;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Issue 7: the days a weekly and a monthly prescription fall on.
+ * The days a weekly and a monthly prescription fall on.
  */
 public class ScheduleUtilTest extends AppTestBase {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: the reminder alarm, its notification, and the answers to it.
+ * The reminder alarm, its notification, and the answers to it.
  */
 public class ReminderAlarmTest extends AppTestBase {
 
