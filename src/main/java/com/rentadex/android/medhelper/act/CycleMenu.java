@@ -84,7 +84,7 @@ public class CycleMenu {
     }
 
     public static boolean haveNet(Activity activity){
-        ConnectivityManager localConnectivityManager = (ConnectivityManager)activity.getSystemService("connectivity");
+        ConnectivityManager localConnectivityManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
         // With no active network the device counts as offline; a network that is still connecting
         // counts as online.

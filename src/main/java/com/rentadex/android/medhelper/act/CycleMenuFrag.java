@@ -1,6 +1,7 @@
 package com.rentadex.android.medhelper.act;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -94,7 +95,7 @@ public class CycleMenuFrag {
     }
 
     public static boolean haveNet(Activity activity){
-        ConnectivityManager localConnectivityManager = (ConnectivityManager)activity.getSystemService("connectivity");
+        ConnectivityManager localConnectivityManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
         // With no active network the device counts as offline; a network that is still connecting
         // counts as online.

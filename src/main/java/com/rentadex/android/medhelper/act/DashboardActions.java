@@ -2,6 +2,7 @@ package com.rentadex.android.medhelper.act;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -151,7 +152,7 @@ public class DashboardActions {
      * counts as online.
      */
     public static boolean haveNet(Activity activity){
-        ConnectivityManager localConnectivityManager = (ConnectivityManager)activity.getSystemService("connectivity");
+        ConnectivityManager localConnectivityManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
         if (localNetworkInfo != null) return localNetworkInfo.isConnectedOrConnecting(); else return false;
     }
