@@ -95,10 +95,10 @@ public class CycleMenuFrag {
     }
 
     public static boolean haveNet(Activity activity){
-        ConnectivityManager localConnectivityManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // With no active network the device counts as offline; a network that is still connecting
         // counts as online.
-        if (localNetworkInfo != null) return localNetworkInfo.isConnectedOrConnecting(); else return false;
+        if (networkInfo != null) return networkInfo.isConnectedOrConnecting(); else return false;
     }
 }

@@ -152,9 +152,9 @@ public class DashboardActions {
      * counts as online.
      */
     public static boolean haveNet(Activity activity){
-        ConnectivityManager localConnectivityManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-        if (localNetworkInfo != null) return localNetworkInfo.isConnectedOrConnecting(); else return false;
+        ConnectivityManager connectivityManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        if (networkInfo != null) return networkInfo.isConnectedOrConnecting(); else return false;
     }
 
 
