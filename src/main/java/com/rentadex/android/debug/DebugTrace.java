@@ -61,10 +61,10 @@ public class DebugTrace {
 		stacktrace += DebugTrace.cause(e, stacktrace);
 
 		String versionName = "";
-		PackageManager pm1 = c.getPackageManager();
+		PackageManager pm = c.getPackageManager();
 		int versionCode = 0;
 		try {
-			PackageInfo pi = pm1.getPackageInfo(c.getPackageName(), 0);
+			PackageInfo pi = pm.getPackageInfo(c.getPackageName(), 0);
 			versionName = pi.versionName;
 			versionCode = pi.versionCode;
 		} catch (PackageManager.NameNotFoundException e2) {
