@@ -138,9 +138,9 @@ public class LT {
 	public static SimpleCursorAdapter getSchedulePatternAdapter(Context context) {
 		String[] columns = new String[] { "_id", "name" };
 		MatrixCursor cursor = new MatrixCursor(columns, 5);
-		cursor.newRow().add(0).add("Days");
-		cursor.newRow().add(1).add("Months");
-		cursor.newRow().add(2).add("By Day of Week");
+		cursor.newRow().add(PATTERN_DAILY).add("Days");
+		cursor.newRow().add(PATTERN_MONTHLY).add("Months");
+		cursor.newRow().add(PATTERN_DAYOFWEEK).add("By Day of Week");
 
 		String[] fromColumns = new String[] { "name" };
 		int[] toViews = new int[] { android.R.id.text1 };
@@ -159,13 +159,13 @@ public class LT {
 		int position = 0;
 
 		switch (pattern) {
-		case 0:
+		case PATTERN_DAILY:
 			position = 0;
 			break;
-		case 1:
+		case PATTERN_MONTHLY:
 			position = 1;
 			break;
-		case 2:
+		case PATTERN_DAYOFWEEK:
 			position = 2;
 			break;
 		}

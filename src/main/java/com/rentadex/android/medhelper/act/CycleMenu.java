@@ -37,7 +37,7 @@ public class CycleMenu {
             activity.startActivity(new Intent(activity,EditPreferences.class));
             return true;
         }else if(item.getItemId() == R.id.menuabout){
-            activity.showDialog(1);
+            activity.showDialog(ConDialog.DIALOG_ABOUT);
             return true;
         }else if(item.getItemId() == R.id.menuinfo){
             launchInfo(activity,dialogBundle);
@@ -66,7 +66,7 @@ public class CycleMenu {
             // onCreateDialog(2) and a later saved state see it.
             dialogBundle.putString("title", "Network Error");
             dialogBundle.putString("message", "Internet required.");
-            activity.showDialog(2);
+            activity.showDialog(ConDialog.DIALOG_ALERT);
         }
     }
 
@@ -79,7 +79,7 @@ public class CycleMenu {
         }else{
             dialogBundle.putString("title", "Network Error");
             dialogBundle.putString("message", "Internet required.");
-            activity.showDialog(2);
+            activity.showDialog(ConDialog.DIALOG_ALERT);
         }
     }
 
@@ -95,8 +95,8 @@ public class CycleMenu {
     //DIALOGS
     public static Dialog onCreateDialog(Context cx,int id, Bundle dialogBundle) {
         switch (id) {
-            case 1: return ConDialog.getDialogAbout(cx);
-            case 2: return ConDialog.getDialogAlert(cx,dialogBundle);
+            case ConDialog.DIALOG_ABOUT: return ConDialog.getDialogAbout(cx);
+            case ConDialog.DIALOG_ALERT: return ConDialog.getDialogAlert(cx,dialogBundle);
             // Null tells the caller to fall back to the framework's onCreateDialog.
             default: return null;
         }

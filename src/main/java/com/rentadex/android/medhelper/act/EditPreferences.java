@@ -80,14 +80,14 @@ public class EditPreferences extends BasePref implements Preference.OnPreference
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Results for code 1 are handled here and not passed to super.
-        if (1 == requestCode) {
+        if (RequestPermissionUtil.PERMISSION_REQUEST_CODE == requestCode) {
 
             // The array is empty when the request is interrupted, so nothing is shown in that
             // case.
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // Same API 28 bound as the request in onPreferenceClick, so the dialog only
                 // answers a request that was actually made.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
                     boolean shouldExplain = RequestPermissionUtil.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     String msg = getString(shouldExplain ? R.string.pick_a_ringtone : R.string.permission_denied);
@@ -141,12 +141,12 @@ public class EditPreferences extends BasePref implements Preference.OnPreference
                 D.D(dialogBundle.toString());
                 // Managed dialog: onCreateDialog runs only on the first show, onPrepareDialog on
                 // every show.
-                showDialog(40);
+                showDialog(ConDialog.DIALOG_PREF_REPEAT_INTERVAL);
                 return true;
             case 2:
                 // Below API 28 no permission is requested and the click is still reported as
                 // handled.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     RequestPermissionUtil.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
 
@@ -166,7 +166,7 @@ public class EditPreferences extends BasePref implements Preference.OnPreference
     @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
-            case 40:
+            case ConDialog.DIALOG_PREF_REPEAT_INTERVAL:
                 dialogBundle.putString("title", "Repeat Interval");
                 return ConDialog.getDialogPrefRepeatInterval(this, dialogBundle);
             default:
@@ -178,7 +178,7 @@ public class EditPreferences extends BasePref implements Preference.OnPreference
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
-            case 40:
+            case ConDialog.DIALOG_PREF_REPEAT_INTERVAL:
                 ConDialog.prepareDialogPrefRepeatInterval(dialog, dialogBundle, this);
                 return;
             default:
@@ -253,7 +253,7 @@ public class EditPreferences extends BasePref implements Preference.OnPreference
         Globo.repeatingUri = MedPrefs.getInstance(this).getRingtone();
 
         // Fall back to the default notification sound when storage access is missing
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Keeps a custom ringtone only while storage permission is held on API 28 and up.
             if (!Globo.repeatingUri.equals(android.provider.Settings.System.DEFAULT_NOTIFICATION_URI)) {
                 if (!RequestPermissionUtil.checkPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

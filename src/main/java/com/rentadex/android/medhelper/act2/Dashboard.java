@@ -15,6 +15,7 @@ import com.rentadex.android.medhelper.act.EditPreferences;
 import com.rentadex.android.medhelper.firebaseservice.FirebaseSignIn;
 import com.rentadex.android.medhelper.model.BackupSchedule;
 import com.rentadex.android.medhelper.reminder.AlarmReminder;
+import com.rentadex.android.medhelper.reminder.NOTIF;
 import com.rentadex.android.medhelper.root.R;
 import com.rentadex.android.medhelper.util.AgreementFileUtil;
 import com.rentadex.android.medhelper.util.BackupRepeatUtil;
@@ -78,7 +79,7 @@ public class Dashboard extends RoboAppCompatActivity {
                 NewAgreementUtil.showDialog(getSupportFragmentManager(), null);
             } else if (BackupRepeatUtil.test(this)) {
                 BackupRepeatUtil.showDialog(this);
-                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(5);
+                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIF.backup);
             } else if (BackupRepeatUtil.silentBackupTest(this)) {
                 BackupRepeatUtil.resetBackupError(this);
                 silentBackup();
