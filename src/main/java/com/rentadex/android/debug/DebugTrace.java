@@ -27,13 +27,11 @@ public class DebugTrace {
 	private static String url = "http://crash.vendor.example/medtracker/debug/upload.php";
 
 	static public void post(final Context c, String msg) {
-		Exception e;
 		try {
 			// The new Exception records the caller's stack at this point. With no message, its
 			// toString() is just the class name.
 			throw (new Exception());
-		} catch (Exception e0) {
-			e = e0;
+		} catch (Exception e) {
 			DebugTrace.error(c, e, msg);
 		}
 	}

@@ -27,7 +27,6 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
 	private Context app;
 
 	public TopExceptionHandler(Context context) {
-		this.app = null;
 		// The default handler in force at construction time is the one every crash is forwarded
 		// to.
 		this.defaultUEH = Thread.getDefaultUncaughtExceptionHandler();

@@ -10,9 +10,6 @@ import java.util.Calendar;
 public class D {
 	static public void D(String string) {
 		isExternalStorageWritable();
-		DateFormat dateFormat = DateFormat.getDateTimeInstance();
-		Calendar cal = Calendar.getInstance();
-		String now = dateFormat.format(cal.getTime());
 		appendLog(string);
 	}
 

@@ -114,12 +114,8 @@ public class LT {
 		// SimpleCursorAdapter needs an "_id" column. Here it holds the INVENTORYTYPE value, so a
 		// selected item's id is the type, not its position. 12 is only the initial capacity.
 		MatrixCursor cursor = new MatrixCursor(columns, 12);
-		Object key;
-		Object value;
-		for (Map.Entry<Integer, String> obj : inventoryTypeMap.entrySet()) {
-			key = obj.getKey();
-			value = obj.getValue();
-			cursor.newRow().add(key).add(value);
+		for (Map.Entry<Integer, String> entry : inventoryTypeMap.entrySet()) {
+			cursor.newRow().add(entry.getKey()).add(entry.getValue());
 		}
 
 		String[] fromColumns = new String[] { "name" };
