@@ -180,7 +180,7 @@ public class FragActionBackup extends BaseFrag implements OnConfirmListener {
 		args.putString("title", getString(R.string.backup_confirmimport));
 		args.putString("message", getString(R.string.backup_confirmimportmessage));
 		// This fragment is the listener, so onConfirm below handles the answer.
-		FragConfirm frag = FragConfirm.newInstance(args, (OnConfirmListener) this);
+		FragConfirm frag = FragConfirm.newInstance(args, this);
 		frag.show(getFragmentManager(), "confirm");
 	}
 	/* ****************************************** */

@@ -431,7 +431,7 @@ public class FragEditPrescription
 		getView().findViewById(R.id.enddate).setTag(mPrescription.enddate);
 
 		((Button) getView().findViewById(R.id.inventorysetdate)).setText(DateUtilStatic.getDateTime(mPrescription.inventorysetdate));
-		((Button) getView().findViewById(R.id.inventorysetdate)).setTag(mPrescription.inventorysetdate);
+		getView().findViewById(R.id.inventorysetdate).setTag(mPrescription.inventorysetdate);
 
 		((Button) getView().findViewById(R.id.expirationdate)).setText(DateUtilStatic.getMedDate((mPrescription.expirationdatestatic)));
 		getView().findViewById(R.id.expirationdate).setTag(mPrescription.expirationdatestatic);
@@ -1053,18 +1053,18 @@ public class FragEditPrescription
 	private void toggleInventory() {
 		CheckBox cb = (CheckBox) getView().findViewById(R.id.trackinventory);
 		if (cb.isChecked()) {
-			((LinearLayout) getView().findViewById(R.id.inventorycontainer)).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.inventorycontainer).setVisibility(View.VISIBLE);
 		} else {
-			((LinearLayout) getView().findViewById(R.id.inventorycontainer)).setVisibility(View.GONE);
+			getView().findViewById(R.id.inventorycontainer).setVisibility(View.GONE);
 		}
 	}
 
 	private void toggleExpiration() {
 		CheckBox cb = (CheckBox) getView().findViewById(R.id.trackexpiration);
 		if (cb.isChecked()) {
-			((LinearLayout) getView().findViewById(R.id.expirationcontainer)).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.expirationcontainer).setVisibility(View.VISIBLE);
 		} else {
-			((LinearLayout) getView().findViewById(R.id.expirationcontainer)).setVisibility(View.GONE);
+			getView().findViewById(R.id.expirationcontainer).setVisibility(View.GONE);
 		}
 	}
 
