@@ -121,7 +121,6 @@ public class FragCSUploadProfile extends BusyTaskFragment implements OnPasswordS
         if (mListView.getAdapter() ==null) return;
 
         SparseBooleanArray sba = mListView.getCheckedItemPositions();
-        mCheckedPositions = new Vector<Integer>();
         for(int i=0; i<sba.size(); i++) {
             // Only true entries count. The array can also hold false for rows that were unchecked.
             if (sba.valueAt(i))

@@ -559,8 +559,6 @@ public class FragEditPrescription
 	}
 
 	private void saveScheduleState() {
-		getSchedulePattern();
-
 		//get editors
 		ViewGroup llEditors = (LinearLayout) getView().findViewById(R.id.schedule_editors);
 		int numrows = llEditors.getChildCount();
