@@ -287,11 +287,11 @@ public class FragCalAppointment extends BaseFrag
     public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
         MonthAdapter monthAdapter = ((MonthAdapter) mGridView.getAdapter());
 
-        MonthCalendar mButtonDataSet = monthAdapter.mDataset;
-        D.D("" + mButtonDataSet.dataArray[position].dayofmonth);
+        MonthCalendar dataSet = monthAdapter.mDataset;
+        D.D("" + dataSet.dataArray[position].dayofmonth);
 
         Intent intent = new Intent(getActivity().getApplicationContext(), ListAppointment.class);
-        intent.putExtra("datestatic", mButtonDataSet.dataArray[position].datestatic.getTimeInMillis());
+        intent.putExtra("datestatic", dataSet.dataArray[position].datestatic.getTimeInMillis());
         if (singleprofileid != null) intent.putExtra("singleprofileid", singleprofileid);
         // With CLEAR_TOP set and this activity finished, tapping a day leaves the calendar and
         // shows the list for that day.

@@ -179,14 +179,14 @@ public class FragCalVitals extends BaseFrag implements LoaderManager.LoaderCallb
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int itemId_ = item.getItemId();
-        if (itemId_ == R.id.ACTION_LEFT) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.ACTION_LEFT) {
             previousMonth();
             return true;
-        } else if (itemId_ == R.id.ACTION_RIGHT) {
+        } else if (itemId == R.id.ACTION_RIGHT) {
             nextMonth();
             return true;
-        } else if (itemId_ == R.id.ACTION_CALENDAR) {
+        } else if (itemId == R.id.ACTION_CALENDAR) {
             clickCalendarPicker();
             return true;
         } else {
@@ -196,8 +196,8 @@ public class FragCalVitals extends BaseFrag implements LoaderManager.LoaderCallb
     }
 
     static public class MyAdapter extends MonthAdapter {
-        public MyAdapter(Context mContext_, DisplayMetrics dm_, MonthCalendar mDataset_) {
-            super(mContext_, dm_, mDataset_);
+        public MyAdapter(Context context, DisplayMetrics dm, MonthCalendar dataset) {
+            super(context, dm, dataset);
         }
 
         public View decorateView(int position, MonthCalendar monthCal, View convertView, LayoutInflater minflater) {
@@ -264,13 +264,13 @@ public class FragCalVitals extends BaseFrag implements LoaderManager.LoaderCallb
         MonthAdapter adapter = (MonthAdapter) mGridView.getAdapter();
         MonthCalendar mdata = adapter.mDataset;
         D.D(mdata.dataArray[position].dayofmonth + "");
-        Intent listCases = new Intent(getActivity().getApplicationContext(), ListVitals.class);
-        listCases.putExtra("datestatic", mdata.dataArray[position].datestatic.getTimeInMillis());
+        Intent intent = new Intent(getActivity().getApplicationContext(), ListVitals.class);
+        intent.putExtra("datestatic", mdata.dataArray[position].datestatic.getTimeInMillis());
         // Clears activities above ListVitals, and this activity finishes after launching it.
-        listCases.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The profile filter is forwarded only when the calendar is limited to one profile.
-        if (singleprofileid != null) listCases.putExtra("singleprofileid", singleprofileid);
-        getActivity().startActivity(listCases);
+        if (singleprofileid != null) intent.putExtra("singleprofileid", singleprofileid);
+        getActivity().startActivity(intent);
         getActivity().finish();
     }
 
@@ -315,12 +315,12 @@ public class FragCalVitals extends BaseFrag implements LoaderManager.LoaderCallb
 
     @Override
 
-    public synchronized void onLoadFinished(Loader<MonthCalendar> arg0, MonthCalendar arg1) {
+    public synchronized void onLoadFinished(Loader<MonthCalendar> loader, MonthCalendar data) {
 
         D.D("LOAD FINISHED");
         MonthAdapter a = (MonthAdapter) mGridView.getAdapter();
         // Replaces the placeholder month set by setAdapter or reloadData.
-        a.setData(arg1);
+        a.setData(data);
         dismissProgress();
     }
 

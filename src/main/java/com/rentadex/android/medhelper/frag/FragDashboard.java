@@ -145,7 +145,7 @@ public class FragDashboard extends BusyTaskFragment implements AdapterView.OnIte
         }
 
         getView().findViewById(R.id.test1).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View to) {
+            public void onClick(View v) {
             }
         });
 
