@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.rentadex.android.medhelper.dialog.FragPassword;
 import com.rentadex.android.medhelper.listener.OnPasswordSetListener;
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.Report;
@@ -137,7 +138,7 @@ public class FragCSDownloadProfile extends BusyTaskFragment implements OnPasswor
 	}
 	
 	private void fetchList() {
-		new BusyAsyncTask<Boolean>(this, 6,true) {
+		new BusyAsyncTask<Boolean>(this, BUSY.NONMODAL_CONTENT,true) {
 			CloudManager cloudManager=mCloudManager;
 			Response<ProfileListDownloadOkResult> response=new Response<ProfileListDownloadOkResult>(ProfileListDownloadOkResult.class);
 			protected Boolean doInBackground() {
@@ -171,7 +172,7 @@ public class FragCSDownloadProfile extends BusyTaskFragment implements OnPasswor
 	}
 	
 	private void checkCloud() {
-		new BusyAsyncTask<Boolean>(this, 6,true) {
+		new BusyAsyncTask<Boolean>(this, BUSY.NONMODAL_CONTENT,true) {
 			CloudManager cloudManager=mCloudManager;
 			protected Boolean doInBackground() {
 				try {
@@ -237,7 +238,7 @@ public class FragCSDownloadProfile extends BusyTaskFragment implements OnPasswor
 	}
 
 	private void download(final ProfileDownloadPost post) {
-		new BusyAsyncTask<Boolean>(this, 1,true) {
+		new BusyAsyncTask<Boolean>(this, BUSY.MODAL_DARK_DIALOG,true) {
 			CloudManager cloudManager=mCloudManager;
 			Response<ProfileDownloadOkResult> response=new Response<ProfileDownloadOkResult>(ProfileDownloadOkResult.class);
 			protected Boolean doInBackground() {

@@ -16,6 +16,7 @@ import com.rentadex.android.medhelper.dialog.FragPassword;
 import com.rentadex.android.medhelper.listener.OnPasswordSetListener;
 import com.rentadex.android.medhelper.model.ProfileData;
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.Report;
@@ -150,7 +151,7 @@ public class FragCSEditConnection extends BusyTaskFragment implements OnPassword
 	}
 	
 	public void loadCreateDataTask() {
-		new BusyAsyncTask<Boolean>(this, 6, true) {
+		new BusyAsyncTask<Boolean>(this, BUSY.NONMODAL_CONTENT, true) {
 			ProfileData profileData;
 			Long profileId=mProfileId;
 			
@@ -177,7 +178,7 @@ public class FragCSEditConnection extends BusyTaskFragment implements OnPassword
 	
 	public void loadRefreshDataTask() {
 		cleanupRefreshDBConnections();
-		new BusyAsyncTask<Boolean>(this, 6, true) {
+		new BusyAsyncTask<Boolean>(this, BUSY.NONMODAL_CONTENT, true) {
 			
 			// No background work is done; the task only delays the restore of the stashed data
 			// until onPostExecute.
@@ -212,7 +213,7 @@ public class FragCSEditConnection extends BusyTaskFragment implements OnPassword
 		connectionPost.uuid = mProfileData.csuuid;
 		connectionPost.synckey = mProfileData.cskey;
 
-		new BusyAsyncTask<Boolean>(this, 6, true) {
+		new BusyAsyncTask<Boolean>(this, BUSY.NONMODAL_CONTENT, true) {
 			CloudManager cloudManager = mCloudManager;
 			ConnectionEditRequestPost post=connectionPost;
 			Response<ConnectionEditRequestOkResult> response = new Response<ConnectionEditRequestOkResult>(
@@ -251,7 +252,7 @@ public class FragCSEditConnection extends BusyTaskFragment implements OnPassword
 	
 	private void editSubmitTask(final ConnectionEditSubmitPost post) {
 
-		new BusyAsyncTask<Boolean>(this, 6, true) {
+		new BusyAsyncTask<Boolean>(this, BUSY.NONMODAL_CONTENT, true) {
 			CloudManager cloudManager = mCloudManager;
 			Response<ConnectionEditSubmitOkResult> response = new Response<ConnectionEditSubmitOkResult>(
 					ConnectionEditSubmitOkResult.class);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.rentadex.android.medhelper.adapter.CSMenuAdapter;
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.Report;
@@ -38,7 +39,7 @@ public class FragCSMenu extends BusyTaskFragment implements AdapterView.OnItemCl
 	@Inject ClientId mClientId;
 	
 	private CSMenuAdapter mAdapter;
-	int mBusyStyle=6;
+	int mBusyStyle=BUSY.NONMODAL_CONTENT;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

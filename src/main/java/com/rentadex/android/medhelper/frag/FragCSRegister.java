@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.Report;
@@ -93,7 +94,7 @@ public class FragCSRegister extends BusyTaskFragment {
     }
 
     private void checkCloud() {
-        final BusyAsyncTask<Boolean> task = new BusyAsyncTask<Boolean>(this, 6, true) {
+        final BusyAsyncTask<Boolean> task = new BusyAsyncTask<Boolean>(this, BUSY.NONMODAL_CONTENT, true) {
             CloudManager cloudManager = mCloudManager;
 
             @Override
@@ -143,7 +144,7 @@ public class FragCSRegister extends BusyTaskFragment {
     }
 
     private void register() {
-        final BusyAsyncTask<Boolean> task = new BusyAsyncTask<Boolean>(this, 1, true) {
+        final BusyAsyncTask<Boolean> task = new BusyAsyncTask<Boolean>(this, BUSY.MODAL_DARK_DIALOG, true) {
             CloudManager cloudManager = mCloudManager;
             // This field initializer runs when the task is constructed on the click thread, so the
             // text fields are read before doInBackground starts.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.rentadex.android.medhelper.dialog.FragPassword;
 import com.rentadex.android.medhelper.listener.OnPasswordSetListener;
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.Report;
@@ -97,7 +98,7 @@ public class FragCSStatus extends BusyTaskFragment implements OnPasswordSetListe
     }
 
     private void checkCloud() {
-        final BusyAsyncTask<Boolean> task = new BusyAsyncTask<Boolean>(this, 6, true) {
+        final BusyAsyncTask<Boolean> task = new BusyAsyncTask<Boolean>(this, BUSY.NONMODAL_CONTENT, true) {
             CloudManager cloudManager = mCloudManager;
 
             @Override
@@ -126,7 +127,7 @@ public class FragCSStatus extends BusyTaskFragment implements OnPasswordSetListe
      * error code from errorResult.
      */
     private void unregister(UnregisterPost unregisterPost) {
-        final BusyAsyncTask<Boolean> task = new BusyAsyncTask<Boolean>(this, 1, true) {
+        final BusyAsyncTask<Boolean> task = new BusyAsyncTask<Boolean>(this, BUSY.MODAL_DARK_DIALOG, true) {
             CloudManager cloudManager = mCloudManager;
             UnregisterPost post = unregisterPost;
             Response<UnregisterOkResult> response = new Response<UnregisterOkResult>(UnregisterOkResult.class);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.rentadex.android.medhelper.dialog.FragPassword;
 import com.rentadex.android.medhelper.listener.OnPasswordSetListener;
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.Report;
@@ -138,7 +139,7 @@ public class FragCSUploadProfile extends BusyTaskFragment implements OnPasswordS
     }
 
     private void fetchList() {
-        final BusyAsyncTask<Boolean> task = new BusyAsyncTask<Boolean>(this, 6, true) {
+        final BusyAsyncTask<Boolean> task = new BusyAsyncTask<Boolean>(this, BUSY.NONMODAL_CONTENT, true) {
             CloudManager cloudManager = mCloudManager;
             Response<ProfileListUploadOkResult> response = new Response<ProfileListUploadOkResult>(ProfileListUploadOkResult.class);
             Cursor listcursor = null;
@@ -177,7 +178,7 @@ public class FragCSUploadProfile extends BusyTaskFragment implements OnPasswordS
     }
 
     private void checkCloud() {
-        final BusyAsyncTask<Boolean> task = new BusyAsyncTask<Boolean>(this, 6, true) {
+        final BusyAsyncTask<Boolean> task = new BusyAsyncTask<Boolean>(this, BUSY.NONMODAL_CONTENT, true) {
             CloudManager cloudManager = mCloudManager;
 
             @Override
@@ -245,7 +246,7 @@ public class FragCSUploadProfile extends BusyTaskFragment implements OnPasswordS
     }
 
     private void upload(String password, List<Long> profileids) {
-        final BusyAsyncTask<Boolean> task = new BusyAsyncTask<Boolean>(this, 1, true) {
+        final BusyAsyncTask<Boolean> task = new BusyAsyncTask<Boolean>(this, BUSY.MODAL_DARK_DIALOG, true) {
             CloudManager cloudManager = mCloudManager;
             Response<ProfileUploadOkResult> response = new Response<ProfileUploadOkResult>(ProfileUploadOkResult.class);
 

@@ -18,6 +18,7 @@ import com.rentadex.android.medhelper.dialog.FragPassword;
 import com.rentadex.android.medhelper.listener.OnPasswordSetListener;
 import com.rentadex.android.medhelper.model.ProfileData;
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.Report;
@@ -198,7 +199,7 @@ public class FragCSViewConnection extends BusyTaskFragment implements OnPassword
     }
 
     public void loadCreateDataTask() {
-        BusyAsyncTask<Boolean> bust = new BusyAsyncTask<Boolean>(this, 6, true) {
+        BusyAsyncTask<Boolean> bust = new BusyAsyncTask<Boolean>(this, BUSY.NONMODAL_CONTENT, true) {
 
             @Override
             protected Boolean doInBackground() {
@@ -227,7 +228,7 @@ public class FragCSViewConnection extends BusyTaskFragment implements OnPassword
 
     public void loadRefreshDataTask() {
         cleanupRefreshDBConnections();
-        BusyAsyncTask<Boolean> bust = new BusyAsyncTask<Boolean>(this, 6, true) {
+        BusyAsyncTask<Boolean> bust = new BusyAsyncTask<Boolean>(this, BUSY.NONMODAL_CONTENT, true) {
             // Fields are copied when the task is built, so the background thread reads a snapshot.
             // mProfileData is assigned only in onPostExecute on the UI thread.
             Long profileId = mProfileId;
@@ -269,7 +270,7 @@ public class FragCSViewConnection extends BusyTaskFragment implements OnPassword
     }
 
     private void unlinkTask(ConnectionDeletePost p, boolean deleteprofile) {
-        BusyAsyncTask<Boolean> bust = new BusyAsyncTask<Boolean>(this, 1, true) {
+        BusyAsyncTask<Boolean> bust = new BusyAsyncTask<Boolean>(this, BUSY.MODAL_DARK_DIALOG, true) {
             ConnectionDeletePost post = p;
             CloudManager cloudManager = mCloudManager;
             long profileid = mProfileId;

@@ -21,6 +21,7 @@ import com.rentadex.android.medhelper.reminder.AlarmReminder;
 import com.rentadex.android.medhelper.reminder.AlarmUtil;
 import com.rentadex.android.medhelper.reminder.SetReminder;
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.DateUtilStatic;
@@ -31,9 +32,10 @@ import com.rentadex.android.profile.ProfileUtil;
 public class FragDashboard extends BusyTaskFragment implements AdapterView.OnItemClickListener {
 
     /**
-     * The first resume uses busy style 6. Every later resume switches to 5 and keeps it.
+     * The first resume uses busy style NONMODAL_CONTENT. Every later resume switches to
+     * NONMODAL_TITLE and keeps it.
      */
-    private int mBusyStyle = 6;
+    private int mBusyStyle = BUSY.NONMODAL_CONTENT;
     private Long mSingleProfileId;
     private boolean mFirstRun = true;
 
@@ -62,7 +64,7 @@ public class FragDashboard extends BusyTaskFragment implements AdapterView.OnIte
         if (mFirstRun) {
             mFirstRun = false;
         } else {
-            mBusyStyle = 5;
+            mBusyStyle = BUSY.NONMODAL_TITLE;
         }
 
         // The single-profile lookup runs in the background. The list is rebuilt only after it

@@ -26,6 +26,7 @@ import com.rentadex.android.medhelper.listener.OnFragDateTimeSetStaticListener;
 import com.rentadex.android.medhelper.model.Appointment;
 import com.rentadex.android.medhelper.reminder.SetAppointment;
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.Clock;
@@ -130,7 +131,7 @@ public class FragEditAppointment extends BusyTaskFragment
 	{
 		// Results are kept in the task's own fields and copied to the fragment only in
 		// onPostExecute. The fragment therefore never holds a half-loaded set.
-		new BusyAsyncTask<Boolean>( this, 3, true )
+		new BusyAsyncTask<Boolean>( this, BUSY.MODAL_TITLE, true )
 		{
 			String action = getActivity( ).getIntent( ).getAction( );
 
@@ -229,7 +230,7 @@ public class FragEditAppointment extends BusyTaskFragment
 	{
 		//Sets the state of the fragment resuming
 
-		new BusyAsyncTask<Boolean>( this, 3, true )
+		new BusyAsyncTask<Boolean>( this, BUSY.MODAL_TITLE, true )
 		{
 			@Override
 			protected Boolean doInBackground( )
@@ -306,7 +307,7 @@ public class FragEditAppointment extends BusyTaskFragment
 	private void setProfile( )
 	{
 
-		new BusyAsyncTask<Boolean>( this, 3, true )
+		new BusyAsyncTask<Boolean>( this, BUSY.MODAL_TITLE, true )
 		{
 			// Captured when the task is created, so the background query uses the profile chosen
 			// at that moment.

@@ -45,6 +45,7 @@ import com.rentadex.android.medhelper.model.PrescriptionSchedule;
 import com.rentadex.android.medhelper.model.TimeSchedule;
 import com.rentadex.android.medhelper.reminder.SetReminder;
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.CalendarUtilStatic;
@@ -168,7 +169,7 @@ public class FragEditPrescription
 	}
 
 	private void initFragment() {
-		new BusyAsyncTask<Boolean>(this, 3, true) {
+		new BusyAsyncTask<Boolean>(this, BUSY.MODAL_TITLE, true) {
 			// The intent values are read when the task is created, on the UI thread. A missing id
 			// becomes -99. Only ACTION_EDIT loads from the database; any other action starts from
 			// empty objects.
@@ -218,7 +219,7 @@ public class FragEditPrescription
 
 	//refreshes stuff from db
 	public void refreshFragment() {
-		new BusyAsyncTask<Boolean>(this, 3, true) {
+		new BusyAsyncTask<Boolean>(this, BUSY.MODAL_TITLE, true) {
 			SimpleCursorAdapter doctoradapter = null;
 			SimpleCursorAdapter pharmacyadapter = null;
 			long profileid = singleprofileid;
