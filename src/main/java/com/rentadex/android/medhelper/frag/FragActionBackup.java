@@ -80,7 +80,7 @@ public class FragActionBackup extends BaseFrag implements OnConfirmListener {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
-			case 1:
+			case RequestPermissionUtil.PERMISSION_REQUEST_CODE:
 				// A dialog appears only for a denial on API 23 and up. A cancelled request
 				// delivers empty results and is ignored here.
 				if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED &&

@@ -229,8 +229,8 @@ public class FragActionCloudBackup extends BaseFrag
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		// Only request code 1 is handled here. Other codes go to the superclass.
-		if (1 == requestCode) {
+		// Only the permission request code is handled here. Other codes go to the superclass.
+		if (RequestPermissionUtil.PERMISSION_REQUEST_CODE == requestCode) {
 			// On API 23 and above a denial shows a dialog whose button leaves this screen through
 			// a back press. A cancelled request delivers empty results and shows nothing.
 			if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
