@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.rentadex.android.medhelper.D;
 import com.rentadex.android.medhelper.Globo;
+import com.rentadex.android.medhelper.LT;
 import com.rentadex.android.medhelper.db.DBDumpUtil;
 import com.rentadex.android.medhelper.db.DBHandler;
 import com.rentadex.android.medhelper.db.DataSource;
@@ -469,12 +470,12 @@ public class FragActionCloudBackup extends BaseFrag
 		mSchedulePatternContainer.setEnabled(backupReady);
 		mSchedulePatternLabel.setEnabled(backupReady);
 		mSchedulePatternView.setEnabled(backupReady);
-		mScheduleDayOfWeekContainer.setEnabled(backupReady && mBackupSchedule.schedulepattern == 2);
-		mScheduleDayOfWeekLabel.setEnabled(backupReady && mBackupSchedule.schedulepattern == 2);
-		mScheduleDayOfWeekView.setEnabled(backupReady && mBackupSchedule.schedulepattern == 2);
-		mScheduleTimeContainer.setEnabled(backupReady && mBackupSchedule.schedulepattern != 3);
-		mScheduleTimeLabel.setEnabled(backupReady && mBackupSchedule.schedulepattern != 3);
-		mScheduleTimeView.setEnabled(backupReady && mBackupSchedule.schedulepattern != 3);
+		mScheduleDayOfWeekContainer.setEnabled(backupReady && mBackupSchedule.schedulepattern == LT.PATTERN_DAYOFWEEK);
+		mScheduleDayOfWeekLabel.setEnabled(backupReady && mBackupSchedule.schedulepattern == LT.PATTERN_DAYOFWEEK);
+		mScheduleDayOfWeekView.setEnabled(backupReady && mBackupSchedule.schedulepattern == LT.PATTERN_DAYOFWEEK);
+		mScheduleTimeContainer.setEnabled(backupReady && mBackupSchedule.schedulepattern != LT.PATTERN_TURNOFF);
+		mScheduleTimeLabel.setEnabled(backupReady && mBackupSchedule.schedulepattern != LT.PATTERN_TURNOFF);
+		mScheduleTimeView.setEnabled(backupReady && mBackupSchedule.schedulepattern != LT.PATTERN_TURNOFF);
 		// The tags carry the current numeric values. saveScheduleState reads them back and the
 		// pickers start from them.
 		mSchedulePatternView.setTag(mBackupSchedule.schedulepattern);
@@ -807,7 +808,7 @@ public class FragActionCloudBackup extends BaseFrag
 		mBackupSchedule.weekday = weekday;
 		// The automatic backup is on only when the pattern is not 3, a user is signed in, and
 		// acceptance_of_terms is not 2.
-		mBackupSchedule.state = pattern != 3
+		mBackupSchedule.state = pattern != LT.PATTERN_TURNOFF
 				&& FirebaseSignIn.getFirebaseUser() != null
 				&& mAppData.acceptance_of_terms != 2;
 	}

@@ -411,7 +411,7 @@ public class FragEditAppointment extends BusyTaskFragment
 		s = (Spinner)getView( ).findViewById( R.id.appointmenttype );
 		type = s.getSelectedItemId( );
 
-		if ( type != 2 ) //Checks if either the Doctor or Pharmacy types is selected
+		if ( type != LT.APPOINTMENTTYPE_OTHER ) //Checks if either the Doctor or Pharmacy types is selected
 		{
 			s = (Spinner)getView( ).findViewById( R.id.custom );
 			foreignid = s.getSelectedItemId( );
@@ -547,7 +547,7 @@ public class FragEditAppointment extends BusyTaskFragment
 
 		switch ( (int)type )
 		{
-			case 0: //Doctor
+			case LT.APPOINTMENTTYPE_DOCTOR: //Doctor
 				customLabel.setText( "Doctor" );
 				customS.setAdapter( SpinnerAdapterUtil.getDoctorAdapter( mDoctorAdapterCursor, getActivity( ) ) );
 
@@ -559,7 +559,7 @@ public class FragEditAppointment extends BusyTaskFragment
 					mAppointment.foreignid ) );
 
 				break;
-			case 1: //Pharmacy
+			case LT.APPOINTMENTTYPE_PHARMACY: //Pharmacy
 				customLabel.setText( "Pharmacy" );
 				customS.setAdapter( SpinnerAdapterUtil.getPharmacyAdapter( mPharmacyAdapterCursor, getActivity( ) ) );
 
@@ -569,7 +569,7 @@ public class FragEditAppointment extends BusyTaskFragment
 					mAppointment.foreignid ) );
 
 				break;
-			case 2: //Other
+			case LT.APPOINTMENTTYPE_OTHER: //Other
 				customLabel.setText( "Other" );
 				viewgroup.setVisibility( View.GONE );
 
@@ -586,7 +586,7 @@ public class FragEditAppointment extends BusyTaskFragment
 		Clock clock = new Clock( );
 		// The time button shows this value when refreshFragment runs initButtonState.
 		mAppointment.time = clock.nowstatic;
-		mAppointment.type = 0;
+		mAppointment.type = LT.APPOINTMENTTYPE_DOCTOR;
 		mAppointment.foreignid = 0;
 
 	}
@@ -667,7 +667,7 @@ public class FragEditAppointment extends BusyTaskFragment
 		s = (Spinner)getView( ).findViewById( R.id.appointmenttype );
 		ftype = s.getSelectedItemId( );
 
-		if ( ftype != 2 ) //Checks if either the Doctor or Pharmacy types is selected
+		if ( ftype != LT.APPOINTMENTTYPE_OTHER ) //Checks if either the Doctor or Pharmacy types is selected
 		{
 			s = (Spinner)getView( ).findViewById( R.id.custom );
 			foreignid = s.getSelectedItemId( );

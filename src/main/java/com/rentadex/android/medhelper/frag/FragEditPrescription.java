@@ -423,7 +423,7 @@ public class FragEditPrescription
 
 		// Any end date at or past this value is the "no end date" marker. It shows as an empty
 		// button. saveState maps empty text back to the same value.
-		if (mPrescription.enddate >= 2051291520000L) {
+		if (mPrescription.enddate >= LT.defaultEndDate) {
 			text = "";
 		} else {
 			text = DateUtilStatic.getMedDate(mPrescription.enddate);
@@ -453,7 +453,7 @@ public class FragEditPrescription
 		if (!TextUtils.equals(s, "")) {
 			day = (Long) getView().findViewById(R.id.enddate).getTag();
 		} else {
-			day = 2051291520000L;
+			day = LT.defaultEndDate;
 		}
 		mPrescription.enddate = CalendarUtilStatic.endOfDayInMillis(day);
 		spn = (Spinner) getView().findViewById(R.id.spinner_schedulepattern);
@@ -478,7 +478,7 @@ public class FragEditPrescription
 		// no end date, and the interval is 1.
 		Clock clock = new Clock();
 		mPrescription.startdate = clock.nowstatic;
-		mPrescription.enddate = 2051291520000L;
+		mPrescription.enddate = LT.defaultEndDate;
 		mPrescription.expirationdatestatic = clock.nowstatic;
 		mPrescription.inventorysetdate = clock.nowstatic;
 		mPrescription.interval = 1;
@@ -530,7 +530,7 @@ public class FragEditPrescription
 			boolean alarm = ts.alarm;
 			long weekday = 0;
 
-			if (schedulepattern == 2) {//if every week, get weekday
+			if (schedulepattern == LT.PATTERN_DAYOFWEEK) {//if every week, get weekday
 				weekday = ts.weekday;
 			}
 
@@ -670,7 +670,7 @@ public class FragEditPrescription
 		} catch (Exception e) {
 			day = Clock.newStatic();
 		}
-		if (day >= 2051291520000L) {
+		if (day >= LT.defaultEndDate) {
 			day = Clock.newStatic();
 		}
 		FragDatePickerStatic newFragment = FragDatePickerStatic.newInstance(day, id);
@@ -1018,14 +1018,14 @@ public class FragEditPrescription
 		LinearLayout ll = (LinearLayout) getView().findViewById(R.id.intervalhider);
 		// Interval input is shown only for patterns 0 and 1. Day-of-week rows are shown only for
 		// the weekly pattern 2.
-		if (schedulepattern == 0L || schedulepattern == 1L) {
+		if (schedulepattern == LT.PATTERN_DAILY || schedulepattern == LT.PATTERN_MONTHLY) {
 			ll.setVisibility(View.VISIBLE);
 		} else {
 			ll.setVisibility(View.GONE);
 		}
 
 		int vis;
-		if (schedulepattern == 2L) {
+		if (schedulepattern == LT.PATTERN_DAYOFWEEK) {
 			vis = View.VISIBLE;
 		} else {
 			vis = View.GONE;
@@ -1042,7 +1042,7 @@ public class FragEditPrescription
 	}
 
 	private void toggleDayOfWeek(TableRow tablerow, long schedulepattern) {
-		if (schedulepattern == 2L) {
+		if (schedulepattern == LT.PATTERN_DAYOFWEEK) {
 			tablerow.setVisibility(View.VISIBLE);
 		} else {
 			tablerow.setVisibility(View.GONE);
@@ -1072,7 +1072,7 @@ public class FragEditPrescription
 		LinearLayout ll = (LinearLayout) getView().findViewById(R.id.schedulepatterntypehider);
 		long scheduletype = spn.getSelectedItemId();
 		// Schedule type 1 hides the schedule pattern section.
-		if (scheduletype == 1L) {
+		if (scheduletype == LT.TYPE_ASNEEDED) {
 			ll.setVisibility(View.GONE);
 		} else {
 			ll.setVisibility(View.VISIBLE);
