@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.rentadex.android.medhelper.D;
 import com.rentadex.android.medhelper.Globo;
+import com.rentadex.android.medhelper.LT;
 import com.rentadex.android.medhelper.db.DBDumpUtil;
 import com.rentadex.android.medhelper.db.DBHandler;
 import com.rentadex.android.medhelper.db.DataSource;
@@ -229,8 +230,8 @@ public class FragActionCloudBackup extends BaseFrag
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		// Only request code 1 is handled here. Other codes go to the superclass.
-		if (1 == requestCode) {
+		// Only the permission request code is handled here. Other codes go to the superclass.
+		if (RequestPermissionUtil.PERMISSION_REQUEST_CODE == requestCode) {
 			// On API 23 and above a denial shows a dialog whose button leaves this screen through
 			// a back press. A cancelled request delivers empty results and shows nothing.
 			if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
@@ -469,12 +470,12 @@ public class FragActionCloudBackup extends BaseFrag
 		mSchedulePatternContainer.setEnabled(backupReady);
 		mSchedulePatternLabel.setEnabled(backupReady);
 		mSchedulePatternView.setEnabled(backupReady);
-		mScheduleDayOfWeekContainer.setEnabled(backupReady && mBackupSchedule.schedulepattern == 2);
-		mScheduleDayOfWeekLabel.setEnabled(backupReady && mBackupSchedule.schedulepattern == 2);
-		mScheduleDayOfWeekView.setEnabled(backupReady && mBackupSchedule.schedulepattern == 2);
-		mScheduleTimeContainer.setEnabled(backupReady && mBackupSchedule.schedulepattern != 3);
-		mScheduleTimeLabel.setEnabled(backupReady && mBackupSchedule.schedulepattern != 3);
-		mScheduleTimeView.setEnabled(backupReady && mBackupSchedule.schedulepattern != 3);
+		mScheduleDayOfWeekContainer.setEnabled(backupReady && mBackupSchedule.schedulepattern == LT.PATTERN_DAYOFWEEK);
+		mScheduleDayOfWeekLabel.setEnabled(backupReady && mBackupSchedule.schedulepattern == LT.PATTERN_DAYOFWEEK);
+		mScheduleDayOfWeekView.setEnabled(backupReady && mBackupSchedule.schedulepattern == LT.PATTERN_DAYOFWEEK);
+		mScheduleTimeContainer.setEnabled(backupReady && mBackupSchedule.schedulepattern != LT.PATTERN_TURNOFF);
+		mScheduleTimeLabel.setEnabled(backupReady && mBackupSchedule.schedulepattern != LT.PATTERN_TURNOFF);
+		mScheduleTimeView.setEnabled(backupReady && mBackupSchedule.schedulepattern != LT.PATTERN_TURNOFF);
 		// The tags carry the current numeric values. saveScheduleState reads them back and the
 		// pickers start from them.
 		mSchedulePatternView.setTag(mBackupSchedule.schedulepattern);
@@ -807,7 +808,7 @@ public class FragActionCloudBackup extends BaseFrag
 		mBackupSchedule.weekday = weekday;
 		// The automatic backup is on only when the pattern is not 3, a user is signed in, and
 		// acceptance_of_terms is not 2.
-		mBackupSchedule.state = pattern != 3
+		mBackupSchedule.state = pattern != LT.PATTERN_TURNOFF
 				&& FirebaseSignIn.getFirebaseUser() != null
 				&& mAppData.acceptance_of_terms != 2;
 	}

@@ -26,6 +26,7 @@ import com.rentadex.android.medhelper.listener.OnFragDateTimeSetStaticListener;
 import com.rentadex.android.medhelper.model.Appointment;
 import com.rentadex.android.medhelper.reminder.SetAppointment;
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.Clock;
@@ -130,7 +131,7 @@ public class FragEditAppointment extends BusyTaskFragment
 	{
 		// Results are kept in the task's own fields and copied to the fragment only in
 		// onPostExecute. The fragment therefore never holds a half-loaded set.
-		new BusyAsyncTask<Boolean>( this, 3, true )
+		new BusyAsyncTask<Boolean>( this, BUSY.MODAL_TITLE, true )
 		{
 			String action = getActivity( ).getIntent( ).getAction( );
 
@@ -229,7 +230,7 @@ public class FragEditAppointment extends BusyTaskFragment
 	{
 		//Sets the state of the fragment resuming
 
-		new BusyAsyncTask<Boolean>( this, 3, true )
+		new BusyAsyncTask<Boolean>( this, BUSY.MODAL_TITLE, true )
 		{
 			@Override
 			protected Boolean doInBackground( )
@@ -306,7 +307,7 @@ public class FragEditAppointment extends BusyTaskFragment
 	private void setProfile( )
 	{
 
-		new BusyAsyncTask<Boolean>( this, 3, true )
+		new BusyAsyncTask<Boolean>( this, BUSY.MODAL_TITLE, true )
 		{
 			// Captured when the task is created, so the background query uses the profile chosen
 			// at that moment.
@@ -410,7 +411,7 @@ public class FragEditAppointment extends BusyTaskFragment
 		s = (Spinner)getView( ).findViewById( R.id.appointmenttype );
 		type = s.getSelectedItemId( );
 
-		if ( type != 2 ) //Checks if either the Doctor or Pharmacy types is selected
+		if ( type != LT.APPOINTMENTTYPE_OTHER ) //Checks if either the Doctor or Pharmacy types is selected
 		{
 			s = (Spinner)getView( ).findViewById( R.id.custom );
 			foreignid = s.getSelectedItemId( );
@@ -546,7 +547,7 @@ public class FragEditAppointment extends BusyTaskFragment
 
 		switch ( (int)type )
 		{
-			case 0: //Doctor
+			case LT.APPOINTMENTTYPE_DOCTOR: //Doctor
 				customLabel.setText( "Doctor" );
 				customS.setAdapter( SpinnerAdapterUtil.getDoctorAdapter( mDoctorAdapterCursor, getActivity( ) ) );
 
@@ -558,7 +559,7 @@ public class FragEditAppointment extends BusyTaskFragment
 					mAppointment.foreignid ) );
 
 				break;
-			case 1: //Pharmacy
+			case LT.APPOINTMENTTYPE_PHARMACY: //Pharmacy
 				customLabel.setText( "Pharmacy" );
 				customS.setAdapter( SpinnerAdapterUtil.getPharmacyAdapter( mPharmacyAdapterCursor, getActivity( ) ) );
 
@@ -568,7 +569,7 @@ public class FragEditAppointment extends BusyTaskFragment
 					mAppointment.foreignid ) );
 
 				break;
-			case 2: //Other
+			case LT.APPOINTMENTTYPE_OTHER: //Other
 				customLabel.setText( "Other" );
 				viewgroup.setVisibility( View.GONE );
 
@@ -585,7 +586,7 @@ public class FragEditAppointment extends BusyTaskFragment
 		Clock clock = new Clock( );
 		// The time button shows this value when refreshFragment runs initButtonState.
 		mAppointment.time = clock.nowstatic;
-		mAppointment.type = 0;
+		mAppointment.type = LT.APPOINTMENTTYPE_DOCTOR;
 		mAppointment.foreignid = 0;
 
 	}
@@ -666,7 +667,7 @@ public class FragEditAppointment extends BusyTaskFragment
 		s = (Spinner)getView( ).findViewById( R.id.appointmenttype );
 		ftype = s.getSelectedItemId( );
 
-		if ( ftype != 2 ) //Checks if either the Doctor or Pharmacy types is selected
+		if ( ftype != LT.APPOINTMENTTYPE_OTHER ) //Checks if either the Doctor or Pharmacy types is selected
 		{
 			s = (Spinner)getView( ).findViewById( R.id.custom );
 			foreignid = s.getSelectedItemId( );

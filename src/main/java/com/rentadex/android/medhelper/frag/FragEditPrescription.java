@@ -45,6 +45,7 @@ import com.rentadex.android.medhelper.model.PrescriptionSchedule;
 import com.rentadex.android.medhelper.model.TimeSchedule;
 import com.rentadex.android.medhelper.reminder.SetReminder;
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.CalendarUtilStatic;
@@ -168,7 +169,7 @@ public class FragEditPrescription
 	}
 
 	private void initFragment() {
-		new BusyAsyncTask<Boolean>(this, 3, true) {
+		new BusyAsyncTask<Boolean>(this, BUSY.MODAL_TITLE, true) {
 			// The intent values are read when the task is created, on the UI thread. A missing id
 			// becomes -99. Only ACTION_EDIT loads from the database; any other action starts from
 			// empty objects.
@@ -218,7 +219,7 @@ public class FragEditPrescription
 
 	//refreshes stuff from db
 	public void refreshFragment() {
-		new BusyAsyncTask<Boolean>(this, 3, true) {
+		new BusyAsyncTask<Boolean>(this, BUSY.MODAL_TITLE, true) {
 			SimpleCursorAdapter doctoradapter = null;
 			SimpleCursorAdapter pharmacyadapter = null;
 			long profileid = singleprofileid;
@@ -422,7 +423,7 @@ public class FragEditPrescription
 
 		// Any end date at or past this value is the "no end date" marker. It shows as an empty
 		// button. saveState maps empty text back to the same value.
-		if (mPrescription.enddate >= 2051291520000L) {
+		if (mPrescription.enddate >= LT.defaultEndDate) {
 			text = "";
 		} else {
 			text = DateUtilStatic.getMedDate(mPrescription.enddate);
@@ -431,7 +432,7 @@ public class FragEditPrescription
 		getView().findViewById(R.id.enddate).setTag(mPrescription.enddate);
 
 		((Button) getView().findViewById(R.id.inventorysetdate)).setText(DateUtilStatic.getDateTime(mPrescription.inventorysetdate));
-		((Button) getView().findViewById(R.id.inventorysetdate)).setTag(mPrescription.inventorysetdate);
+		getView().findViewById(R.id.inventorysetdate).setTag(mPrescription.inventorysetdate);
 
 		((Button) getView().findViewById(R.id.expirationdate)).setText(DateUtilStatic.getMedDate((mPrescription.expirationdatestatic)));
 		getView().findViewById(R.id.expirationdate).setTag(mPrescription.expirationdatestatic);
@@ -452,7 +453,7 @@ public class FragEditPrescription
 		if (!TextUtils.equals(s, "")) {
 			day = (Long) getView().findViewById(R.id.enddate).getTag();
 		} else {
-			day = 2051291520000L;
+			day = LT.defaultEndDate;
 		}
 		mPrescription.enddate = CalendarUtilStatic.endOfDayInMillis(day);
 		spn = (Spinner) getView().findViewById(R.id.spinner_schedulepattern);
@@ -477,7 +478,7 @@ public class FragEditPrescription
 		// no end date, and the interval is 1.
 		Clock clock = new Clock();
 		mPrescription.startdate = clock.nowstatic;
-		mPrescription.enddate = 2051291520000L;
+		mPrescription.enddate = LT.defaultEndDate;
 		mPrescription.expirationdatestatic = clock.nowstatic;
 		mPrescription.inventorysetdate = clock.nowstatic;
 		mPrescription.interval = 1;
@@ -529,7 +530,7 @@ public class FragEditPrescription
 			boolean alarm = ts.alarm;
 			long weekday = 0;
 
-			if (schedulepattern == 2) {//if every week, get weekday
+			if (schedulepattern == LT.PATTERN_DAYOFWEEK) {//if every week, get weekday
 				weekday = ts.weekday;
 			}
 
@@ -559,8 +560,6 @@ public class FragEditPrescription
 	}
 
 	private void saveScheduleState() {
-		getSchedulePattern();
-
 		//get editors
 		ViewGroup llEditors = (LinearLayout) getView().findViewById(R.id.schedule_editors);
 		int numrows = llEditors.getChildCount();
@@ -671,7 +670,7 @@ public class FragEditPrescription
 		} catch (Exception e) {
 			day = Clock.newStatic();
 		}
-		if (day >= 2051291520000L) {
+		if (day >= LT.defaultEndDate) {
 			day = Clock.newStatic();
 		}
 		FragDatePickerStatic newFragment = FragDatePickerStatic.newInstance(day, id);
@@ -1019,14 +1018,14 @@ public class FragEditPrescription
 		LinearLayout ll = (LinearLayout) getView().findViewById(R.id.intervalhider);
 		// Interval input is shown only for patterns 0 and 1. Day-of-week rows are shown only for
 		// the weekly pattern 2.
-		if (schedulepattern == 0L || schedulepattern == 1L) {
+		if (schedulepattern == LT.PATTERN_DAILY || schedulepattern == LT.PATTERN_MONTHLY) {
 			ll.setVisibility(View.VISIBLE);
 		} else {
 			ll.setVisibility(View.GONE);
 		}
 
 		int vis;
-		if (schedulepattern == 2L) {
+		if (schedulepattern == LT.PATTERN_DAYOFWEEK) {
 			vis = View.VISIBLE;
 		} else {
 			vis = View.GONE;
@@ -1043,7 +1042,7 @@ public class FragEditPrescription
 	}
 
 	private void toggleDayOfWeek(TableRow tablerow, long schedulepattern) {
-		if (schedulepattern == 2L) {
+		if (schedulepattern == LT.PATTERN_DAYOFWEEK) {
 			tablerow.setVisibility(View.VISIBLE);
 		} else {
 			tablerow.setVisibility(View.GONE);
@@ -1053,18 +1052,18 @@ public class FragEditPrescription
 	private void toggleInventory() {
 		CheckBox cb = (CheckBox) getView().findViewById(R.id.trackinventory);
 		if (cb.isChecked()) {
-			((LinearLayout) getView().findViewById(R.id.inventorycontainer)).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.inventorycontainer).setVisibility(View.VISIBLE);
 		} else {
-			((LinearLayout) getView().findViewById(R.id.inventorycontainer)).setVisibility(View.GONE);
+			getView().findViewById(R.id.inventorycontainer).setVisibility(View.GONE);
 		}
 	}
 
 	private void toggleExpiration() {
 		CheckBox cb = (CheckBox) getView().findViewById(R.id.trackexpiration);
 		if (cb.isChecked()) {
-			((LinearLayout) getView().findViewById(R.id.expirationcontainer)).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.expirationcontainer).setVisibility(View.VISIBLE);
 		} else {
-			((LinearLayout) getView().findViewById(R.id.expirationcontainer)).setVisibility(View.GONE);
+			getView().findViewById(R.id.expirationcontainer).setVisibility(View.GONE);
 		}
 	}
 
@@ -1073,7 +1072,7 @@ public class FragEditPrescription
 		LinearLayout ll = (LinearLayout) getView().findViewById(R.id.schedulepatterntypehider);
 		long scheduletype = spn.getSelectedItemId();
 		// Schedule type 1 hides the schedule pattern section.
-		if (scheduletype == 1L) {
+		if (scheduletype == LT.TYPE_ASNEEDED) {
 			ll.setVisibility(View.GONE);
 		} else {
 			ll.setVisibility(View.VISIBLE);
