@@ -323,19 +323,19 @@ public class FragEditProfile extends BusyTaskFragment implements
 		// hidden EditTexts, which applyValues filled with the same values, so the names are saved
 		// unchanged.
 		if (mProfile.cssyncable) {
-			((EditText) getView().findViewById(R.id.namefirst)).setVisibility(View.GONE);
-			((EditText) getView().findViewById(R.id.namelast)).setVisibility(View.GONE);
-			((EditText) getView().findViewById(R.id.middleinitial)).setVisibility(View.GONE);
-			((TextView) getView().findViewById(R.id.viewnamefirst)).setVisibility(View.VISIBLE);
-			((TextView) getView().findViewById(R.id.viewnamelast)).setVisibility(View.VISIBLE);
-			((TextView) getView().findViewById(R.id.viewmiddleinitial)).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.namefirst).setVisibility(View.GONE);
+			getView().findViewById(R.id.namelast).setVisibility(View.GONE);
+			getView().findViewById(R.id.middleinitial).setVisibility(View.GONE);
+			getView().findViewById(R.id.viewnamefirst).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.viewnamelast).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.viewmiddleinitial).setVisibility(View.VISIBLE);
 		} else {
-			((EditText) getView().findViewById(R.id.namefirst)).setVisibility(View.VISIBLE);
-			((EditText) getView().findViewById(R.id.namelast)).setVisibility(View.VISIBLE);
-			((EditText) getView().findViewById(R.id.middleinitial)).setVisibility(View.VISIBLE);
-			((TextView) getView().findViewById(R.id.viewnamefirst)).setVisibility(View.GONE);
-			((TextView) getView().findViewById(R.id.viewnamelast)).setVisibility(View.GONE);
-			((TextView) getView().findViewById(R.id.viewmiddleinitial)).setVisibility(View.GONE);
+			getView().findViewById(R.id.namefirst).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.namelast).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.middleinitial).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.viewnamefirst).setVisibility(View.GONE);
+			getView().findViewById(R.id.viewnamelast).setVisibility(View.GONE);
+			getView().findViewById(R.id.viewmiddleinitial).setVisibility(View.GONE);
 		}
 	}
 

@@ -388,7 +388,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 	}
 	
 	private void initButtons() {
-		((Button) getView().findViewById(R.id.btntime)).setOnClickListener(new View.OnClickListener() {
+		getView().findViewById(R.id.btntime).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				clickVitalsTime(v);

@@ -262,9 +262,9 @@ public class FragExport extends BusyTaskFragment implements OnFragDateSetStaticL
 	}
 	
 	public ExportConfig getExportConfig(){
-		long endtime = CalendarUtilStatic.endOfDayInMillis((Long)((Button)getView().findViewById(R.id.enddate)).getTag());
+		long endtime = CalendarUtilStatic.endOfDayInMillis((Long)getView().findViewById(R.id.enddate).getTag());
 
-		long starttime = CalendarUtilStatic.startOfDayInMillis((Long)((Button)getView().findViewById(R.id.startdate)).getTag());
+		long starttime = CalendarUtilStatic.startOfDayInMillis((Long)getView().findViewById(R.id.startdate).getTag());
 		long currentTime = Clock.newStatic();
 		// This is the _id of the selected cursor row, or AdapterView.INVALID_ROW_ID when nothing
 		// is selected.

@@ -71,7 +71,7 @@ public class FragListAppointment extends BusyTaskFragment implements AdapterView
 	public void initButtons(){
 		((ListView)getView().findViewById(android.R.id.list)).setOnItemClickListener(this);
 
-		View buttonView = (View)getView().findViewById(R.id.image_button_filter);
+		View buttonView = getView().findViewById(R.id.image_button_filter);
 		if(buttonView!=null){
 			buttonView.setOnClickListener(new View.OnClickListener(){
 				@Override
@@ -90,7 +90,7 @@ public class FragListAppointment extends BusyTaskFragment implements AdapterView
 		}
 
 		
-		buttonView = (View)getView().findViewById(R.id.image_button_go_to_today);
+		buttonView = getView().findViewById(R.id.image_button_go_to_today);
 		if(buttonView!=null){
 			buttonView.setOnClickListener(new View.OnClickListener(){
 				@Override
@@ -107,7 +107,7 @@ public class FragListAppointment extends BusyTaskFragment implements AdapterView
 				}});
 		}
 		
-		buttonView = (View)getView().findViewById(R.id.image_button_add);
+		buttonView = getView().findViewById(R.id.image_button_add);
 		if(buttonView!=null){
 			buttonView.setOnClickListener(new View.OnClickListener(){
 				@Override

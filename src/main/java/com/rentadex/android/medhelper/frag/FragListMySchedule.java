@@ -169,7 +169,7 @@ public class FragListMySchedule extends BusyTaskFragment implements
         if (sp.getBoolean("pref_hint", true)) {
             D.D("showhints");
             ((ListView) getView().findViewById(android.R.id.list)).setEmptyView(
-                    ((TextView) getView().findViewById(R.id.internalEmpty)));
+                    getView().findViewById(R.id.internalEmpty));
             ((TextView) getView().findViewById(R.id.internalEmpty))
                     .setText(getString(R.string.empty_schedule));
         }

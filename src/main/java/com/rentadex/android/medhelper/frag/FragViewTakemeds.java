@@ -103,9 +103,9 @@ public class FragViewTakemeds extends BaseListFrag implements LoaderManager.Load
         // The profile name row is shown only when ProfileUtil says profiles should be displayed
         // for this launch.
         if (ProfileUtil.getShowProfiles(singleprofileid)) {
-            ((TextView) getView().findViewById(R.id.profilename)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.profilename).setVisibility(View.VISIBLE);
         } else {
-            ((TextView) getView().findViewById(R.id.profilename)).setVisibility(View.GONE);
+            getView().findViewById(R.id.profilename).setVisibility(View.GONE);
         }
     }
 
