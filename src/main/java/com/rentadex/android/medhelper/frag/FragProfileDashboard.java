@@ -51,7 +51,6 @@ public class FragProfileDashboard extends BaseFrag implements AdapterView.OnItem
 	      boolean found = c.moveToFirst();
 	      if (found){
 	    	  String name = c.getString(0);
-	    	  int suspended = c.getInt(1);
 	    	  ((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle(name);
 	      }
 	      // Closed whether or not a row was found.

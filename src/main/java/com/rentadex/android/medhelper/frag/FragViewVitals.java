@@ -21,7 +21,6 @@ import com.rentadex.android.medhelper.db.DeleteRoutine;
 import com.rentadex.android.medhelper.dialog.FragConfirm;
 import com.rentadex.android.medhelper.listener.OnConfirmListener;
 import com.rentadex.android.medhelper.root.R;
-import com.rentadex.android.medhelper.util.CalendarUtilStatic;
 import com.rentadex.android.medhelper.util.Clock;
 import com.rentadex.android.medhelper.util.DateUtilStatic;
 import com.rentadex.android.profile.ProfileUtil;
@@ -123,9 +122,6 @@ public class FragViewVitals extends BaseFrag implements LoaderManager.LoaderCall
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        CalendarUtilStatic.startOfDayInMillis(day);
-        CalendarUtilStatic.endOfDayInMillis(day);
-
         // The record is picked by _id alone. The day does not filter the query.
         String SQL = "select _id, time, daypart, daypartprefix, exercise, note, temperature, pulse, weight, glucose, hba1c, pain, systolic, diastolic, oxygen from vitals" +
                 " where _id = " + vitalsId;
