@@ -27,6 +27,7 @@ import com.rentadex.android.medhelper.model.ProfileData;
 import com.rentadex.android.medhelper.reminder.SetAppointment;
 import com.rentadex.android.medhelper.reminder.SetReminder;
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.DateUtilStatic;
@@ -122,7 +123,7 @@ public class FragEditProfile extends BusyTaskFragment implements
 
 	private void initValues() {
 
-		BusyAsyncTask<Boolean> task = new BusyAsyncTask<Boolean>(this, 4, true) {
+		BusyAsyncTask<Boolean> task = new BusyAsyncTask<Boolean>(this, BUSY.MODAL_CONTENT, true) {
 			
 			ProfileData profile;
 			// These fields are read when the task is built on the UI thread, before doInBackground

@@ -22,6 +22,7 @@ import com.rentadex.android.medhelper.dialog.FragDateTimePickerStatic;
 import com.rentadex.android.medhelper.listener.OnFragDateTimeSetStaticListener;
 import com.rentadex.android.medhelper.model.Vitals;
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.Clock;
@@ -72,7 +73,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 	}
 	
 	private void initValues() {
-		new BusyAsyncTask<Boolean>(this, 4, true) {
+		new BusyAsyncTask<Boolean>(this, BUSY.MODAL_CONTENT, true) {
 			
 			// Field initializers run when the task is constructed on the calling thread. Because
 			// of that, the intent's action, id and the profile id are read there and not in

@@ -27,6 +27,7 @@ import com.rentadex.android.medhelper.export.ExportConfig;
 import com.rentadex.android.medhelper.export.ExportData;
 import com.rentadex.android.medhelper.listener.OnFragDateSetStaticListener;
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.CalendarUtilStatic;
@@ -93,7 +94,7 @@ public class FragExport extends BusyTaskFragment implements OnFragDateSetStaticL
 	private void initAdapters(){
 		// The cursor is loaded off the UI thread; without it the spinner cannot be filled, so a
 		// failure closes the activity.
-		new BusyAsyncTask<Boolean>(this,3,true){
+		new BusyAsyncTask<Boolean>(this,BUSY.MODAL_TITLE,true){
 			
 			SimpleCursorAdapter mProfileAdapter;
 			
@@ -216,7 +217,7 @@ public class FragExport extends BusyTaskFragment implements OnFragDateSetStaticL
 		// task must not touch.
 		final ExportConfig exportConfig = getExportConfig();
 		
-		new BusyAsyncTask<Boolean>(this,1,true){
+		new BusyAsyncTask<Boolean>(this,BUSY.MODAL_DARK_DIALOG,true){
 
 			@Override
 			protected Boolean doInBackground() {

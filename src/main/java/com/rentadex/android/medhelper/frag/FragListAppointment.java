@@ -23,6 +23,7 @@ import com.rentadex.android.medhelper.act2.ViewAppointment;
 import com.rentadex.android.medhelper.adapter.AppointmentAdapter;
 import com.rentadex.android.medhelper.db.SDB;
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.CalendarUtilStatic;
@@ -44,7 +45,7 @@ public class FragListAppointment extends BusyTaskFragment implements AdapterView
 	private long mStarttomorrow;
 	private long mEndtomorrow;
 	private int mFilter;
-	int mBusyStyle = 6;
+	int mBusyStyle = BUSY.NONMODAL_CONTENT;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

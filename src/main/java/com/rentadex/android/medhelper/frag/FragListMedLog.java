@@ -19,6 +19,7 @@ import com.rentadex.android.medhelper.list.MedLogUtil;
 import com.rentadex.android.medhelper.list.ReminderMap;
 import com.rentadex.android.medhelper.list.ScheduleMap;
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.CalendarUtilStatic;
@@ -33,7 +34,7 @@ import com.rentadex.android.profile.ProfileUtil;
 public class FragListMedLog extends BusyTaskFragment implements
 		AdapterView.OnItemClickListener {
 
-	int mBusyStyle = 6;
+	int mBusyStyle = BUSY.NONMODAL_CONTENT;
 
 	// data
 	private volatile long mDay;

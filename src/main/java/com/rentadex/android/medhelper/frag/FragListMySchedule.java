@@ -23,6 +23,7 @@ import com.rentadex.android.medhelper.list.ReminderMap;
 import com.rentadex.android.medhelper.list.ScheduleMap;
 import com.rentadex.android.medhelper.list.ScheduleUtil;
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.CalendarUtilStatic;
@@ -37,7 +38,7 @@ import com.rentadex.android.profile.ProfileUtil;
 public class FragListMySchedule extends BusyTaskFragment implements
         AdapterView.OnItemClickListener {
 
-    int mBusyStyle = 6;
+    int mBusyStyle = BUSY.NONMODAL_CONTENT;
 
     // data
     private volatile long mDay;

@@ -24,6 +24,7 @@ import com.rentadex.android.medhelper.act2.ViewVitals;
 import com.rentadex.android.medhelper.adapter.VitalsAdapter;
 import com.rentadex.android.medhelper.db.CustomCursorLoader;
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.CalendarUtilStatic;
@@ -114,7 +115,7 @@ public class FragListVitals extends BusyTaskFragment implements LoaderManager.Lo
 
 
     private void createFragment(){
-            new BusyAsyncTask<Boolean>(this, 3, true){
+            new BusyAsyncTask<Boolean>(this, BUSY.MODAL_TITLE, true){
                 VitalsTracking vitalstracking;
                 Long profileid = singleprofileid;
 
