@@ -277,7 +277,7 @@ public class FragEditProfile extends BusyTaskFragment implements
 
 		// A height preference of 0 means centimetres. Only the unit fields that setVisibility
 		// shows are read.
-		if (mUnitMeasure.getPrefHeight() == 0) {
+		if (mUnitMeasure.getPrefHeight() == UnitMeasure.HEIGHT_CENTIMETRES) {
 			String centimetres = ((EditText) getView().findViewById(R.id.centimetres)).getText().toString();
 			mProfile.height = NumberParser.parseFloatOrNull(centimetres);
 		} else {
@@ -311,7 +311,7 @@ public class FragEditProfile extends BusyTaskFragment implements
 
 	private void setVisibility() {
 
-		if (mUnitMeasure.getPrefHeight() == 0) {
+		if (mUnitMeasure.getPrefHeight() == UnitMeasure.HEIGHT_CENTIMETRES) {
 			getView().findViewById(R.id.wrap_heigt_centimetres)
 					.setVisibility(View.VISIBLE);
 			getView().findViewById(R.id.wrap_heigt_inches).setVisibility(View.GONE);

@@ -174,7 +174,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 		// A preference of 0 selects Celsius. Any other value selects Fahrenheit. The weight,
 		// glucose and HbA1c checks below follow the same 0-or-other rule, and setVisibility shows
 		// the field that matches.
-		if (mUnitMeasure.getPrefTemperature() == 0) {
+		if (mUnitMeasure.getPrefTemperature() == UnitMeasure.TEMPERATURE_CELCIUS) {
 			s = ((EditText) getView().findViewById(R.id.temperature_celcius)).getText().toString();
 			mVitals.temperature = UnitConversion.celciusFromStringCelcius(s);
 		} else {
@@ -182,7 +182,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 			mVitals.temperature = UnitConversion.celciusFromStringFahrenheit(s);
 		}
 		
-		if (mUnitMeasure.getPrefWeight() == 0) {
+		if (mUnitMeasure.getPrefWeight() == UnitMeasure.WEIGHT_KILO) {
 			s = ((EditText) getView().findViewById(R.id.weight_kilo)).getText().toString();
 			mVitals.weight = UnitConversion.kiloFromStringKilo(s);
 		} else {
@@ -190,7 +190,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 			mVitals.weight = UnitConversion.kiloFromStringPound(s);
 		}
 		
-		if (mUnitMeasure.getPrefGlucose() == 0) {
+		if (mUnitMeasure.getPrefGlucose() == UnitMeasure.GLUCOSE_MMOL) {
 			s = ((EditText) getView().findViewById(R.id.glucose_mmol)).getText().toString();
 			mVitals.glucose = UnitConversion.glucoseMmolFromStringGlucoseMmol(s);
 		} else {
@@ -198,7 +198,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 			mVitals.glucose = UnitConversion.glucoseMmolFromStringGlucoseMg(s);
 		}
 		
-		if (mUnitMeasure.getPrefHba1c() == 0) {
+		if (mUnitMeasure.getPrefHba1c() == UnitMeasure.HBA1C_MMOL) {
 			s = ((EditText) getView().findViewById(R.id.hba1c_mmol)).getText().toString();
 			mVitals.hba1c = UnitConversion.hba1cMmolFromStringHba1cMmol(s);
 		} else {
@@ -241,7 +241,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 		wrap = (ViewGroup) getView().findViewById(R.id.wrap_temperature);
 		if (mVitalsTracking.trackTemperature) {
 			wrap.setVisibility(View.VISIBLE);
-			if (mUnitMeasure.getPrefTemperature() == 0) {
+			if (mUnitMeasure.getPrefTemperature() == UnitMeasure.TEMPERATURE_CELCIUS) {
 				getView().findViewById(R.id.wrap_temperature_celcius).setVisibility(View.VISIBLE);
 				getView().findViewById(R.id.wrap_temperature_fahrenheit).setVisibility(View.GONE);
 			} else {
@@ -256,7 +256,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 		wrap = (ViewGroup) getView().findViewById(R.id.wrap_weight);
 		if (mVitalsTracking.trackWeight) {
 			wrap.setVisibility(View.VISIBLE);
-			if (mUnitMeasure.getPrefWeight() == 0) {
+			if (mUnitMeasure.getPrefWeight() == UnitMeasure.WEIGHT_KILO) {
 				getView().findViewById(R.id.wrap_weight_kilo).setVisibility(View.VISIBLE);
 				getView().findViewById(R.id.wrap_weight_pound).setVisibility(View.GONE);
 			} else {
@@ -271,7 +271,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 		wrap = (ViewGroup) getView().findViewById(R.id.wrap_glucose);
 		if (mVitalsTracking.trackGlucose) {
 			wrap.setVisibility(View.VISIBLE);
-			if (mUnitMeasure.getPrefGlucose() == 0) {
+			if (mUnitMeasure.getPrefGlucose() == UnitMeasure.GLUCOSE_MMOL) {
 				getView().findViewById(R.id.wrap_glucose_mmol).setVisibility(View.VISIBLE);
 				getView().findViewById(R.id.wrap_glucose_mg).setVisibility(View.GONE);
 			} else {
@@ -286,7 +286,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 		wrap = (ViewGroup) getView().findViewById(R.id.wrap_hba1c);
 		if (mVitalsTracking.trackHba1c) {
 			wrap.setVisibility(View.VISIBLE);
-			if (mUnitMeasure.getPrefHba1c() == 0) {
+			if (mUnitMeasure.getPrefHba1c() == UnitMeasure.HBA1C_MMOL) {
 				getView().findViewById(R.id.wrap_hba1c_mmol).setVisibility(View.VISIBLE);
 				getView().findViewById(R.id.wrap_hba1c_percent).setVisibility(View.GONE);
 			} else {
