@@ -22,6 +22,7 @@ import com.rentadex.android.medhelper.act2.ShowCalendarAppointment;
 import com.rentadex.android.medhelper.act2.ViewAppointment;
 import com.rentadex.android.medhelper.adapter.AppointmentAdapter;
 import com.rentadex.android.medhelper.db.SDB;
+import com.rentadex.android.medhelper.reminder.NOTIF;
 import com.rentadex.android.medhelper.root.R;
 import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
@@ -132,7 +133,7 @@ public class FragListAppointment extends BusyTaskFragment implements AdapterView
 		AppointmentAdapter old = (AppointmentAdapter)((ListView)getView().findViewById(android.R.id.list)).getAdapter();
 		if(old!=null)old.changeCursor(null);
 		((ListView)getView().findViewById(android.R.id.list)).setAdapter(null);
-		((NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(4);
+		((NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIF.appointment);
 		initSpinner();
 	}
 	

@@ -24,6 +24,7 @@ import com.rentadex.android.medhelper.list.Reminder;
 import com.rentadex.android.medhelper.list.ReminderMap;
 import com.rentadex.android.medhelper.list.ScheduleMap;
 import com.rentadex.android.medhelper.reminder.AlarmReminder;
+import com.rentadex.android.medhelper.reminder.NOTIF;
 import com.rentadex.android.medhelper.reminder.SetReminder;
 import com.rentadex.android.medhelper.root.R;
 import com.rentadex.android.medhelper.util.Clock;
@@ -116,7 +117,7 @@ public class FragListReminder extends BaseListFrag {
 		super.onResume();
 		
 		NotificationManager nm=(NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.cancel(0);
+		nm.cancel(NOTIF.reminder);
 		
 		initList();
 	}
