@@ -335,7 +335,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 					long rowId) {
 				// The "none" daypart has no prefix, so the prefix is reset to 0 and hidden.
 				// INVISIBLE, not GONE, keeps the row's space in the layout.
-				if (position == 0) {
+				if (position == LT.DAYPART_UNDEFINED) {
 					getView().findViewById(R.id.wrap_daypartprefix).setVisibility(View.INVISIBLE);
 					((Spinner) getView().findViewById(R.id.daypartprefix)).setSelection(0);
 				} else {

@@ -158,10 +158,10 @@ public class FragListAppointment extends BusyTaskFragment implements AdapterView
 		// list is shown.
 		if(getActivity().getIntent().hasExtra("datestatic")){
 			mCalendarday = getActivity().getIntent().getExtras().getLong("datestatic");
-			mFilter = 4;
+			mFilter = LT.APPOINTMENT_FILTER_CUSTOM;
 		} else {
 			mCalendarday = c.nowstatic;
-			mFilter = 0;
+			mFilter = LT.APPOINTMENT_FILTER_FUTURE;
 		}
 		// The day bounds are computed once, from the time the fragment is created, and stay fixed
 		// for its lifetime.
@@ -175,19 +175,19 @@ public class FragListAppointment extends BusyTaskFragment implements AdapterView
 		String s = "";
 		// The cases must match the order of positions in the filter spinner adapter.
 		switch(mFilter){
-		case 0:
+		case LT.APPOINTMENT_FILTER_FUTURE:
 			s += "" + "Future";
 		break;
-		case 1:
+		case LT.APPOINTMENT_FILTER_TODAY:
 			s += "" + "Today";
 		break;
-		case 2:
+		case LT.APPOINTMENT_FILTER_TOMORROW:
 			s += "" + "Tomorrow";
 		break;
-		case 3:
+		case LT.APPOINTMENT_FILTER_PAST:
 			s += "" + "Past";
 		break;
-		case 4:
+		case LT.APPOINTMENT_FILTER_CUSTOM:
 			s += "" + DateUtilStatic.getMedDate(mCalendarday);
 		break;
 		}
@@ -201,24 +201,24 @@ public class FragListAppointment extends BusyTaskFragment implements AdapterView
 		// Starts with " and " because it is appended directly after the where clause.
 		String user = mSingleprofileid != null ? " and appointment.userid = " + mSingleprofileid : " and user.suspended=0 ";
 		switch(mFilter){
-		case 0:
+		case LT.APPOINTMENT_FILTER_FUTURE:
 			where = "time >=" + mStarttoday;
 			sort = "time";
 		break;
-		case 1:
+		case LT.APPOINTMENT_FILTER_TODAY:
 			where = "time >=" + mStarttoday + " and time <=" + mEndtoday;
 			sort = "time";
 		break;
-		case 2:
+		case LT.APPOINTMENT_FILTER_TOMORROW:
 			where = "time >=" + mStarttomorrow + " and time <=" + mEndtomorrow;
 			sort = "time";
 		break;
-		case 3:
+		case LT.APPOINTMENT_FILTER_PAST:
 			where = "time <" + mStarttoday;
 			// Past is shown newest first.
 			sort = "time desc";
 		break;
-		case 4:
+		case LT.APPOINTMENT_FILTER_CUSTOM:
 			where = "time >=" + CalendarUtilStatic.startOfDayInMillis(mCalendarday) + " and time <=" + CalendarUtilStatic.endOfDayInMillis(mCalendarday);
 			sort = "time";
 		break;
@@ -298,8 +298,8 @@ public class FragListAppointment extends BusyTaskFragment implements AdapterView
 	 */
 	public void clickCalendar(){
 		long d = mCalendarday;
-		if(mFilter==1) d = mStarttoday;
-		else if (mFilter==2)
+		if(mFilter==LT.APPOINTMENT_FILTER_TODAY) d = mStarttoday;
+		else if (mFilter==LT.APPOINTMENT_FILTER_TOMORROW)
 			d = mStarttomorrow;
 		Intent intent = new Intent(getActivity().getApplicationContext(),ShowCalendarAppointment.class);
 		intent.putExtra("initCalendarDate", d);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rentadex.android.medhelper.LT;
 import com.rentadex.android.medhelper.act2.EditAppointment;
 import com.rentadex.android.medhelper.act2.ViewDoctor;
 import com.rentadex.android.medhelper.act2.ViewPharmacy;
@@ -126,7 +127,7 @@ public class FragViewAppointment extends BaseFrag implements OnConfirmListener  
 		
 		ViewGroup wrap_custom = (ViewGroup) getView().findViewById(R.id.wrap_custom);
 		// type 2 is "Other", which has no linked doctor or pharmacy
-		if (inttype == 2)
+		if (inttype == LT.APPOINTMENTTYPE_OTHER)
 			wrap_custom.setVisibility(View.GONE);
 		else
 			wrap_custom.setVisibility(View.VISIBLE);
@@ -150,7 +151,7 @@ public class FragViewAppointment extends BaseFrag implements OnConfirmListener  
         // outside 0 to 2 sets neither name nor type.
         switch (inttype){
 
-        case 0:
+        case LT.APPOINTMENTTYPE_DOCTOR:
         	c2 = SDB.get().rawQuery("select name from doctor where _id = " + foreignid, null);
         	type = "Doctor";
         	if(c2.moveToFirst()){
@@ -158,7 +159,7 @@ public class FragViewAppointment extends BaseFrag implements OnConfirmListener  
         	}
         	c2.close();
         	break;
-        case 1:
+        case LT.APPOINTMENTTYPE_PHARMACY:
         	c2 = SDB.get().rawQuery("select name from pharmacy where _id = " + foreignid, null);
         	type = "Pharmacy";
         	if(c2.moveToFirst()){
@@ -166,7 +167,7 @@ public class FragViewAppointment extends BaseFrag implements OnConfirmListener  
         	}
         	c2.close();
         	break;
-        case 2:
+        case LT.APPOINTMENTTYPE_OTHER:
         	name = "";
         	type = "Other";
         	break;
@@ -211,21 +212,21 @@ public class FragViewAppointment extends BaseFrag implements OnConfirmListener  
 		//table corresponding to the type
 		switch (inttype){
 
-        case 0:
+        case LT.APPOINTMENTTYPE_DOCTOR:
 			Intent i1 = new Intent(getActivity(), ViewDoctor.class);
 			i1.putExtra("id", foreignid);
 			if (singleprofileid != null)
 				i1.putExtra("singleprofileid", singleprofileid);
 			startActivity(i1);
 			break;
-        case 1:
+        case LT.APPOINTMENTTYPE_PHARMACY:
         	Intent i = new Intent(getActivity(), ViewPharmacy.class);
         	i.putExtra("id", foreignid);
         	if (singleprofileid != null)
         		i.putExtra("singleprofileid", singleprofileid);
         	startActivity(i);
         	break;
-        case 2: break;
+        case LT.APPOINTMENTTYPE_OTHER: break;
 		}
     }  
 	

@@ -127,7 +127,7 @@ public class FragViewPrescription extends BaseFrag implements OnConfirmListener 
             String daycode = ""; //only show days of the week if needed
             // Pattern 2 lists a weekday per reminder, so each row gets its day name, for example
             // "08:00 - Mon". Other patterns leave it off.
-            if (mPrescription.schedulepattern == 2) {
+            if (mPrescription.schedulepattern == LT.PATTERN_DAYOFWEEK) {
                 daycode = " - " + LT.daysOfWeek[ts.weekday];
             }
             //create and add view
@@ -300,9 +300,9 @@ public class FragViewPrescription extends BaseFrag implements OnConfirmListener 
         // negative pattern leaves the label empty.
         if (mPrescription.schedulepattern > 1) {
             mFPrescription.schedulepattern = LT.prescriptionPatternMap.get(mPrescription.schedulepattern);
-        } else if (mPrescription.schedulepattern == 0) {
+        } else if (mPrescription.schedulepattern == LT.PATTERN_DAILY) {
             mFPrescription.schedulepattern = (mPrescription.interval == 1) ? "Every Day" : "Every " + mPrescription.interval + " Days";
-        } else if (mPrescription.schedulepattern == 1) {
+        } else if (mPrescription.schedulepattern == LT.PATTERN_MONTHLY) {
             mFPrescription.schedulepattern = (mPrescription.interval == 1) ? "Every Month" : "Every " + mPrescription.interval + " Months";
         }//if mPrescription.schedulepattern
         mFPrescription.scheduletype = LT.scheduleTypeList.get(mPrescription.scheduletype);
@@ -448,7 +448,7 @@ public class FragViewPrescription extends BaseFrag implements OnConfirmListener 
     private void toggleReminderTimes(){
         LinearLayout schedulepatterntypehider = (LinearLayout) getView().findViewById(R.id.schedulepatterntypehider);
         // schedule type 1 has no reminder times to show
-        if(mPrescription.scheduletype==1){
+        if(mPrescription.scheduletype==LT.TYPE_ASNEEDED){
             schedulepatterntypehider.setVisibility(View.GONE);
         }else{
             schedulepatterntypehider.setVisibility(View.VISIBLE);

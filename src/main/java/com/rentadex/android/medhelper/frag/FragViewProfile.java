@@ -304,7 +304,7 @@ public class FragViewProfile extends BaseFrag implements OnConfirmListener {
 
         ViewGroup wrapgender = (ViewGroup) getView().findViewById(R.id.wrap_gender);
         // A gender of 0 hides the row even though initViews still set its text.
-        if (mProfile.gender == 0) {
+        if (mProfile.gender == LT.GENDER_UNDEFINED) {
             wrapgender.setVisibility(View.GONE);
         } else {
             wrapgender.setVisibility(View.VISIBLE);

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rentadex.android.medhelper.LT;
 import com.rentadex.android.medhelper.act2.EditTakemeds;
 import com.rentadex.android.medhelper.act2.ViewTakemedsHistory;
 import com.rentadex.android.medhelper.adapter.TakemedsView10Adapter;
@@ -255,7 +256,7 @@ public class FragViewTakemeds extends BaseListFrag implements LoaderManager.Load
             values.put("scheduleddosage", newdosage);
             values.put("actualdosage", newdosage);
             values.put("inventorytype", inventorytype);
-            values.put("scheduletype", 1);
+            values.put("scheduletype", LT.TYPE_ASNEEDED);
 
             com.rentadex.android.medhelper.D.D("invtype" + inventorytype);
 
