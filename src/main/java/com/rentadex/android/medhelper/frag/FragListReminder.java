@@ -186,9 +186,9 @@ public class FragListReminder extends BaseListFrag {
 			        values.put("inventorytype",r.inventorytype);
 			        values.put("scheduletype",r.scheduletype);
 			        SDB.get().insert("doselog", "", values);
-			        long backtime=0;
+			        long doselogid=0;
 			        float amt= taken ? r.scheduleddosage : 0;
-			        low_inventory=InventoryUtil.isInventoryLow(r.prescriptionid, backtime, amt, c2.nowstatic, low_inventory);
+			        low_inventory=InventoryUtil.isInventoryLow(r.prescriptionid, doselogid, amt, c2.nowstatic, low_inventory);
 				}
 			}
         	

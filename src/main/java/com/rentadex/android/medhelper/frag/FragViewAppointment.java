@@ -42,7 +42,7 @@ public class FragViewAppointment extends BaseFrag implements OnConfirmListener  
 	private String name;
     private String type;
 	
-	private long id_2;
+	private long recordId;
 	private Long singleprofileid;
 	
     public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class FragViewAppointment extends BaseFrag implements OnConfirmListener  
 	
 	private void init(){
 		// Defaults to 0 when the extra is missing. If no row matches, the screen closes.
-		id_2 = getActivity().getIntent().getLongExtra("id", 0);
+		recordId = getActivity().getIntent().getLongExtra("id", 0);
 		
 		// The inner join also drops an appointment whose user row is missing, which closes the
 		// screen as well.
@@ -97,7 +97,7 @@ public class FragViewAppointment extends BaseFrag implements OnConfirmListener  
 				"from appointment " +
 				" join user on " +
 				" appointment.userid=user._id " +
-				" where appointment._id ="+id_2;
+				" where appointment._id ="+recordId;
 		Cursor c=SDB.get().rawQuery(sql,null); 
 		if(!c.moveToFirst()){
 			c.close();
@@ -192,7 +192,7 @@ public class FragViewAppointment extends BaseFrag implements OnConfirmListener  
     public void clickActionEdit() {
     	Intent i = new Intent(getActivity(), EditAppointment.class);
     	i.setAction(Intent.ACTION_EDIT);
-    	i.putExtra("id",id_2);
+    	i.putExtra("id",recordId);
     	if (singleprofileid != null)
     		i.putExtra("singleprofileid", singleprofileid);
         startActivity(i);
@@ -231,7 +231,7 @@ public class FragViewAppointment extends BaseFrag implements OnConfirmListener  
     }  
 	
 	protected void deleteRecord(){
-		DeleteRoutine.deleteAppointment(id_2);
+		DeleteRoutine.deleteAppointment(recordId);
 		// The reminder is armed again without the deleted appointment.
 		SetAppointment.start();
 	    // The screen closes because the record it shows no longer exists.

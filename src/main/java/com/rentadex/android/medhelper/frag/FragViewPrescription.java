@@ -58,7 +58,7 @@ public class FragViewPrescription extends BaseFrag implements OnConfirmListener 
     private FPrescription mFPrescription;
     private ProfileData mProfile;
     private String mDoctorname, mPharmacyname;
-    private long id_2;
+    private long mId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -191,10 +191,10 @@ public class FragViewPrescription extends BaseFrag implements OnConfirmListener 
     private boolean init(){
         // A missing "id" extra gives 0, so the record load below is expected to fail and close the
         // screen.
-        id_2 = getActivity().getIntent().getLongExtra("id", 0);
+        mId = getActivity().getIntent().getLongExtra("id", 0);
         try {
-            mPrescription = new Prescription(id_2);
-            mPrescriptionSchedule = new PrescriptionSchedule(id_2);
+            mPrescription = new Prescription(mId);
+            mPrescriptionSchedule = new PrescriptionSchedule(mId);
             mProfile = new ProfileData(mPrescription.userid);
             // A doctorid or pharmacyid of 0, or an id with no matching row, yields an empty name
             // rather than an error.
@@ -348,14 +348,14 @@ public class FragViewPrescription extends BaseFrag implements OnConfirmListener 
 
     public void clickActionRefill() {
         Intent intent = new Intent(getActivity(), ActionRefill.class);
-        intent.putExtra("id", id_2);
+        intent.putExtra("id", mId);
         startActivity(intent);
     }
 
     public void clickActionEdit() {
         Intent intent = new Intent(getActivity(), EditPrescription.class);
         intent.setAction(Intent.ACTION_EDIT);
-        intent.putExtra("id", id_2);
+        intent.putExtra("id", mId);
         if (singleprofileid != null) {
             intent.putExtra("singleprofileid", singleprofileid);
         }
@@ -408,7 +408,7 @@ public class FragViewPrescription extends BaseFrag implements OnConfirmListener 
      * prescription. The screen then closes because its record no longer exists.
      */
     protected void deleteRecord() {
-        DeleteRoutine.deletePrescription(id_2);
+        DeleteRoutine.deletePrescription(mId);
         SetReminder.start();
         getActivity().finish();
     }
