@@ -211,9 +211,7 @@ public class FragEditProfile extends BusyTaskFragment implements
 
 			// Both unit fields come from the stored centimetres, so either height layout shows the
 			// same value. For example, 180 cm is 70.866 in, or 5 feet and 10.866 inches.
-			String feet = (new StringBuilder())
-					.append(UnitConversion.feetFromCentimetres(mProfile.height))
-					.toString();
+			String feet = String.valueOf(UnitConversion.feetFromCentimetres(mProfile.height));
 			String inches = NumberFormatter
 					.cleanFloatThree(UnitConversion.inchesModulusFromCentimetres(mProfile.height));
 
