@@ -27,6 +27,7 @@ import com.rentadex.android.medhelper.model.ProfileData;
 import com.rentadex.android.medhelper.reminder.SetAppointment;
 import com.rentadex.android.medhelper.reminder.SetReminder;
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.DateUtilStatic;
@@ -122,7 +123,7 @@ public class FragEditProfile extends BusyTaskFragment implements
 
 	private void initValues() {
 
-		BusyAsyncTask<Boolean> task = new BusyAsyncTask<Boolean>(this, 4, true) {
+		BusyAsyncTask<Boolean> task = new BusyAsyncTask<Boolean>(this, BUSY.MODAL_CONTENT, true) {
 			
 			ProfileData profile;
 			// These fields are read when the task is built on the UI thread, before doInBackground
@@ -210,9 +211,7 @@ public class FragEditProfile extends BusyTaskFragment implements
 
 			// Both unit fields come from the stored centimetres, so either height layout shows the
 			// same value. For example, 180 cm is 70.866 in, or 5 feet and 10.866 inches.
-			String feet = (new StringBuilder())
-					.append(UnitConversion.feetFromCentimetres(mProfile.height))
-					.toString();
+			String feet = String.valueOf(UnitConversion.feetFromCentimetres(mProfile.height));
 			String inches = NumberFormatter
 					.cleanFloatThree(UnitConversion.inchesModulusFromCentimetres(mProfile.height));
 
@@ -276,7 +275,7 @@ public class FragEditProfile extends BusyTaskFragment implements
 
 		// A height preference of 0 means centimetres. Only the unit fields that setVisibility
 		// shows are read.
-		if (mUnitMeasure.getPrefHeight() == 0) {
+		if (mUnitMeasure.getPrefHeight() == UnitMeasure.HEIGHT_CENTIMETRES) {
 			String centimetres = ((EditText) getView().findViewById(R.id.centimetres)).getText().toString();
 			mProfile.height = NumberParser.parseFloatOrNull(centimetres);
 		} else {
@@ -310,7 +309,7 @@ public class FragEditProfile extends BusyTaskFragment implements
 
 	private void setVisibility() {
 
-		if (mUnitMeasure.getPrefHeight() == 0) {
+		if (mUnitMeasure.getPrefHeight() == UnitMeasure.HEIGHT_CENTIMETRES) {
 			getView().findViewById(R.id.wrap_heigt_centimetres)
 					.setVisibility(View.VISIBLE);
 			getView().findViewById(R.id.wrap_heigt_inches).setVisibility(View.GONE);
@@ -323,19 +322,19 @@ public class FragEditProfile extends BusyTaskFragment implements
 		// hidden EditTexts, which applyValues filled with the same values, so the names are saved
 		// unchanged.
 		if (mProfile.cssyncable) {
-			((EditText) getView().findViewById(R.id.namefirst)).setVisibility(View.GONE);
-			((EditText) getView().findViewById(R.id.namelast)).setVisibility(View.GONE);
-			((EditText) getView().findViewById(R.id.middleinitial)).setVisibility(View.GONE);
-			((TextView) getView().findViewById(R.id.viewnamefirst)).setVisibility(View.VISIBLE);
-			((TextView) getView().findViewById(R.id.viewnamelast)).setVisibility(View.VISIBLE);
-			((TextView) getView().findViewById(R.id.viewmiddleinitial)).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.namefirst).setVisibility(View.GONE);
+			getView().findViewById(R.id.namelast).setVisibility(View.GONE);
+			getView().findViewById(R.id.middleinitial).setVisibility(View.GONE);
+			getView().findViewById(R.id.viewnamefirst).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.viewnamelast).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.viewmiddleinitial).setVisibility(View.VISIBLE);
 		} else {
-			((EditText) getView().findViewById(R.id.namefirst)).setVisibility(View.VISIBLE);
-			((EditText) getView().findViewById(R.id.namelast)).setVisibility(View.VISIBLE);
-			((EditText) getView().findViewById(R.id.middleinitial)).setVisibility(View.VISIBLE);
-			((TextView) getView().findViewById(R.id.viewnamefirst)).setVisibility(View.GONE);
-			((TextView) getView().findViewById(R.id.viewnamelast)).setVisibility(View.GONE);
-			((TextView) getView().findViewById(R.id.viewmiddleinitial)).setVisibility(View.GONE);
+			getView().findViewById(R.id.namefirst).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.namelast).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.middleinitial).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.viewnamefirst).setVisibility(View.GONE);
+			getView().findViewById(R.id.viewnamelast).setVisibility(View.GONE);
+			getView().findViewById(R.id.viewmiddleinitial).setVisibility(View.GONE);
 		}
 	}
 

@@ -22,6 +22,7 @@ import com.rentadex.android.medhelper.dialog.FragDateTimePickerStatic;
 import com.rentadex.android.medhelper.listener.OnFragDateTimeSetStaticListener;
 import com.rentadex.android.medhelper.model.Vitals;
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.Clock;
@@ -72,7 +73,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 	}
 	
 	private void initValues() {
-		new BusyAsyncTask<Boolean>(this, 4, true) {
+		new BusyAsyncTask<Boolean>(this, BUSY.MODAL_CONTENT, true) {
 			
 			// Field initializers run when the task is constructed on the calling thread. Because
 			// of that, the intent's action, id and the profile id are read there and not in
@@ -173,7 +174,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 		// A preference of 0 selects Celsius. Any other value selects Fahrenheit. The weight,
 		// glucose and HbA1c checks below follow the same 0-or-other rule, and setVisibility shows
 		// the field that matches.
-		if (mUnitMeasure.getPrefTemperature() == 0) {
+		if (mUnitMeasure.getPrefTemperature() == UnitMeasure.TEMPERATURE_CELCIUS) {
 			s = ((EditText) getView().findViewById(R.id.temperature_celcius)).getText().toString();
 			mVitals.temperature = UnitConversion.celciusFromStringCelcius(s);
 		} else {
@@ -181,7 +182,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 			mVitals.temperature = UnitConversion.celciusFromStringFahrenheit(s);
 		}
 		
-		if (mUnitMeasure.getPrefWeight() == 0) {
+		if (mUnitMeasure.getPrefWeight() == UnitMeasure.WEIGHT_KILO) {
 			s = ((EditText) getView().findViewById(R.id.weight_kilo)).getText().toString();
 			mVitals.weight = UnitConversion.kiloFromStringKilo(s);
 		} else {
@@ -189,7 +190,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 			mVitals.weight = UnitConversion.kiloFromStringPound(s);
 		}
 		
-		if (mUnitMeasure.getPrefGlucose() == 0) {
+		if (mUnitMeasure.getPrefGlucose() == UnitMeasure.GLUCOSE_MMOL) {
 			s = ((EditText) getView().findViewById(R.id.glucose_mmol)).getText().toString();
 			mVitals.glucose = UnitConversion.glucoseMmolFromStringGlucoseMmol(s);
 		} else {
@@ -197,7 +198,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 			mVitals.glucose = UnitConversion.glucoseMmolFromStringGlucoseMg(s);
 		}
 		
-		if (mUnitMeasure.getPrefHba1c() == 0) {
+		if (mUnitMeasure.getPrefHba1c() == UnitMeasure.HBA1C_MMOL) {
 			s = ((EditText) getView().findViewById(R.id.hba1c_mmol)).getText().toString();
 			mVitals.hba1c = UnitConversion.hba1cMmolFromStringHba1cMmol(s);
 		} else {
@@ -240,7 +241,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 		wrap = (ViewGroup) getView().findViewById(R.id.wrap_temperature);
 		if (mVitalsTracking.trackTemperature) {
 			wrap.setVisibility(View.VISIBLE);
-			if (mUnitMeasure.getPrefTemperature() == 0) {
+			if (mUnitMeasure.getPrefTemperature() == UnitMeasure.TEMPERATURE_CELCIUS) {
 				getView().findViewById(R.id.wrap_temperature_celcius).setVisibility(View.VISIBLE);
 				getView().findViewById(R.id.wrap_temperature_fahrenheit).setVisibility(View.GONE);
 			} else {
@@ -255,7 +256,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 		wrap = (ViewGroup) getView().findViewById(R.id.wrap_weight);
 		if (mVitalsTracking.trackWeight) {
 			wrap.setVisibility(View.VISIBLE);
-			if (mUnitMeasure.getPrefWeight() == 0) {
+			if (mUnitMeasure.getPrefWeight() == UnitMeasure.WEIGHT_KILO) {
 				getView().findViewById(R.id.wrap_weight_kilo).setVisibility(View.VISIBLE);
 				getView().findViewById(R.id.wrap_weight_pound).setVisibility(View.GONE);
 			} else {
@@ -270,7 +271,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 		wrap = (ViewGroup) getView().findViewById(R.id.wrap_glucose);
 		if (mVitalsTracking.trackGlucose) {
 			wrap.setVisibility(View.VISIBLE);
-			if (mUnitMeasure.getPrefGlucose() == 0) {
+			if (mUnitMeasure.getPrefGlucose() == UnitMeasure.GLUCOSE_MMOL) {
 				getView().findViewById(R.id.wrap_glucose_mmol).setVisibility(View.VISIBLE);
 				getView().findViewById(R.id.wrap_glucose_mg).setVisibility(View.GONE);
 			} else {
@@ -285,7 +286,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 		wrap = (ViewGroup) getView().findViewById(R.id.wrap_hba1c);
 		if (mVitalsTracking.trackHba1c) {
 			wrap.setVisibility(View.VISIBLE);
-			if (mUnitMeasure.getPrefHba1c() == 0) {
+			if (mUnitMeasure.getPrefHba1c() == UnitMeasure.HBA1C_MMOL) {
 				getView().findViewById(R.id.wrap_hba1c_mmol).setVisibility(View.VISIBLE);
 				getView().findViewById(R.id.wrap_hba1c_percent).setVisibility(View.GONE);
 			} else {
@@ -334,7 +335,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 					long rowId) {
 				// The "none" daypart has no prefix, so the prefix is reset to 0 and hidden.
 				// INVISIBLE, not GONE, keeps the row's space in the layout.
-				if (position == 0) {
+				if (position == LT.DAYPART_UNDEFINED) {
 					getView().findViewById(R.id.wrap_daypartprefix).setVisibility(View.INVISIBLE);
 					((Spinner) getView().findViewById(R.id.daypartprefix)).setSelection(0);
 				} else {
@@ -388,7 +389,7 @@ public class FragEditVitals extends BusyTaskFragment implements OnFragDateTimeSe
 	}
 	
 	private void initButtons() {
-		((Button) getView().findViewById(R.id.btntime)).setOnClickListener(new View.OnClickListener() {
+		getView().findViewById(R.id.btntime).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				clickVitalsTime(v);

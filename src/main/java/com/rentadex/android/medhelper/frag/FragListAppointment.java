@@ -22,7 +22,9 @@ import com.rentadex.android.medhelper.act2.ShowCalendarAppointment;
 import com.rentadex.android.medhelper.act2.ViewAppointment;
 import com.rentadex.android.medhelper.adapter.AppointmentAdapter;
 import com.rentadex.android.medhelper.db.SDB;
+import com.rentadex.android.medhelper.reminder.NOTIF;
 import com.rentadex.android.medhelper.root.R;
+import com.rentadex.android.medhelper.taskmanager.BUSY;
 import com.rentadex.android.medhelper.taskmanager.BusyAsyncTask;
 import com.rentadex.android.medhelper.taskmanager.BusyTaskFragment;
 import com.rentadex.android.medhelper.util.CalendarUtilStatic;
@@ -44,7 +46,7 @@ public class FragListAppointment extends BusyTaskFragment implements AdapterView
 	private long mStarttomorrow;
 	private long mEndtomorrow;
 	private int mFilter;
-	int mBusyStyle = 6;
+	int mBusyStyle = BUSY.NONMODAL_CONTENT;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -71,7 +73,7 @@ public class FragListAppointment extends BusyTaskFragment implements AdapterView
 	public void initButtons(){
 		((ListView)getView().findViewById(android.R.id.list)).setOnItemClickListener(this);
 
-		View buttonView = (View)getView().findViewById(R.id.image_button_filter);
+		View buttonView = getView().findViewById(R.id.image_button_filter);
 		if(buttonView!=null){
 			buttonView.setOnClickListener(new View.OnClickListener(){
 				@Override
@@ -90,7 +92,7 @@ public class FragListAppointment extends BusyTaskFragment implements AdapterView
 		}
 
 		
-		buttonView = (View)getView().findViewById(R.id.image_button_go_to_today);
+		buttonView = getView().findViewById(R.id.image_button_go_to_today);
 		if(buttonView!=null){
 			buttonView.setOnClickListener(new View.OnClickListener(){
 				@Override
@@ -107,7 +109,7 @@ public class FragListAppointment extends BusyTaskFragment implements AdapterView
 				}});
 		}
 		
-		buttonView = (View)getView().findViewById(R.id.image_button_add);
+		buttonView = getView().findViewById(R.id.image_button_add);
 		if(buttonView!=null){
 			buttonView.setOnClickListener(new View.OnClickListener(){
 				@Override
@@ -131,7 +133,7 @@ public class FragListAppointment extends BusyTaskFragment implements AdapterView
 		AppointmentAdapter old = (AppointmentAdapter)((ListView)getView().findViewById(android.R.id.list)).getAdapter();
 		if(old!=null)old.changeCursor(null);
 		((ListView)getView().findViewById(android.R.id.list)).setAdapter(null);
-		((NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(4);
+		((NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIF.appointment);
 		initSpinner();
 	}
 	
@@ -156,10 +158,10 @@ public class FragListAppointment extends BusyTaskFragment implements AdapterView
 		// list is shown.
 		if(getActivity().getIntent().hasExtra("datestatic")){
 			mCalendarday = getActivity().getIntent().getExtras().getLong("datestatic");
-			mFilter = 4;
+			mFilter = LT.APPOINTMENT_FILTER_CUSTOM;
 		} else {
 			mCalendarday = c.nowstatic;
-			mFilter = 0;
+			mFilter = LT.APPOINTMENT_FILTER_FUTURE;
 		}
 		// The day bounds are computed once, from the time the fragment is created, and stay fixed
 		// for its lifetime.
@@ -173,19 +175,19 @@ public class FragListAppointment extends BusyTaskFragment implements AdapterView
 		String s = "";
 		// The cases must match the order of positions in the filter spinner adapter.
 		switch(mFilter){
-		case 0:
+		case LT.APPOINTMENT_FILTER_FUTURE:
 			s += "" + "Future";
 		break;
-		case 1:
+		case LT.APPOINTMENT_FILTER_TODAY:
 			s += "" + "Today";
 		break;
-		case 2:
+		case LT.APPOINTMENT_FILTER_TOMORROW:
 			s += "" + "Tomorrow";
 		break;
-		case 3:
+		case LT.APPOINTMENT_FILTER_PAST:
 			s += "" + "Past";
 		break;
-		case 4:
+		case LT.APPOINTMENT_FILTER_CUSTOM:
 			s += "" + DateUtilStatic.getMedDate(mCalendarday);
 		break;
 		}
@@ -199,24 +201,24 @@ public class FragListAppointment extends BusyTaskFragment implements AdapterView
 		// Starts with " and " because it is appended directly after the where clause.
 		String user = mSingleprofileid != null ? " and appointment.userid = " + mSingleprofileid : " and user.suspended=0 ";
 		switch(mFilter){
-		case 0:
+		case LT.APPOINTMENT_FILTER_FUTURE:
 			where = "time >=" + mStarttoday;
 			sort = "time";
 		break;
-		case 1:
+		case LT.APPOINTMENT_FILTER_TODAY:
 			where = "time >=" + mStarttoday + " and time <=" + mEndtoday;
 			sort = "time";
 		break;
-		case 2:
+		case LT.APPOINTMENT_FILTER_TOMORROW:
 			where = "time >=" + mStarttomorrow + " and time <=" + mEndtomorrow;
 			sort = "time";
 		break;
-		case 3:
+		case LT.APPOINTMENT_FILTER_PAST:
 			where = "time <" + mStarttoday;
 			// Past is shown newest first.
 			sort = "time desc";
 		break;
-		case 4:
+		case LT.APPOINTMENT_FILTER_CUSTOM:
 			where = "time >=" + CalendarUtilStatic.startOfDayInMillis(mCalendarday) + " and time <=" + CalendarUtilStatic.endOfDayInMillis(mCalendarday);
 			sort = "time";
 		break;
@@ -296,8 +298,8 @@ public class FragListAppointment extends BusyTaskFragment implements AdapterView
 	 */
 	public void clickCalendar(){
 		long d = mCalendarday;
-		if(mFilter==1) d = mStarttoday;
-		else if (mFilter==2)
+		if(mFilter==LT.APPOINTMENT_FILTER_TODAY) d = mStarttoday;
+		else if (mFilter==LT.APPOINTMENT_FILTER_TOMORROW)
 			d = mStarttomorrow;
 		Intent intent = new Intent(getActivity().getApplicationContext(),ShowCalendarAppointment.class);
 		intent.putExtra("initCalendarDate", d);

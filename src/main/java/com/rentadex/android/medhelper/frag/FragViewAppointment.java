@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rentadex.android.medhelper.LT;
 import com.rentadex.android.medhelper.act2.EditAppointment;
 import com.rentadex.android.medhelper.act2.ViewDoctor;
 import com.rentadex.android.medhelper.act2.ViewPharmacy;
@@ -41,7 +42,7 @@ public class FragViewAppointment extends BaseFrag implements OnConfirmListener  
 	private String name;
     private String type;
 	
-	private long id_2;
+	private long recordId;
 	private Long singleprofileid;
 	
     public void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,7 @@ public class FragViewAppointment extends BaseFrag implements OnConfirmListener  
 	
 	private void init(){
 		// Defaults to 0 when the extra is missing. If no row matches, the screen closes.
-		id_2 = getActivity().getIntent().getLongExtra("id", 0);
+		recordId = getActivity().getIntent().getLongExtra("id", 0);
 		
 		// The inner join also drops an appointment whose user row is missing, which closes the
 		// screen as well.
@@ -96,7 +97,7 @@ public class FragViewAppointment extends BaseFrag implements OnConfirmListener  
 				"from appointment " +
 				" join user on " +
 				" appointment.userid=user._id " +
-				" where appointment._id ="+id_2;
+				" where appointment._id ="+recordId;
 		Cursor c=SDB.get().rawQuery(sql,null); 
 		if(!c.moveToFirst()){
 			c.close();
@@ -126,7 +127,7 @@ public class FragViewAppointment extends BaseFrag implements OnConfirmListener  
 		
 		ViewGroup wrap_custom = (ViewGroup) getView().findViewById(R.id.wrap_custom);
 		// type 2 is "Other", which has no linked doctor or pharmacy
-		if (inttype == 2)
+		if (inttype == LT.APPOINTMENTTYPE_OTHER)
 			wrap_custom.setVisibility(View.GONE);
 		else
 			wrap_custom.setVisibility(View.VISIBLE);
@@ -150,7 +151,7 @@ public class FragViewAppointment extends BaseFrag implements OnConfirmListener  
         // outside 0 to 2 sets neither name nor type.
         switch (inttype){
 
-        case 0:
+        case LT.APPOINTMENTTYPE_DOCTOR:
         	c2 = SDB.get().rawQuery("select name from doctor where _id = " + foreignid, null);
         	type = "Doctor";
         	if(c2.moveToFirst()){
@@ -158,7 +159,7 @@ public class FragViewAppointment extends BaseFrag implements OnConfirmListener  
         	}
         	c2.close();
         	break;
-        case 1:
+        case LT.APPOINTMENTTYPE_PHARMACY:
         	c2 = SDB.get().rawQuery("select name from pharmacy where _id = " + foreignid, null);
         	type = "Pharmacy";
         	if(c2.moveToFirst()){
@@ -166,7 +167,7 @@ public class FragViewAppointment extends BaseFrag implements OnConfirmListener  
         	}
         	c2.close();
         	break;
-        case 2:
+        case LT.APPOINTMENTTYPE_OTHER:
         	name = "";
         	type = "Other";
         	break;
@@ -191,7 +192,7 @@ public class FragViewAppointment extends BaseFrag implements OnConfirmListener  
     public void clickActionEdit() {
     	Intent i = new Intent(getActivity(), EditAppointment.class);
     	i.setAction(Intent.ACTION_EDIT);
-    	i.putExtra("id",id_2);
+    	i.putExtra("id",recordId);
     	if (singleprofileid != null)
     		i.putExtra("singleprofileid", singleprofileid);
         startActivity(i);
@@ -211,26 +212,26 @@ public class FragViewAppointment extends BaseFrag implements OnConfirmListener  
 		//table corresponding to the type
 		switch (inttype){
 
-        case 0:
+        case LT.APPOINTMENTTYPE_DOCTOR:
 			Intent i1 = new Intent(getActivity(), ViewDoctor.class);
 			i1.putExtra("id", foreignid);
 			if (singleprofileid != null)
 				i1.putExtra("singleprofileid", singleprofileid);
 			startActivity(i1);
 			break;
-        case 1:
+        case LT.APPOINTMENTTYPE_PHARMACY:
         	Intent i = new Intent(getActivity(), ViewPharmacy.class);
         	i.putExtra("id", foreignid);
         	if (singleprofileid != null)
         		i.putExtra("singleprofileid", singleprofileid);
         	startActivity(i);
         	break;
-        case 2: break;
+        case LT.APPOINTMENTTYPE_OTHER: break;
 		}
     }  
 	
 	protected void deleteRecord(){
-		DeleteRoutine.deleteAppointment(id_2);
+		DeleteRoutine.deleteAppointment(recordId);
 		// The reminder is armed again without the deleted appointment.
 		SetAppointment.start();
 	    // The screen closes because the record it shows no longer exists.

@@ -58,7 +58,7 @@ public class FragViewPrescription extends BaseFrag implements OnConfirmListener 
     private FPrescription mFPrescription;
     private ProfileData mProfile;
     private String mDoctorname, mPharmacyname;
-    private long id_2;
+    private long mId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -127,7 +127,7 @@ public class FragViewPrescription extends BaseFrag implements OnConfirmListener 
             String daycode = ""; //only show days of the week if needed
             // Pattern 2 lists a weekday per reminder, so each row gets its day name, for example
             // "08:00 - Mon". Other patterns leave it off.
-            if (mPrescription.schedulepattern == 2) {
+            if (mPrescription.schedulepattern == LT.PATTERN_DAYOFWEEK) {
                 daycode = " - " + LT.daysOfWeek[ts.weekday];
             }
             //create and add view
@@ -191,10 +191,10 @@ public class FragViewPrescription extends BaseFrag implements OnConfirmListener 
     private boolean init(){
         // A missing "id" extra gives 0, so the record load below is expected to fail and close the
         // screen.
-        id_2 = getActivity().getIntent().getLongExtra("id", 0);
+        mId = getActivity().getIntent().getLongExtra("id", 0);
         try {
-            mPrescription = new Prescription(id_2);
-            mPrescriptionSchedule = new PrescriptionSchedule(id_2);
+            mPrescription = new Prescription(mId);
+            mPrescriptionSchedule = new PrescriptionSchedule(mId);
             mProfile = new ProfileData(mPrescription.userid);
             // A doctorid or pharmacyid of 0, or an id with no matching row, yields an empty name
             // rather than an error.
@@ -300,9 +300,9 @@ public class FragViewPrescription extends BaseFrag implements OnConfirmListener 
         // negative pattern leaves the label empty.
         if (mPrescription.schedulepattern > 1) {
             mFPrescription.schedulepattern = LT.prescriptionPatternMap.get(mPrescription.schedulepattern);
-        } else if (mPrescription.schedulepattern == 0) {
+        } else if (mPrescription.schedulepattern == LT.PATTERN_DAILY) {
             mFPrescription.schedulepattern = (mPrescription.interval == 1) ? "Every Day" : "Every " + mPrescription.interval + " Days";
-        } else if (mPrescription.schedulepattern == 1) {
+        } else if (mPrescription.schedulepattern == LT.PATTERN_MONTHLY) {
             mFPrescription.schedulepattern = (mPrescription.interval == 1) ? "Every Month" : "Every " + mPrescription.interval + " Months";
         }//if mPrescription.schedulepattern
         mFPrescription.scheduletype = LT.scheduleTypeList.get(mPrescription.scheduletype);
@@ -348,14 +348,14 @@ public class FragViewPrescription extends BaseFrag implements OnConfirmListener 
 
     public void clickActionRefill() {
         Intent intent = new Intent(getActivity(), ActionRefill.class);
-        intent.putExtra("id", id_2);
+        intent.putExtra("id", mId);
         startActivity(intent);
     }
 
     public void clickActionEdit() {
         Intent intent = new Intent(getActivity(), EditPrescription.class);
         intent.setAction(Intent.ACTION_EDIT);
-        intent.putExtra("id", id_2);
+        intent.putExtra("id", mId);
         if (singleprofileid != null) {
             intent.putExtra("singleprofileid", singleprofileid);
         }
@@ -408,7 +408,7 @@ public class FragViewPrescription extends BaseFrag implements OnConfirmListener 
      * prescription. The screen then closes because its record no longer exists.
      */
     protected void deleteRecord() {
-        DeleteRoutine.deletePrescription(id_2);
+        DeleteRoutine.deletePrescription(mId);
         SetReminder.start();
         getActivity().finish();
     }
@@ -448,7 +448,7 @@ public class FragViewPrescription extends BaseFrag implements OnConfirmListener 
     private void toggleReminderTimes(){
         LinearLayout schedulepatterntypehider = (LinearLayout) getView().findViewById(R.id.schedulepatterntypehider);
         // schedule type 1 has no reminder times to show
-        if(mPrescription.scheduletype==1){
+        if(mPrescription.scheduletype==LT.TYPE_ASNEEDED){
             schedulepatterntypehider.setVisibility(View.GONE);
         }else{
             schedulepatterntypehider.setVisibility(View.VISIBLE);
