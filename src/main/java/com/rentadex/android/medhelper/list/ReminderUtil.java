@@ -101,7 +101,7 @@ public class ReminderUtil {
 			r.profilename = c2.getString(11);
 
 			
-			int timeofday = (int) r.remindertime;
+			int timeofday = r.remindertime;
 			int pattern = c2.getInt(8);
 			int dayofweek = c2.getInt(9);
 	
