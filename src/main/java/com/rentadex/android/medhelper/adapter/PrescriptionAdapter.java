@@ -44,7 +44,6 @@ public class PrescriptionAdapter extends CursorAdapter {
 
         String name = cursor.getString(1);
         String profilename = cursor.getString(14);
-        cursor.getInt(2);
         String second = cursor.getString(5);
         int iconvalue = cursor.getInt(6);
         int greyed = cursor.getInt(7);

@@ -39,11 +39,8 @@ public class TakemedsAdapter extends CursorAdapter {
         TextView textViewStatus = (TextView)view.findViewById(R.id.name2);
         TextView textViewProfileName = (TextView)view.findViewById(R.id.profilename);
 
-        Long drugId = cursor.getLong(0);
         String drugName = cursor.getString(1);
         String profileName = cursor.getString(7);
-        String sDcd = cursor.getString(2);
-        boolean dcd = Boolean.parseBoolean(sDcd);
         String unit = cursor.getString(5);
         int inventoryType = cursor.getInt(6);
         boolean asneeded = cursor.getInt(8) != 0;

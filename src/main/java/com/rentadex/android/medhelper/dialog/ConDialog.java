@@ -109,7 +109,6 @@ public class ConDialog {
     public static void prepareDialogAlert(Dialog dialog, Bundle bundle) {
 
         String title = bundle.getString("title");
-        String message = bundle.getString("message");
         dialog.setTitle(title);
         ((TextView) dialog.findViewById(android.R.id.message)).setText(bundle.getString("message"));
     }

@@ -176,8 +176,6 @@ public class NotificationUtil {
                         " enddate>=" + startofday + " and startdate<=" + startofday + //
                         " and (scheduletype=0 OR scheduletype = 2) ";
         Cursor c = SDB.get().rawQuery(sql, null);
-        Calendar x = Calendar.getInstance();
-        Calendar y = Calendar.getInstance();
         while (c.moveToNext()) {
             Long id = c.getLong(0);
             long sd = c.getLong(1);
