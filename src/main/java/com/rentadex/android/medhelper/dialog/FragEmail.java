@@ -70,9 +70,9 @@ public class FragEmail extends DialogFragment implements DialogInterface.OnClick
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. The text is read from the live dialog so it
-        // includes the user's edits, and the target must implement OnEmailSetListener.
-        if (which == -1) {
+        // The text is read from the live dialog so it includes the user's edits, and the target
+        // must implement OnEmailSetListener.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             // get the email
             TextView mEmailEditText = (TextView) this.getDialog().findViewById(R.id.email);
             String email = mEmailEditText.getText().toString();

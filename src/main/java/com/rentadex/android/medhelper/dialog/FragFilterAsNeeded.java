@@ -72,10 +72,9 @@ public class FragFilterAsNeeded extends DialogFragment implements DialogInterfac
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Preferences are written before onConfirm, so the
-        // target sees the new values if it reads them; the target must implement
-        // OnConfirmListener.
-        if (which == -1) {
+        // Preferences are written before onConfirm, so the target sees the new values if it reads
+        // them; the target must implement OnConfirmListener.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             FSAsNeeded.setFilterStatusPref(filterStatus.getSelectedItemPosition());
             FSAsNeeded.setFilterTypePref(filterType.getSelectedItemPosition());
             ((OnConfirmListener) getTargetFragment()).onConfirm(null);

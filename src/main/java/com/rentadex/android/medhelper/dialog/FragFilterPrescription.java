@@ -72,10 +72,9 @@ public class FragFilterPrescription extends DialogFragment implements DialogInte
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Preferences are written before onConfirm, so the
-        // target sees the new values if it reads them; the target must implement
-        // OnConfirmListener.
-        if (which == -1) {
+        // Preferences are written before onConfirm, so the target sees the new values if it reads
+        // them; the target must implement OnConfirmListener.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             FSPrescription.setFilterStatusPref(filterStatus.getSelectedItemPosition());
             FSPrescription.setFilterTypePref(filterType.getSelectedItemPosition());
             ((OnConfirmListener) getTargetFragment()).onConfirm(null);

@@ -57,8 +57,8 @@ public class FragPassword extends DialogFragment implements DialogInterface.OnCl
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. The action is null when the caller gave none.
-        if (which == -1) {
+        // The action is null when the caller gave none.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             TextView mPasswordEditText = (TextView) this.getDialog().findViewById(R.id.password);
             String password = mPasswordEditText.getText().toString();
             ((OnPasswordSetListener) getTargetFragment()).onPasswordSet(password, data.getString("action"));
