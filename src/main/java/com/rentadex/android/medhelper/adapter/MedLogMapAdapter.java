@@ -80,13 +80,13 @@ public class MedLogMapAdapter extends BaseAdapter {
 
             TextView subrow = (TextView) mInflater.inflate(R.layout.subrow_myschedule_text, row, false);
             subrow.setText(NumberFormatter.cleanFloatThree(b.actualdosage) + " " + name);
-            subrow.setTextColor(ReminderStatus.getColor(ctx, 5));
+            subrow.setTextColor(ReminderStatus.getColor(ctx, ReminderStatus.ASNEEDED));
 
             row.addView(divider);
 
             if (showProfiles){
                 TextView tv_profile = (TextView) mInflater.inflate(R.layout.subrow_myschedule_text, row, false);
-                tv_profile.setTextColor(ReminderStatus.getColor(ctx, 5));
+                tv_profile.setTextColor(ReminderStatus.getColor(ctx, ReminderStatus.ASNEEDED));
                 tv_profile.setTextSize(11);
                 tv_profile.setText(b.profilename);
                 row.addView(tv_profile);
@@ -107,8 +107,8 @@ public class MedLogMapAdapter extends BaseAdapter {
             String stime = DateUtilStatic.getDateTime(b.scheduledtime);
             subrow.setText(NumberFormatter.cleanFloatThree(b.actualdosage) + " - " + NumberFormatter.cleanFloatThree(b.scheduleddosage) + " " + name);
             tvtime.setText(stime);
-            subrow.setTextColor(ReminderStatus.getColor(ctx, 1));
-            tvtime.setTextColor(ReminderStatus.getColor(ctx, 1));
+            subrow.setTextColor(ReminderStatus.getColor(ctx, ReminderStatus.COMPLETE));
+            tvtime.setTextColor(ReminderStatus.getColor(ctx, ReminderStatus.COMPLETE));
             tvtime.setTextSize(11);
 
             row.addView(divider);

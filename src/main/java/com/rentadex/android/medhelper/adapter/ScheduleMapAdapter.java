@@ -60,7 +60,7 @@ public class ScheduleMapAdapter extends BaseAdapter {
         LinearLayout row = (LinearLayout) mInflater.inflate(R.layout.row_myschedule, parent, false);
         String rowname = DateUtilStatic.intHourToString(list[position].timeofday);
         // schedule type 1: reminders from before today's start are flagged as yesterday's
-        if (schedule_type == 1){
+        if (schedule_type == ScheduleMap.TYPE_NOTIFICATION_REMINDER){
             if (list[position].scheduledtime < CalendarUtilStatic.startOfDayInMillis(begin_time)){
                 rowname += " Yesterday";
             }
@@ -81,11 +81,11 @@ public class ScheduleMapAdapter extends BaseAdapter {
             text = (TextView) mInflater.inflate(R.layout.subrow_myschedule_text, row, false);
             String subrowname = NumberFormatter.cleanFloatThree(r.actualdosage) + " " + medname;
             text.setText(subrowname);
-            text.setTextColor(ReminderStatus.getColor(ctx, 5));
+            text.setTextColor(ReminderStatus.getColor(ctx, ReminderStatus.ASNEEDED));
             
             if (showProfiles){
                 TextView text2 = (TextView) mInflater.inflate(R.layout.subrow_myschedule_text, row, false);
-                text2.setTextColor(ReminderStatus.getColor(ctx, 5));
+                text2.setTextColor(ReminderStatus.getColor(ctx, ReminderStatus.ASNEEDED));
                 text2.setTextSize(11);
                 text2.setText(r.profilename);
                 row.addView(text2);
@@ -104,8 +104,8 @@ public class ScheduleMapAdapter extends BaseAdapter {
 				text.setText(subrowname);
             	TextView text2 = (TextView) mInflater.inflate(R.layout.subrow_myschedule_text, row, false);
             	if(r.scheduledtime < begin_time){
-            	    text.setTextColor(ReminderStatus.getColor(ctx, 3));
-            		text2.setTextColor(ReminderStatus.getColor(ctx, 3));            		
+            	    text.setTextColor(ReminderStatus.getColor(ctx, ReminderStatus.INCOMPLETE));
+            		text2.setTextColor(ReminderStatus.getColor(ctx, ReminderStatus.INCOMPLETE));            		
             	}
                 row.addView(divider);
                 if (showProfiles){
@@ -125,8 +125,8 @@ public class ScheduleMapAdapter extends BaseAdapter {
             	text2.setText(actual);
             	
 				text.setText(subrowname);
-            	text2.setTextColor(ReminderStatus.getColor(this.ctx, 1));
-            	text.setTextColor(ReminderStatus.getColor(this.ctx, 1));
+            	text2.setTextColor(ReminderStatus.getColor(this.ctx, ReminderStatus.COMPLETE));
+            	text.setTextColor(ReminderStatus.getColor(this.ctx, ReminderStatus.COMPLETE));
             	text.setTextSize(11);
                 row.addView(divider);
             	

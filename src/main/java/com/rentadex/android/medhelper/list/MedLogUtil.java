@@ -56,7 +56,7 @@ public class MedLogUtil {
 
         Cursor c = SDB.get().rawQuery(sql, null);
         D.D("Doselog size:" + c.getCount());
-        schedule = new ScheduleMap(0);
+        schedule = new ScheduleMap(ScheduleMap.TYPE_DEFAULT);
         while (c.moveToNext()) {
             Reminder reminder = new Reminder();
             reminder.doselogid = c.getLong(0);

@@ -32,7 +32,7 @@ public class NotificationUtil {
 
         long todaydate = CalendarUtilStatic.startOfDayInMillis(now);
         long yesterdaydate = CalendarUtilStatic.addDays(todaydate, -1);
-        ScheduleMap relevant = new ScheduleMap(1);
+        ScheduleMap relevant = new ScheduleMap(ScheduleMap.TYPE_NOTIFICATION_REMINDER);
 //Get today's reminders up to the current time of day
         addReminderTime(
                 todaydate,

@@ -195,13 +195,13 @@ public class ScheduleUtil {
 			// A ReminderMap holding only as-needed logs matches no branch and keeps its previous
 			// status.
 			if ( complete && notyetComplete == false) {
-				r.status = 1; // all complete
+				r.status = ReminderStatus.COMPLETE; // all complete
 			} else if ( complete && notyetComplete ){
-				r.status = 2; // partially complete
+				r.status = ReminderStatus.PARTIAL; // partially complete
 			} else if ( !complete && notyetComplete && future == false) {
-				r.status = 3; // none complete, none in the future
+				r.status = ReminderStatus.INCOMPLETE; // none complete, none in the future
 			} else if ( !complete && notyetComplete && future == true) {
-				r.status = 4; // none complete, some in the future
+				r.status = ReminderStatus.FUTURE; // none complete, some in the future
 			}
 			D.D("status: "+ r.status);
 			
