@@ -33,9 +33,9 @@ public class ConnectionAdapter extends CursorAdapter {
         TextView tv_username = (TextView) view.findViewById(R.id.username);
 
         String profilename = cursor.getString(1);
-        int allowed = cursor.getInt(2);
+        int suspended = cursor.getInt(2);
         // Any nonzero value in column 2 strikes the row through.
-        boolean revoked = allowed == 0 ? false : true;
+        boolean revoked = suspended == 0 ? false : true;
         String username = cursor.getString(3);
         int rights = cursor.getInt(4);
 

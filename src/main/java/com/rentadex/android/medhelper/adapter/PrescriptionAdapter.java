@@ -19,7 +19,7 @@ import com.rentadex.android.profile.ProfileUtil;
 
 /**
  * Lists prescriptions. Cursor columns 1 to 14 supply name, detail, icon kind, greyed flag,
- * inventory fields, reminder and expiry counts, and profile name.
+ * inventory fields, expiry tracking and expired flags, and profile name.
  */
 public class PrescriptionAdapter extends CursorAdapter {
     private LayoutInflater mInflater;
@@ -53,10 +53,10 @@ public class PrescriptionAdapter extends CursorAdapter {
         int inventoryTypeInt = cursor.getInt(11);
         String inventoryType = LT.inventoryTypeMap.get(inventoryTypeInt);
 
-        boolean hasReminders = cursor.getInt(12) > 0;
+        boolean trackExpiration = cursor.getInt(12) > 0;
         boolean isExpired = cursor.getInt(13) > 0;
-        //don't show expired if one never had reminders
-        if (!hasReminders) isExpired = false;
+        //don't show expired if expiration is not tracked
+        if (!trackExpiration) isExpired = false;
 
         if (showProfiles) {
             tv_profile.setVisibility(View.VISIBLE);

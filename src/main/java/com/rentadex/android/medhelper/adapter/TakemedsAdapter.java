@@ -41,16 +41,16 @@ public class TakemedsAdapter extends CursorAdapter {
 
         String drugName = cursor.getString(1);
         String profileName = cursor.getString(7);
-        String unit = cursor.getString(5);
-        int inventoryType = cursor.getInt(6);
-        boolean asneeded = cursor.getInt(8) != 0;
+        String medName = cursor.getString(5);
+        int scheduleType = cursor.getInt(6);
+        boolean pastEndDate = cursor.getInt(8) != 0;
 
-        // A null unit column shows as an empty status line.
-        if (unit == null) { unit=""; }
+        // A null medname column shows as an empty status line.
+        if (medName == null) { medName=""; }
 
         // Types 1 and 2 have their own icons. Any other value, including 0, falls back to the
         // prescription icon.
-        switch(inventoryType) {
+        switch(scheduleType) {
             case 1:
                 imageView.setImageResource(R.drawable.icon_list_asneeded);
                 break;
@@ -61,7 +61,7 @@ public class TakemedsAdapter extends CursorAdapter {
                 imageView.setImageResource(R.drawable.icon_list_prescription);
         }
         textViewName.setText(drugName);
-        textViewStatus.setText(unit);
+        textViewStatus.setText(medName);
         // Rows are recycled, so both branches set visibility to undo whatever the previous row
         // left.
         if (showProfiles) {
@@ -71,9 +71,9 @@ public class TakemedsAdapter extends CursorAdapter {
             textViewProfileName.setVisibility(View.GONE);
         }
 
-        // Any nonzero value in column 8 counts as as-needed and gives all three texts the
+        // Any nonzero value in column 8 counts as past the end date and gives all three texts the
         // secondary color. Zero gives all three the primary color.
-        if (asneeded) {
+        if (pastEndDate) {
             textViewName.setTextColor(ThemeUtil.getColor(context, R.attr.list_secondary));
             textViewStatus.setTextColor(ThemeUtil.getColor(context, R.attr.list_secondary));
             textViewProfileName.setTextColor(ThemeUtil.getColor(context, R.attr.list_secondary));
