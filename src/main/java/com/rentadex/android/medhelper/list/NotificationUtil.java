@@ -57,14 +57,14 @@ public class NotificationUtil {
 
     //add this list of reminders from a query.
     public static void addReminderTime(long day, String sql, ScheduleMap relevant) {
-        Cursor j = SDB.get().rawQuery(sql, null);
+        Cursor c = SDB.get().rawQuery(sql, null);
         D.D("sql_time: " + sql);
-        D.D("valid count:" + j.getCount());
-        while (j.moveToNext()) {
+        D.D("valid count:" + c.getCount());
+        while (c.moveToNext()) {
 //get times, dosage, prescription
-            long prescriptionid = j.getLong(1);
+            long prescriptionid = c.getLong(1);
             // This must equal doselog.scheduledtime exactly for the logged-dose check to match.
-            long scheduledTime = DateUtilStatic.timeofdayToMillis(j.getInt(2), day);
+            long scheduledTime = DateUtilStatic.timeofdayToMillis(c.getInt(2), day);
 //check doselog for past reimders
             String sql2 = "select _id from doselog where prescriptionid=" + prescriptionid + " and scheduledtime=" + scheduledTime;
             Cursor c2 = SDB.get().rawQuery(sql2, null);
@@ -74,24 +74,24 @@ public class NotificationUtil {
                 Reminder r = new Reminder();
                 r.doselogid = 0;
                 r.prescriptionid = prescriptionid;
-                r.remindertime = j.getInt(2);
+                r.remindertime = c.getInt(2);
                 r.scheduledtime = scheduledTime;
-                r.scheduleddosage = j.getFloat(3);
+                r.scheduleddosage = c.getFloat(3);
                 r.scheduletype = 0;
                 r.complete = 0;
-                r.inventorytype = j.getInt(6);
-                r.medicationname = j.getString(7);
-                r.prescriptionname = j.getString(5);
-                r.userid = j.getLong(10);
-                r.profilename = j.getString(11);
+                r.inventorytype = c.getInt(6);
+                r.medicationname = c.getString(7);
+                r.prescriptionname = c.getString(5);
+                r.userid = c.getLong(10);
+                r.profilename = c.getString(11);
                 int timeofday = r.remindertime;//
                 // Slots are keyed by whole minutes since the epoch. Today's and yesterday's
                 // reminders at the same time of day therefore land in different slots.
                 long scheduleindex = scheduledTime / 60000;
-                int type = j.getInt(8);
-                int weekday = j.getInt(9);
+                int pattern = c.getInt(8);
+                int weekday = c.getInt(9);
                 D.D("timeof day: " + timeofday);
-                if (type == 2 && (type == 2 && DateUtilStatic.dayofWeek(day) != weekday)) {
+                if (pattern == 2 && (pattern == 2 && DateUtilStatic.dayofWeek(day) != weekday)) {
                 } else {
 // is there this time already?
                     if (relevant.map.containsKey(scheduleindex)) {
@@ -108,7 +108,7 @@ public class NotificationUtil {
                 }
             }
         }
-        j.close();
+        c.close();
     }
 
     /**
@@ -212,19 +212,19 @@ public class NotificationUtil {
         }
 //do iteration on list to make the string
         boolean first = true;
-        StringBuilder string1 = new StringBuilder();
-        string1.append("(");
+        StringBuilder where = new StringBuilder();
+        where.append("(");
         for (Long id : actives) {
             if (first) {
                 first = false;
             } else {
-                string1.append(", ");
+                where.append(", ");
             }
-            string1.append(id.toString());
+            where.append(id.toString());
         }
-        string1.append(")");
+        where.append(")");
         c.close();
-        return string1.toString();
+        return where.toString();
     }
 
 }
