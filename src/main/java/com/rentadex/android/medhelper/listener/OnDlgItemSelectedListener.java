@@ -2,8 +2,8 @@ package com.rentadex.android.medhelper.listener;
 
 public interface OnDlgItemSelectedListener {
     /**
-     * The method name is capitalised, and rowid arrives as a String rather than a long.
+     * The method name is capitalised, and tag is the tag of the dialog fragment that was shown.
      */
-    public void OnItemSelected(int position, String rowid);
+    public void OnItemSelected(int id, String tag);
 
 }

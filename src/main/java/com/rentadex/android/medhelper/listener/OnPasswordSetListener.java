@@ -3,7 +3,8 @@ package com.rentadex.android.medhelper.listener;
 public interface OnPasswordSetListener {
 
     /**
-     * The two values keep only their positions, arg1 and arg2, to tell them apart.
+     * action is the "action" the password dialog was given, so one implementer can tell requests
+     * apart.
      */
-    public void onPasswordSet(String arg1, String arg2);
+    public void onPasswordSet(String password, String action);
 }
