@@ -93,7 +93,7 @@ public class ReportEngine {
         D.D("SQL" + sql);
         // The bind order must match the four placeholders: startdate twice for the first pair,
         // then enddate twice for the second.
-        Cursor c = (Cursor) SDB.get().rawQuery(sql.toString(),
+        Cursor c = SDB.get().rawQuery(sql.toString(),
                 new String[]{String.valueOf(config.startdate), String.valueOf(config.startdate),
                         String.valueOf(config.enddate), String.valueOf(config.enddate)});
 
@@ -172,7 +172,7 @@ public class ReportEngine {
                 " order by prescription.name, prescription.medname ";
         // currentdate is bound to both placeholders, so only prescriptions active on the current
         // date are listed.
-        Cursor c = (Cursor) SDB.get().rawQuery(SQL,
+        Cursor c = SDB.get().rawQuery(SQL,
                 new String[]{String.valueOf(config.currentdate), String.valueOf(config.currentdate)});
 
         BufferedWriter out = FileUtil.getStream(path, "inventory.html");
@@ -251,7 +251,7 @@ public class ReportEngine {
                 ", time.remindertime ");
 
 
-        Cursor c = (Cursor) SDB.get().rawQuery(sql.toString(),
+        Cursor c = SDB.get().rawQuery(sql.toString(),
                 new String[]{String.valueOf(config.startdate), String.valueOf(config.startdate),
                         String.valueOf(config.enddate), String.valueOf(config.enddate)});
         BufferedWriter out = FileUtil.getStream(path, "schedule.html");
@@ -593,7 +593,7 @@ public class ReportEngine {
         }
         sql.append(" order by note.time");
 
-        Cursor c = (Cursor) SDB.get().rawQuery(sql.toString(),
+        Cursor c = SDB.get().rawQuery(sql.toString(),
                 new String[]{String.valueOf(config.startdate), String.valueOf(config.enddate)});
 
         BufferedWriter out = FileUtil.getStream(path, "note.html");
@@ -623,7 +623,7 @@ public class ReportEngine {
         // one matching user row.
         sql.append("Select insurance,allergies,conditions,note from user where user._id = " + config.userid);
 
-        Cursor c = (Cursor) SDB.get().rawQuery(sql.toString(), null);
+        Cursor c = SDB.get().rawQuery(sql.toString(), null);
         BufferedWriter out = FileUtil.getStream(path, "profile.html");
         if (out == null)
             throw new Exception("error writing file");
@@ -676,7 +676,7 @@ public class ReportEngine {
             sql.append(" and doctor.userid = " + config.userid);
         sql.append(" order by name");
 
-        Cursor c = (Cursor) SDB.get().rawQuery(sql.toString(), null);
+        Cursor c = SDB.get().rawQuery(sql.toString(), null);
         BufferedWriter out = FileUtil.getStream(path, "doctor.html");
         if (out == null)
             throw new Exception("error writing file");
@@ -720,7 +720,7 @@ public class ReportEngine {
             sql.append(" and pharmacy.userid = " + config.userid);
         sql.append(" order by name");
 
-        Cursor c = (Cursor) SDB.get().rawQuery(sql.toString(), null);
+        Cursor c = SDB.get().rawQuery(sql.toString(), null);
         BufferedWriter out = FileUtil.getStream(path, "pharmacy.html");
         if (out == null)
             throw new Exception("error writing file");
@@ -782,7 +782,7 @@ public class ReportEngine {
 
         // Patient details always come from the user row for config.userid. The first row is read
         // without checking whether one exists.
-        Cursor c = (Cursor) SDB.get().rawQuery("select dateofbirth, gender, height from user where _id = " + config.userid, null);
+        Cursor c = SDB.get().rawQuery("select dateofbirth, gender, height from user where _id = " + config.userid, null);
         c.moveToFirst();
         // The header weight is the most recent non-null weight up to the current clock time. It is
         // not limited to the report's date range.
