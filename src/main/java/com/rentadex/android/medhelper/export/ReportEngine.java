@@ -302,7 +302,6 @@ public class ReportEngine {
             while (hasmore) {
                 String time = DateUtilStatic.intHourToString(c.getInt(5));
                 String dosage = NumberFormatter.cleanFloatThree(c.getFloat(6));
-                int alarm = c.getInt(7);
                 int weekday = c.getInt(8);
 
                 // The weekday name is appended only for pattern 2, and weekday is used directly as
@@ -461,7 +460,6 @@ public class ReportEngine {
                 }
 
                 String medname = c.getString(8);
-                String medicationname = c.getString(9);
                 int type = c.getInt(7);
                 String inventorytype = LT.inventoryTypeMap.get(c.getInt(6));
                 long actualtime = c.getLong(3);
@@ -527,7 +525,6 @@ public class ReportEngine {
         out.write(RF.fileHeader(ctx, config.internalstorage));
         out.write(RF.headerWithRange("Appointments", config.currentdate, config.startdate, config.enddate, config.profilename));
         while (c.moveToNext()) {
-            long id = c.getLong(0);
             long time = c.getLong(1);
             int type = c.getInt(2);
             long foreignid = c.getLong(3);
@@ -932,11 +929,7 @@ public class ReportEngine {
             for (ReminderMap rmap : ScheduleUtil.createList(day, userid).map.values()) {
 
                 if (!rmap.asneeded.isEmpty() || !rmap.map.isEmpty()) {
-                    String time = DateUtilStatic.intHourToString(rmap.timeofday);
-
                     for (Reminder r : rmap.asneeded.values()) {
-                        String dosage = NumberFormatter.cleanFloatThree(r.actualdosage) + " " + r.medicationname;
-
                         // Column type marks as-needed reminders "N" and scheduled ones "S".
                         sslog.addLabel(filesheet, sslog.ctype, c, "N");
                         sslog.addTime(filesheet, sslog.cscheduledtime, c, r.scheduledtime);
@@ -954,10 +947,6 @@ public class ReportEngine {
 
                     }
                     for (Reminder r : rmap.map.values()) {
-                        String dateandtime = r.complete == 1 ? DateUtilStatic.getDateTime(r.actualtime) : "";
-                        String dosage = NumberFormatter.cleanFloatThree(r.actualdosage) + " - "
-                                + NumberFormatter.cleanFloatThree(r.scheduleddosage) + " " + r.medicationname;
-
                         // Scheduled reminders follow the as-needed ones within each time-of-day
                         // group, matching the HTML log.
                         sslog.addLabel(filesheet, sslog.ctype, c, "S");
@@ -1001,7 +990,6 @@ public class ReportEngine {
         String filename = path + "vitals.xls";
 
         FormatVitals fv = new FormatVitals();
-        UnitMeasure um = new UnitMeasure();
 
 
         StringBuilder sql = new StringBuilder();
