@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.rentadex.android.medhelper.D;
 import com.rentadex.android.medhelper.db.SDB;
+import com.rentadex.android.medhelper.reminder.NOTIF;
 import com.rentadex.android.medhelper.root.R;
 
 public class InventoryUtil {
@@ -146,7 +147,7 @@ public class InventoryUtil {
         int Chime = sp.getBoolean("pref_chime", true) ? Notification.DEFAULT_SOUND : 0;
 
         notif.defaults = Vibrate | Chime;
-        nm.notify(1, notif);
+        nm.notify(NOTIF.low, notif);
 
     }
 

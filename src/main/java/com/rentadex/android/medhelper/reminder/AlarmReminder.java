@@ -163,8 +163,8 @@ public class AlarmReminder {
 		
 		// Cancelling first makes the reminder post as a new notification rather than an update of
 		// the previous one.
-		nm.cancel(0);
-		nm.notify(0, notification);
+		nm.cancel(NOTIF.reminder);
+		nm.notify(NOTIF.reminder, notification);
 
 		repeatingAlarm(context);
 

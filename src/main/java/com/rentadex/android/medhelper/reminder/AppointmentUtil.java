@@ -136,8 +136,8 @@ public static void notifyAppointment(Context context) {
 	
 	// Display the notification
 	
-	nm.cancel(4);
-	nm.notify(4, notification);
+	nm.cancel(NOTIF.appointment);
+	nm.notify(NOTIF.appointment, notification);
 
 	// Shares the RepeatReceiver alarm with medication reminders.
 	AlarmReminder.repeatingAlarm(context);
