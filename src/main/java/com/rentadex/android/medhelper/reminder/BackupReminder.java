@@ -37,7 +37,7 @@ public class BackupReminder {
         if (nextTime > now) {
             D.logD(TAG, "NEXT BACKUP REMINDER: " + DateUtilDynamic.getDateTime(nextTime));
             D.logD(TAG, "RAWTIME: " + nextTime);
-            AlarmUtil.setAlarm(alarmManager, 0, nextTime, alarmIntent);
+            AlarmUtil.setAlarm(alarmManager, AlarmManager.RTC_WAKEUP, nextTime, alarmIntent);
         }
     }
 

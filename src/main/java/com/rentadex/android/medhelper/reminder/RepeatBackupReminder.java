@@ -39,7 +39,7 @@ public class RepeatBackupReminder {
             D.logD(TAG, "REPEAT BACKUP COUNTER: " + count);
             D.logD(TAG, "RAWTIME: " + nextTime);
 
-            AlarmUtil.setAlarm(alarmManager, 0, nextTime, alarmIntent);
+            AlarmUtil.setAlarm(alarmManager, AlarmManager.RTC_WAKEUP, nextTime, alarmIntent);
             // Count rises only when an alarm is actually set. After 24 retries,
             // getNextRepeatBackupTime returns 0 and the chain stops.
             count++;
