@@ -54,7 +54,7 @@ public class DBDumpUtil {
             // before running the INSERTs.
             createSchemeDump(mDumpPath);
             // The recorded version is handed back to the open helper on restore.
-            PropertyUtil.storeProperty(mDumpPropertyPath, "database_version", String.valueOf(26), "Database version");
+            PropertyUtil.storeProperty(mDumpPropertyPath, "database_version", String.valueOf(DBAdapter.DATABASE_VERSION), "Database version");
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -91,7 +91,7 @@ public class DBDumpUtil {
         }
         // A missing, unreadable or non-numeric version becomes 0 and then falls back to 26.
         if (oldVersion == 0) {
-            oldVersion = 26;
+            oldVersion = DBAdapter.DATABASE_VERSION;
         }
         // try restore, from dump
         File oldBackup = mContext.getDatabasePath("medtracker.bak");
