@@ -31,20 +31,20 @@ public class SDB {
      * throws or crashes is not repeated on the next start.
      */
     private SDB(){
-        PrefUtil pita = new PrefUtil(Globo.app);
-        boolean cloudBackup = pita.getCloudBackupFlag();
-        boolean cloudRestore = pita.getCloudRestoreFlag();
+        PrefUtil prefs = new PrefUtil(Globo.app);
+        boolean cloudBackup = prefs.getCloudBackupFlag();
+        boolean cloudRestore = prefs.getCloudRestoreFlag();
         if(cloudBackup||cloudRestore) {
-            pita.setCloudBackupFlag(false);
-            pita.setCloudRestoreFlag(false);
+            prefs.setCloudBackupFlag(false);
+            prefs.setCloudRestoreFlag(false);
             cloudBackuprestore(cloudBackup, cloudRestore);
         }
 
-        boolean localBackup = pita.getLocalBackupFlag();
-        boolean localRestore = pita.getLocalRestoreFlag();
+        boolean localBackup = prefs.getLocalBackupFlag();
+        boolean localRestore = prefs.getLocalRestoreFlag();
         if(localBackup||localRestore) {
-            pita.setLocalBackupFlag(false);
-            pita.setLocalRestoreFlag(false);
+            prefs.setLocalBackupFlag(false);
+            prefs.setLocalRestoreFlag(false);
             localBackuprestore(localBackup, localRestore);
         }
 
