@@ -37,14 +37,14 @@ class DBUtils {
      *
      * @param db        SQLiteDatabase to get data from
      * @param cfile     file name to store data into
-     * @param overwrite whether to append to the file if it exists.
+     * @param append    whether to append to the file if it exists.
      * @throws IOException
      */
-    static void createDataDump(SQLiteDatabase db, String cfile, boolean overwrite)
+    static void createDataDump(SQLiteDatabase db, String cfile, boolean append)
             throws IOException {
         ArrayList<String> names = getTableNames(db);
 
-        createDataDump(db, names, cfile, overwrite);
+        createDataDump(db, names, cfile, append);
     }
 
     /**
@@ -53,13 +53,13 @@ class DBUtils {
      * @param db        SQLiteDatabase to get data from
      * @param tables    tables that data will be dumped from
      * @param cfile     file name to store data into
-     * @param overwrite whether to append to the file if it exists.
+     * @param append    whether to append to the file if it exists.
      * @throws IOException
      */
-    static void createDataDump(SQLiteDatabase db, ArrayList<String> tables, String cfile, boolean overwrite)
+    static void createDataDump(SQLiteDatabase db, ArrayList<String> tables, String cfile, boolean append)
             throws IOException {
         // A true second argument appends to an existing file; false truncates it.
-        FileOutputStream fos = new FileOutputStream(cfile, overwrite);
+        FileOutputStream fos = new FileOutputStream(cfile, append);
         OutputStreamWriter osw = new OutputStreamWriter(fos);
         for (String name : tables) {
             String select = "SELECT  * FROM " + name;
