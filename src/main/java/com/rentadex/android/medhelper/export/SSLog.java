@@ -89,11 +89,11 @@ public class SSLog {
             ws.addCell(new Label(column, row, data));
         } catch (Exception e) {}
     }
-    public void addTime(WritableSheet ws, int column, int row, long micro){
+    public void addTime(WritableSheet ws, int column, int row, long millis){
         try {
             // Date takes milliseconds. With an offset of 3,600,000, an input of 7,200,000 becomes
             // a date at 3,600,000.
-            Date date = new Date(micro - offset);
+            Date date = new Date(millis - offset);
             ws.addCell(new DateTime(column, row, date, dateFormat));
         } catch (Exception e) {}
     }

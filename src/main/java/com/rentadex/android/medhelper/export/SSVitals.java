@@ -136,11 +136,11 @@ public class SSVitals {
             ws.addCell(new Label(column, row, data));
         } catch (Exception e) {}
     }
-    public void addTime(WritableSheet ws, int column, int row, long micro){
+    public void addTime(WritableSheet ws, int column, int row, long millis){
         try {
             // The offset is subtracted from the input. With an offset of 7,200,000, an input of
             // 10,000,000 becomes 2,800,000 ms.
-            Date date = new Date(micro - offset);
+            Date date = new Date(millis - offset);
             ws.addCell(new DateTime(column, row, date, dateFormat));
         } catch (Exception e) {}
     }
