@@ -218,7 +218,7 @@ public static String getActivePrescriptionsToday(long timeMS) {
 		    Long pid;
 		    
 		    long startdate;
-		    int scheduleType;
+		    int schedulePattern;
 		    boolean first;
 		        
 		    Calendar today = Calendar.getInstance();
@@ -231,10 +231,10 @@ public static String getActivePrescriptionsToday(long timeMS) {
 		    {
 		    	pid = c1.getLong(0);
 		    	startdate = c1.getLong(1);
-		    	scheduleType = c1.getInt(2);
+		    	schedulePattern = c1.getInt(2);
 		    	int interval = c1.getInt(3);
 		    	
-				if (scheduleType == 0)//daily
+				if (schedulePattern == 0)//daily
 				{
 					// E.g. interval 3: due on days 0, 3, 6, … after startdate.
 					if (CalendarUtilStatic.getDaysDiff(timeMS, startdate)%interval == 0)
@@ -242,7 +242,7 @@ public static String getActivePrescriptionsToday(long timeMS) {
 						vec.add(pid);
 					}
 				}
-				else if (scheduleType == 1)//monthly
+				else if (schedulePattern == 1)//monthly
 				{
 					
 					startdate_cal.setTimeInMillis(startdate);
@@ -266,7 +266,7 @@ public static String getActivePrescriptionsToday(long timeMS) {
 						vec.add(pid);
 					}
 				}
-				else if (scheduleType == 2)//prn
+				else if (schedulePattern == 2)//prn
 				{		
 					
 					vec.add(pid);
