@@ -277,13 +277,13 @@ public class ReportEngine {
             // value leaves the label empty.
             if (schedulepattern > 1){
                 prescriptiontype = LT.prescriptionPatternMap.get(schedulepattern);
-            } else if (schedulepattern == 0){
+            } else if (schedulepattern == LT.PATTERN_DAILY){
                 if (interval == 1){
                     prescriptiontype = "Every Day";
                 } else {
                     prescriptiontype = "Every " + interval + " Days";
                 }
-            } else if (schedulepattern == 1){
+            } else if (schedulepattern == LT.PATTERN_MONTHLY){
                 if (interval == 1){
                     prescriptiontype = "Every Month";
                 } else {
@@ -307,7 +307,7 @@ public class ReportEngine {
                 // The weekday name is appended only for pattern 2, and weekday is used directly as
                 // an index into daysOfWeek.
                 out.write(RF.secRow("", time + " " + dosage + " " + inventorytype +
-                        (schedulepattern == 2?" - " + LT.daysOfWeek[weekday]:"") ));
+                        (schedulepattern == LT.PATTERN_DAYOFWEEK?" - " + LT.daysOfWeek[weekday]:"") ));
                 next = c.moveToNext();
                 // Stays in the group only while rows remain and the _id still matches the one read
                 // at the top of the outer loop.

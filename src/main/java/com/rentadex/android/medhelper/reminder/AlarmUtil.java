@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.rentadex.android.medhelper.D;
+import com.rentadex.android.medhelper.LT;
 import com.rentadex.android.medhelper.db.SDB;
 import com.rentadex.android.medhelper.list.NotificationUtil;
 import com.rentadex.android.medhelper.util.CalendarUtilStatic;
@@ -234,7 +235,7 @@ public static String getActivePrescriptionsToday(long timeMS) {
 		    	schedulePattern = c1.getInt(2);
 		    	int interval = c1.getInt(3);
 		    	
-				if (schedulePattern == 0)//daily
+				if (schedulePattern == LT.PATTERN_DAILY)//daily
 				{
 					// E.g. interval 3: due on days 0, 3, 6, … after startdate.
 					if (CalendarUtilStatic.getDaysDiff(timeMS, startdate)%interval == 0)
@@ -242,7 +243,7 @@ public static String getActivePrescriptionsToday(long timeMS) {
 						vec.add(pid);
 					}
 				}
-				else if (schedulePattern == 1)//monthly
+				else if (schedulePattern == LT.PATTERN_MONTHLY)//monthly
 				{
 					
 					startdate_cal.setTimeInMillis(startdate);
@@ -266,7 +267,7 @@ public static String getActivePrescriptionsToday(long timeMS) {
 						vec.add(pid);
 					}
 				}
-				else if (schedulePattern == 2)//prn
+				else if (schedulePattern == LT.PATTERN_DAYOFWEEK)//prn
 				{		
 					
 					vec.add(pid);

@@ -1,6 +1,7 @@
 package com.rentadex.android.medhelper.reminder;
 
 import com.rentadex.android.medhelper.Globo;
+import com.rentadex.android.medhelper.LT;
 import com.rentadex.android.medhelper.model.BackupSchedule;
 import com.rentadex.android.medhelper.util.CalendarUtilStatic;
 import com.rentadex.android.medhelper.util.Clock;
@@ -42,7 +43,7 @@ public class BackupAlarmUtil {
         // Pattern 0 runs on days of the month divisible by interval. For example, interval 3 on
         // day 7 gives runningday 3 and diff 9-7=2, so the backup is on day 9. Interval must be
         // nonzero or the modulo throws.
-        if (pattern == 0) {
+        if (pattern == LT.PATTERN_DAILY) {
             if ((day % interval) != 0 || nextTime <= now) {
                 int runningday = (day / interval) + 1;
                 int diff = (runningday * interval) - day;
@@ -50,7 +51,7 @@ public class BackupAlarmUtil {
                 nextTime = DateUtilStatic.timeofdayToMillis(time, nextTime);
             }
 
-        } else if (pattern == 1) {
+        } else if (pattern == LT.PATTERN_MONTHLY) {
             // Pattern 1 runs monthly on dom, or on the last day of a shorter month. Today is kept
             // only if that time is still ahead; a later day stays in this month; otherwise the
             // backup moves to next month.
@@ -77,7 +78,7 @@ public class BackupAlarmUtil {
                 nextTime = nextDate.getTimeInMillis();
             }
 
-        } else if (pattern == 2) {
+        } else if (pattern == LT.PATTERN_DAYOFWEEK) {
             if (weekday == dow && nextTime > now) {
             } else {
                 // For example, a Friday (6) with dow Monday (2) gives 7-6+2=3 days ahead.
