@@ -93,7 +93,7 @@ public class ReportEngine {
         D.D("SQL" + sql);
         // The bind order must match the four placeholders: startdate twice for the first pair,
         // then enddate twice for the second.
-        Cursor c = (Cursor) SDB.get().rawQuery(sql.toString(),
+        Cursor c = SDB.get().rawQuery(sql.toString(),
                 new String[]{String.valueOf(config.startdate), String.valueOf(config.startdate),
                         String.valueOf(config.enddate), String.valueOf(config.enddate)});
 
@@ -172,7 +172,7 @@ public class ReportEngine {
                 " order by prescription.name, prescription.medname ";
         // currentdate is bound to both placeholders, so only prescriptions active on the current
         // date are listed.
-        Cursor c = (Cursor) SDB.get().rawQuery(SQL,
+        Cursor c = SDB.get().rawQuery(SQL,
                 new String[]{String.valueOf(config.currentdate), String.valueOf(config.currentdate)});
 
         BufferedWriter out = FileUtil.getStream(path, "inventory.html");
@@ -251,7 +251,7 @@ public class ReportEngine {
                 ", time.remindertime ");
 
 
-        Cursor c = (Cursor) SDB.get().rawQuery(sql.toString(),
+        Cursor c = SDB.get().rawQuery(sql.toString(),
                 new String[]{String.valueOf(config.startdate), String.valueOf(config.startdate),
                         String.valueOf(config.enddate), String.valueOf(config.enddate)});
         BufferedWriter out = FileUtil.getStream(path, "schedule.html");
@@ -277,13 +277,13 @@ public class ReportEngine {
             // value leaves the label empty.
             if (schedulepattern > 1){
                 prescriptiontype = LT.prescriptionPatternMap.get(schedulepattern);
-            } else if (schedulepattern == 0){
+            } else if (schedulepattern == LT.PATTERN_DAILY){
                 if (interval == 1){
                     prescriptiontype = "Every Day";
                 } else {
                     prescriptiontype = "Every " + interval + " Days";
                 }
-            } else if (schedulepattern == 1){
+            } else if (schedulepattern == LT.PATTERN_MONTHLY){
                 if (interval == 1){
                     prescriptiontype = "Every Month";
                 } else {
@@ -302,13 +302,12 @@ public class ReportEngine {
             while (hasmore) {
                 String time = DateUtilStatic.intHourToString(c.getInt(5));
                 String dosage = NumberFormatter.cleanFloatThree(c.getFloat(6));
-                int alarm = c.getInt(7);
                 int weekday = c.getInt(8);
 
                 // The weekday name is appended only for pattern 2, and weekday is used directly as
                 // an index into daysOfWeek.
                 out.write(RF.secRow("", time + " " + dosage + " " + inventorytype +
-                        (schedulepattern == 2?" - " + LT.daysOfWeek[weekday]:"") ));
+                        (schedulepattern == LT.PATTERN_DAYOFWEEK?" - " + LT.daysOfWeek[weekday]:"") ));
                 next = c.moveToNext();
                 // Stays in the group only while rows remain and the _id still matches the one read
                 // at the top of the outer loop.
@@ -461,7 +460,6 @@ public class ReportEngine {
                 }
 
                 String medname = c.getString(8);
-                String medicationname = c.getString(9);
                 int type = c.getInt(7);
                 String inventorytype = LT.inventoryTypeMap.get(c.getInt(6));
                 long actualtime = c.getLong(3);
@@ -527,7 +525,6 @@ public class ReportEngine {
         out.write(RF.fileHeader(ctx, config.internalstorage));
         out.write(RF.headerWithRange("Appointments", config.currentdate, config.startdate, config.enddate, config.profilename));
         while (c.moveToNext()) {
-            long id = c.getLong(0);
             long time = c.getLong(1);
             int type = c.getInt(2);
             long foreignid = c.getLong(3);
@@ -593,7 +590,7 @@ public class ReportEngine {
         }
         sql.append(" order by note.time");
 
-        Cursor c = (Cursor) SDB.get().rawQuery(sql.toString(),
+        Cursor c = SDB.get().rawQuery(sql.toString(),
                 new String[]{String.valueOf(config.startdate), String.valueOf(config.enddate)});
 
         BufferedWriter out = FileUtil.getStream(path, "note.html");
@@ -623,7 +620,7 @@ public class ReportEngine {
         // one matching user row.
         sql.append("Select insurance,allergies,conditions,note from user where user._id = " + config.userid);
 
-        Cursor c = (Cursor) SDB.get().rawQuery(sql.toString(), null);
+        Cursor c = SDB.get().rawQuery(sql.toString(), null);
         BufferedWriter out = FileUtil.getStream(path, "profile.html");
         if (out == null)
             throw new Exception("error writing file");
@@ -676,7 +673,7 @@ public class ReportEngine {
             sql.append(" and doctor.userid = " + config.userid);
         sql.append(" order by name");
 
-        Cursor c = (Cursor) SDB.get().rawQuery(sql.toString(), null);
+        Cursor c = SDB.get().rawQuery(sql.toString(), null);
         BufferedWriter out = FileUtil.getStream(path, "doctor.html");
         if (out == null)
             throw new Exception("error writing file");
@@ -720,7 +717,7 @@ public class ReportEngine {
             sql.append(" and pharmacy.userid = " + config.userid);
         sql.append(" order by name");
 
-        Cursor c = (Cursor) SDB.get().rawQuery(sql.toString(), null);
+        Cursor c = SDB.get().rawQuery(sql.toString(), null);
         BufferedWriter out = FileUtil.getStream(path, "pharmacy.html");
         if (out == null)
             throw new Exception("error writing file");
@@ -782,7 +779,7 @@ public class ReportEngine {
 
         // Patient details always come from the user row for config.userid. The first row is read
         // without checking whether one exists.
-        Cursor c = (Cursor) SDB.get().rawQuery("select dateofbirth, gender, height from user where _id = " + config.userid, null);
+        Cursor c = SDB.get().rawQuery("select dateofbirth, gender, height from user where _id = " + config.userid, null);
         c.moveToFirst();
         // The header weight is the most recent non-null weight up to the current clock time. It is
         // not limited to the report's date range.
@@ -932,11 +929,7 @@ public class ReportEngine {
             for (ReminderMap rmap : ScheduleUtil.createList(day, userid).map.values()) {
 
                 if (!rmap.asneeded.isEmpty() || !rmap.map.isEmpty()) {
-                    String time = DateUtilStatic.intHourToString(rmap.timeofday);
-
                     for (Reminder r : rmap.asneeded.values()) {
-                        String dosage = NumberFormatter.cleanFloatThree(r.actualdosage) + " " + r.medicationname;
-
                         // Column type marks as-needed reminders "N" and scheduled ones "S".
                         sslog.addLabel(filesheet, sslog.ctype, c, "N");
                         sslog.addTime(filesheet, sslog.cscheduledtime, c, r.scheduledtime);
@@ -954,10 +947,6 @@ public class ReportEngine {
 
                     }
                     for (Reminder r : rmap.map.values()) {
-                        String dateandtime = r.complete == 1 ? DateUtilStatic.getDateTime(r.actualtime) : "";
-                        String dosage = NumberFormatter.cleanFloatThree(r.actualdosage) + " - "
-                                + NumberFormatter.cleanFloatThree(r.scheduleddosage) + " " + r.medicationname;
-
                         // Scheduled reminders follow the as-needed ones within each time-of-day
                         // group, matching the HTML log.
                         sslog.addLabel(filesheet, sslog.ctype, c, "S");
@@ -1001,7 +990,6 @@ public class ReportEngine {
         String filename = path + "vitals.xls";
 
         FormatVitals fv = new FormatVitals();
-        UnitMeasure um = new UnitMeasure();
 
 
         StringBuilder sql = new StringBuilder();
