@@ -5,14 +5,14 @@ import android.view.View;
 import com.rentadex.android.medhelper.root.R;
 
 public class CompatFix {
-	public static View fixList(View Vwoot) {
-		Vwoot.findViewById(R.id.progressContainer).setId(INTERNAL_PROGRESS_CONTAINER_ID);
+	public static View fixList(View root) {
+		root.findViewById(R.id.progressContainer).setId(INTERNAL_PROGRESS_CONTAINER_ID);
 
-		Vwoot.findViewById(R.id.internalEmpty).setId(INTERNAL_EMPTY_ID);
+		root.findViewById(R.id.internalEmpty).setId(INTERNAL_EMPTY_ID);
 
-		Vwoot.findViewById(R.id.listContainer).setId(INTERNAL_LIST_CONTAINER_ID);
+		root.findViewById(R.id.listContainer).setId(INTERNAL_LIST_CONTAINER_ID);
 
-		return Vwoot;
+		return root;
 	}
 
 	static final int INTERNAL_PROGRESS_CONTAINER_ID = 0x00ff0002;
