@@ -109,9 +109,9 @@ public class DateUtilStatic {
         return cal.get(Calendar.YEAR);
     }
 
-    public static String intHourToString(long date) {
-        int hour = (int) (date / 60);
-        int min = (int) (date % 60);
+    public static String intHourToString(long timeofday) {
+        int hour = (int) (timeofday / 60);
+        int min = (int) (timeofday % 60);
         Date date_hour = new Date();
         date_hour.setHours(hour);
         date_hour.setMinutes(min);
