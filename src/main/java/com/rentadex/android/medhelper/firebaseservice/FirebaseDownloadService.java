@@ -107,7 +107,6 @@ public class FirebaseDownloadService extends FirebaseSignInService {
                                   // This runs off the main thread. Missing parent directories are
                                   // created, and an existing file is overwritten from its start
                                   // because the stream is not opened for append.
-                                  taskSnapshot.getTotalByteCount();
                                   byte[] buffer = new byte[1024];
                                   File destFile = new File(destPath);
                                   File file1 = destFile.getParentFile();
