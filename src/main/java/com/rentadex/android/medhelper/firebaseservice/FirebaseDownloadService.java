@@ -109,9 +109,9 @@ public class FirebaseDownloadService extends FirebaseSignInService {
                                   // because the stream is not opened for append.
                                   byte[] buffer = new byte[1024];
                                   File destFile = new File(destPath);
-                                  File file1 = destFile.getParentFile();
-                                  if (file1 != null  && !file1.exists()) {
-                                      file1.mkdirs();
+                                  File parentDir = destFile.getParentFile();
+                                  if (parentDir != null  && !parentDir.exists()) {
+                                      parentDir.mkdirs();
                                   }
                                   if (!destFile.exists()) {
                                       destFile.createNewFile();
