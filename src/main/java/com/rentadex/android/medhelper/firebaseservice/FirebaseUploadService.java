@@ -82,10 +82,10 @@ public class FirebaseUploadService extends FirebaseSignInService {
 	}
 
 	@Override
-	public void onSignedIn(boolean success, String account) {
+	public void onSignedIn(boolean success, String errorMessage) {
 		// This pair wraps the whole callback, and uploadFromUri adds its own pair inside it.
 		taskStarted();
-		super.onSignedIn(success, account);
+		super.onSignedIn(success, errorMessage);
 		if (success) {
 			// Nothing is uploaded or broadcast when sign-in fails or yields no user.
 			if (mFirebaseSignIn.getFirebaseUser() != null) {

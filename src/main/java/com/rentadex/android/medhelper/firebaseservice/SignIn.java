@@ -5,13 +5,13 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 	/**
 	 * Sign-in contract. Listeners added here receive the SignInCallback events, and onSignedIn
-	 * carries a success flag and the account name.
+	 * carries a success flag and the error message.
 	 */
 	public interface SignIn {
 
 		public interface SignInCallback {
 		    public void onSigning();
-		    public void onSignedIn(boolean success, String account);
+		    public void onSignedIn(boolean success, String errorMessage);
 		    public void onSignedOut();
 		    public void onConnectionFailed(ConnectionResult connectionResult);
 		}
