@@ -3,6 +3,7 @@ package com.rentadex.android.sync.manager.unregister;
 import com.rentadex.android.medhelper.Globo;
 import com.rentadex.android.sync.client.ApiPath;
 import com.rentadex.android.sync.client.ClientId;
+import com.rentadex.android.sync.client.ErrorCode;
 import com.rentadex.android.sync.client.JsonClient;
 import com.rentadex.android.sync.client.Response;
 import com.rentadex.android.sync.gson.MHGson;
@@ -36,8 +37,8 @@ public class ProcessUnregister {
 					this.mClientId.unregister();
 				} else {
 					//allow server errors -601 and -900 as deregister success
-					if(r.errorResult.errorcode == -601 ||
-							r.errorResult.errorcode == -900){
+					if(r.errorResult.errorcode == ErrorCode.ACCOUNT_NOTFOUND ||
+							r.errorResult.errorcode == ErrorCode.DEVICE_NOTFOUND){
 						this.mClientId.unregister();
 						r.success = true;
 					}
