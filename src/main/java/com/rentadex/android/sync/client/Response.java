@@ -47,7 +47,7 @@ public class Response<T> {
         }
 
         // Returns this so callers can chain the call.
-        return (Response<T>)this;
+        return this;
     }
 
 
