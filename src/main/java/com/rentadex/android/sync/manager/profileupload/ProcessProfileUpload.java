@@ -119,61 +119,60 @@ public class ProcessProfileUpload {
 		Cursor c = db.rawQuery(sql, null);
 		if (c.moveToFirst()) {
 			o = new ProfileUploadPost.ProfileUpload();
-			Cursor x = c;
-			final int iid = x.getColumnIndexOrThrow("_id");
-			final int iidnumber = x.getColumnIndexOrThrow("idnumber");
-			final int inamecanonical = x.getColumnIndexOrThrow("namecanonical");
-			final int inamefirst = x.getColumnIndexOrThrow("namefirst");
-			final int inamelast = x.getColumnIndexOrThrow("namelast");
-			final int imiddleinitial = x.getColumnIndexOrThrow("middleinitial");
-			final int iconditionsa = x.getColumnIndexOrThrow("conditions");
-			final int iallergies = x.getColumnIndexOrThrow("allergies");
-			final int inote = x.getColumnIndexOrThrow("note");
-			final int iinsurance = x.getColumnIndexOrThrow("insurance");
-			final int igender = x.getColumnIndexOrThrow("gender");
-			final int iheight = x.getColumnIndexOrThrow("height");
-			final int idateofbirth = x.getColumnIndexOrThrow("dateofbirth");
-			final int idaypart = x.getColumnIndexOrThrow("trackdaypart");
-			final int iexercise = x.getColumnIndexOrThrow("trackexercise");
-			final int ibptemperature = x
+			final int iid = c.getColumnIndexOrThrow("_id");
+			final int iidnumber = c.getColumnIndexOrThrow("idnumber");
+			final int inamecanonical = c.getColumnIndexOrThrow("namecanonical");
+			final int inamefirst = c.getColumnIndexOrThrow("namefirst");
+			final int inamelast = c.getColumnIndexOrThrow("namelast");
+			final int imiddleinitial = c.getColumnIndexOrThrow("middleinitial");
+			final int iconditionsa = c.getColumnIndexOrThrow("conditions");
+			final int iallergies = c.getColumnIndexOrThrow("allergies");
+			final int inote = c.getColumnIndexOrThrow("note");
+			final int iinsurance = c.getColumnIndexOrThrow("insurance");
+			final int igender = c.getColumnIndexOrThrow("gender");
+			final int iheight = c.getColumnIndexOrThrow("height");
+			final int idateofbirth = c.getColumnIndexOrThrow("dateofbirth");
+			final int idaypart = c.getColumnIndexOrThrow("trackdaypart");
+			final int iexercise = c.getColumnIndexOrThrow("trackexercise");
+			final int ibptemperature = c
 					.getColumnIndexOrThrow("tracktemperature");
-			final int ipulse = x.getColumnIndexOrThrow("trackpulse");
-			final int iweight = x.getColumnIndexOrThrow("trackweight");
-			final int iglucose = x.getColumnIndexOrThrow("trackglucose");
-			final int ihba1c = x.getColumnIndexOrThrow("trackhba1c");
-			final int ipain = x.getColumnIndexOrThrow("trackpain");
-			final int ibloodpressure = x.getColumnIndexOrThrow("trackbloodpressure");
-			final int ioxygen = x.getColumnIndexOrThrow("trackoxygen");
-			final int itimezone = x.getColumnIndex("timezone");
-			o.id = x.getLong(iid);
-			o.idnumber = x.getString(iidnumber);
-			o.namecanonical = x.getString(inamecanonical);
-			o.namefirst = x.getString(inamefirst);
-			o.namelast = x.getString(inamelast);
-			o.middleinitial = x.getString(imiddleinitial);
-			o.conditions = x.getString(iconditionsa);
-			o.allergies = x.getString(iallergies);
-			o.note = x.getString(inote);
-			o.insurance = x.getString(iinsurance);
-			o.gender = x.getInt(igender);
+			final int ipulse = c.getColumnIndexOrThrow("trackpulse");
+			final int iweight = c.getColumnIndexOrThrow("trackweight");
+			final int iglucose = c.getColumnIndexOrThrow("trackglucose");
+			final int ihba1c = c.getColumnIndexOrThrow("trackhba1c");
+			final int ipain = c.getColumnIndexOrThrow("trackpain");
+			final int ibloodpressure = c.getColumnIndexOrThrow("trackbloodpressure");
+			final int ioxygen = c.getColumnIndexOrThrow("trackoxygen");
+			final int itimezone = c.getColumnIndex("timezone");
+			o.id = c.getLong(iid);
+			o.idnumber = c.getString(iidnumber);
+			o.namecanonical = c.getString(inamecanonical);
+			o.namefirst = c.getString(inamefirst);
+			o.namelast = c.getString(inamelast);
+			o.middleinitial = c.getString(imiddleinitial);
+			o.conditions = c.getString(iconditionsa);
+			o.allergies = c.getString(iallergies);
+			o.note = c.getString(inote);
+			o.insurance = c.getString(iinsurance);
+			o.gender = c.getInt(igender);
 			// Height and date of birth stay null for a NULL column, so an absent value stays
 			// distinct from 0.
-			o.height = x.isNull(iheight) ? null : x.getFloat(iheight);
-			o.dateofbirth = x.isNull(idateofbirth) ? null : x
+			o.height = c.isNull(iheight) ? null : c.getFloat(iheight);
+			o.dateofbirth = c.isNull(idateofbirth) ? null : c
 					.getLong(idateofbirth);
 			// Track flags are stored as integers; any nonzero value reads as true, e.g. 2 becomes
 			// true.
-			o.trackdaypart = x.getInt(idaypart) != 0;
-			o.trackexercise = x.getInt(iexercise) != 0;
-			o.tracktemperature = x.getInt(ibptemperature) != 0;
-			o.trackpulse = x.getInt(ipulse) != 0;
-			o.trackweight = x.getInt(iweight) != 0;
-			o.trackglucose = x.getInt(iglucose) != 0;
-			o.trackhba1c = x.getInt(ihba1c) != 0;
-			o.trackpain = x.getInt(ipain) != 0;
-			o.trackbloodpressure = x.getInt(ibloodpressure) != 0;
-			o.trackoxygen = x.getInt(ioxygen) != 0;
-			o.timezone = x.getString(itimezone);
+			o.trackdaypart = c.getInt(idaypart) != 0;
+			o.trackexercise = c.getInt(iexercise) != 0;
+			o.tracktemperature = c.getInt(ibptemperature) != 0;
+			o.trackpulse = c.getInt(ipulse) != 0;
+			o.trackweight = c.getInt(iweight) != 0;
+			o.trackglucose = c.getInt(iglucose) != 0;
+			o.trackhba1c = c.getInt(ihba1c) != 0;
+			o.trackpain = c.getInt(ipain) != 0;
+			o.trackbloodpressure = c.getInt(ibloodpressure) != 0;
+			o.trackoxygen = c.getInt(ioxygen) != 0;
+			o.timezone = c.getString(itimezone);
 		}
 		// Returns null when no row has this _id with cssyncable = 0.
 		c.close();
