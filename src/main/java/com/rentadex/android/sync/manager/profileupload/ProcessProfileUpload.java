@@ -125,7 +125,7 @@ public class ProcessProfileUpload {
 			final int inamefirst = c.getColumnIndexOrThrow("namefirst");
 			final int inamelast = c.getColumnIndexOrThrow("namelast");
 			final int imiddleinitial = c.getColumnIndexOrThrow("middleinitial");
-			final int iconditionsa = c.getColumnIndexOrThrow("conditions");
+			final int iconditions = c.getColumnIndexOrThrow("conditions");
 			final int iallergies = c.getColumnIndexOrThrow("allergies");
 			final int inote = c.getColumnIndexOrThrow("note");
 			final int iinsurance = c.getColumnIndexOrThrow("insurance");
@@ -134,7 +134,7 @@ public class ProcessProfileUpload {
 			final int idateofbirth = c.getColumnIndexOrThrow("dateofbirth");
 			final int idaypart = c.getColumnIndexOrThrow("trackdaypart");
 			final int iexercise = c.getColumnIndexOrThrow("trackexercise");
-			final int ibptemperature = c
+			final int itemperature = c
 					.getColumnIndexOrThrow("tracktemperature");
 			final int ipulse = c.getColumnIndexOrThrow("trackpulse");
 			final int iweight = c.getColumnIndexOrThrow("trackweight");
@@ -150,7 +150,7 @@ public class ProcessProfileUpload {
 			o.namefirst = c.getString(inamefirst);
 			o.namelast = c.getString(inamelast);
 			o.middleinitial = c.getString(imiddleinitial);
-			o.conditions = c.getString(iconditionsa);
+			o.conditions = c.getString(iconditions);
 			o.allergies = c.getString(iallergies);
 			o.note = c.getString(inote);
 			o.insurance = c.getString(iinsurance);
@@ -164,7 +164,7 @@ public class ProcessProfileUpload {
 			// true.
 			o.trackdaypart = c.getInt(idaypart) != 0;
 			o.trackexercise = c.getInt(iexercise) != 0;
-			o.tracktemperature = c.getInt(ibptemperature) != 0;
+			o.tracktemperature = c.getInt(itemperature) != 0;
 			o.trackpulse = c.getInt(ipulse) != 0;
 			o.trackweight = c.getInt(iweight) != 0;
 			o.trackglucose = c.getInt(iglucose) != 0;
