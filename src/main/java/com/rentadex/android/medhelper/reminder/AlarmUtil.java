@@ -195,7 +195,7 @@ public class AlarmUtil {
 /**
  * Builds an SQL list such as " (3, 7) " for use after IN. It includes prescriptions of
  * non-suspended users whose date range covers the day. Daily ones count when their day offset from
- * startdate is a multiple of interval; prn ones always count. With no matches it returns " () ".
+ * startdate is a multiple of interval; day-of-week ones always count. With no matches it returns " () ".
  */
 public static String getActivePrescriptionsToday(long timeMS) {
 		
@@ -267,7 +267,7 @@ public static String getActivePrescriptionsToday(long timeMS) {
 						vec.add(pid);
 					}
 				}
-				else if (schedulePattern == LT.PATTERN_DAYOFWEEK)//prn
+				else if (schedulePattern == LT.PATTERN_DAYOFWEEK)//weekly
 				{		
 					
 					vec.add(pid);
