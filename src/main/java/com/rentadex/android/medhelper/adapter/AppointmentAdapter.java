@@ -9,6 +9,7 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.rentadex.android.medhelper.LT;
 import com.rentadex.android.medhelper.db.SDB;
 import com.rentadex.android.medhelper.root.R;
 import com.rentadex.android.medhelper.util.DateUtilStatic;
@@ -50,7 +51,7 @@ public class AppointmentAdapter extends CursorAdapter {
         // Type 0 links to a doctor and 1 to a pharmacy, and column 3 is that row's _id. Type 2 has
         // no linked name, so third stays empty.
         switch (t){
-            case 0:
+            case LT.APPOINTMENTTYPE_DOCTOR:
                 icon.setImageResource(R.drawable.icon_list_doctor);
                 // One extra query runs for each bound row. If no doctor has that id, third stays
                 // empty.
@@ -58,13 +59,13 @@ public class AppointmentAdapter extends CursorAdapter {
                 if (docCursor.moveToFirst())third = docCursor.getString(0);
                 docCursor.close();
                 break;
-            case 1:
+            case LT.APPOINTMENTTYPE_PHARMACY:
                 icon.setImageResource(R.drawable.icon_list_pharmacy);
                 Cursor pharCursor = SDB.get().rawQuery("select name from pharmacy where _id = "+ref,null);
                 if (pharCursor.moveToFirst())third = pharCursor.getString(0);
                 pharCursor.close();
                 break;
-            case 2:
+            case LT.APPOINTMENTTYPE_OTHER:
                 icon.setImageResource(R.drawable.icon_list_appointment);
                 break;
         }

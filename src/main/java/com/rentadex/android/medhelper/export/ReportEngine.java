@@ -538,7 +538,7 @@ public class ReportEngine {
             // must name an existing row with a non-null name, because the first row is read
             // without checking.
             switch (type) {
-                case 0:
+                case LT.APPOINTMENTTYPE_DOCTOR:
                     typestring = "Doctor";
                     SQLiteDatabase db = SDB.get();
                     Cursor d1 = db.rawQuery("select name from doctor where _id = " + foreignid, null);
@@ -548,7 +548,7 @@ public class ReportEngine {
                         foreignstring = doctorname;
                     d1.close();
                     break;
-                case 1:
+                case LT.APPOINTMENTTYPE_PHARMACY:
                     typestring = "Pharmacy";
                     SQLiteDatabase db2 = SDB.get();
                     Cursor d2 = db2.rawQuery("select name from pharmacy where _id = " + foreignid, null);

@@ -3,6 +3,7 @@ package com.rentadex.android.medhelper.list;
 import android.database.Cursor;
 
 import com.rentadex.android.medhelper.D;
+import com.rentadex.android.medhelper.LT;
 import com.rentadex.android.medhelper.db.SDB;
 import com.rentadex.android.medhelper.util.CalendarUtilStatic;
 import com.rentadex.android.medhelper.util.Clock;
@@ -91,7 +92,7 @@ public class NotificationUtil {
                 int pattern = c.getInt(8);
                 int weekday = c.getInt(9);
                 D.D("timeof day: " + timeofday);
-                if (pattern == 2 && (pattern == 2 && DateUtilStatic.dayofWeek(day) != weekday)) {
+                if (pattern == LT.PATTERN_DAYOFWEEK && (pattern == LT.PATTERN_DAYOFWEEK && DateUtilStatic.dayofWeek(day) != weekday)) {
                 } else {
 // is there this time already?
                     if (relevant.map.containsKey(scheduleindex)) {
@@ -183,12 +184,12 @@ public class NotificationUtil {
             int interval = c.getInt(3);
             // Pattern 0 is due every interval days counted from startdate. For example, interval 3
             // is due on days 0, 3 and 6.
-            if (schedulepattern == 0) {
+            if (schedulepattern == LT.PATTERN_DAILY) {
                 int diff = CalendarUtilStatic.getDaysDiff(day, sd);
                 if (diff % interval == 0) {
                     actives.add(id);
                 }
-            } else if (schedulepattern == 1) {//monthly
+            } else if (schedulepattern == LT.PATTERN_MONTHLY) {//monthly
                 Calendar c1 = Calendar.getInstance();
                 c1.setTimeInMillis(sd);
                 int start_day_of_month = c1.get(Calendar.DAY_OF_MONTH);
@@ -204,7 +205,7 @@ public class NotificationUtil {
                 if (months % interval == 0 && (start_day_of_month == c2_day_of_month || (c2_day_of_month == c2_last_day_of_month && start_day_of_month > c2_last_day_of_month))) {
                     actives.add(id);
                 }
-            } else if (schedulepattern == 2) {
+            } else if (schedulepattern == LT.PATTERN_DAYOFWEEK) {
                 // Pattern 2 is always listed here, and the weekday check is done in
                 // addReminderTime.
                 actives.add(id);

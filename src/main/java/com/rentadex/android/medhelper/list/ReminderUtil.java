@@ -3,6 +3,7 @@ package com.rentadex.android.medhelper.list;
 import android.database.Cursor;
 
 import com.rentadex.android.medhelper.D;
+import com.rentadex.android.medhelper.LT;
 import com.rentadex.android.medhelper.db.SDB;
 import com.rentadex.android.medhelper.util.CalendarUtilStatic;
 import com.rentadex.android.medhelper.util.DateUtilStatic;
@@ -108,7 +109,7 @@ public class ReminderUtil {
 			// check for weekly time to do
 			D.D( "timeof day: " + timeofday ); 
 			// weekly pattern (2): skip unless the weekday of the selected day matches
-			if( pattern == 2 && ( pattern != 2 || DateUtilStatic.dayofWeek(today) != dayofweek ))
+			if( pattern == LT.PATTERN_DAYOFWEEK && ( pattern != LT.PATTERN_DAYOFWEEK || DateUtilStatic.dayofWeek(today) != dayofweek ))
 			{ continue; } // if (pattern == 2 &&...
 			
 			// Keeps an existing entry, the logged dose put by getReminderMap.

@@ -3,6 +3,7 @@ package com.rentadex.android.medhelper.list;
 import android.database.Cursor;
 
 import com.rentadex.android.medhelper.D;
+import com.rentadex.android.medhelper.LT;
 import com.rentadex.android.medhelper.db.SDB;
 import com.rentadex.android.medhelper.util.CalendarUtilStatic;
 import com.rentadex.android.medhelper.util.Clock;
@@ -79,7 +80,7 @@ public class ScheduleUtil {
 			D.D( "timeof day: " + timeofday ); 
 			D.D( "day of week: " + CalendarUtilStatic.getDayOfWeek(r.scheduledtime) );
 			// weekly pattern (2): skip unless the weekday of the selected day matches
-			if( pattern == 2 && ( pattern != 2 || DateUtilStatic.dayofWeek(today) != dayofweek ))
+			if( pattern == LT.PATTERN_DAYOFWEEK && ( pattern != LT.PATTERN_DAYOFWEEK || DateUtilStatic.dayofWeek(today) != dayofweek ))
 			{ continue; } // if (pattern == 2 &&...
 			
 			
